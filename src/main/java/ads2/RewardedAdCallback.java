@@ -1,0 +1,6 @@
+package ads2;
+
+import ads.LoadCallback;
+
+public abstract class RewardedAdCallback extends LoadCallback{
+}

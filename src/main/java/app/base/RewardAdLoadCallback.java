@@ -1,0 +1,52 @@
+package app.base;
+
+import static n2.Strings.get;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import h3.AdLoadError;
+
+import z3.AdLoadCallback;
+import z3.AdReward;
+import z3.RewardedAd;
+
+class RewardAdLoadCallback extends AdLoadCallback {
+
+    final PremiumView premiumView;
+    final ProgressBar bar;
+
+    RewardAdLoadCallback(PremiumView premiumView, ProgressBar bar) {
+        super();
+        this.premiumView = premiumView;
+        this.bar = bar;
+    }
+
+    private void onAdReward(AdReward r) {
+        if(premiumView.listener != null){
+            premiumView.listener.onResult(1000);
+        }
+    }
+
+    @Override
+    public void onAdFailed(AdLoadError err) {
+        premiumView.rewardedAd = null;
+        bar.setVisibility(View.GONE);
+        Toast.makeText(premiumView.context, get(premiumView.context, "rewardFail") , Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onAdLoaded(RewardedAd ad) {
+
+        premiumView.rewardedAd = ad;
+        premiumView.rewardedAd.setFullScreenCallback(new RewardAdShowCallback(this));
+
+        if (premiumView.rewardedAd != null) {
+            premiumView.rewardedAd.show(premiumView.activity, this::onAdReward);
+        } else {
+            Toast.makeText(premiumView.context, "The rewarded ad wasn't ready yet. Please try later.", Toast.LENGTH_LONG).show();
+        }
+        bar.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,7 @@
+package app.keyboard;
+
+public interface KeyListener {
+
+	/** Called when a key is pressed */
+	public void onKeyPressed(SymbolView v, String link);
+}

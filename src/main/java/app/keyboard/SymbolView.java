@@ -1,0 +1,20 @@
+package app.keyboard;
+
+import k2.Symbol;
+
+public interface SymbolView {
+
+	public int getDefaultForeground();
+
+	public Object getTag();
+
+	public void setEnabled(boolean enabled);
+
+	public void setForeground(int color);
+
+	public void setText(String text);
+
+	public void setSymbol(Symbol symbol);
+
+	public Symbol getSymbol();
+}

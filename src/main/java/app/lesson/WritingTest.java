@@ -1,0 +1,153 @@
+package app.lesson;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.bratenix.dictionarylibrary.test.ButtonBar;
+import com.bratenix.dictionarylibrary.test.QuestionView;
+import com.bratenix.dictionarylibrary.test.TestItem;
+import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
+import com.bratenix.dictionarylibrary.training.TrainingItem;
+import com.bratenix.dictionarylibrary.writing.WritingQuestion;
+import com.bratenix.dictionarylibrary.writing.WritingQuestionView;
+
+import java.util.ArrayList;
+
+import app.ui.Strings;
+
+import app.base.BaseScreen;
+import app.dialog.MessageDialog;
+import app.dictionary.Dictionary;
+
+public class WritingTest extends BaseStage {
+
+    private final WritingQuestionView questionView;
+    private final ButtonBar controlPanel;
+
+    public WritingTest(Activity oActivity, String[] pDataFiles) {
+        super(oActivity, pDataFiles);
+
+        stageType = 4;
+        stageName = Strings.get(context, "title_activity_writing_test");
+
+        // WritingQuestionView
+        RelativeLayout.LayoutParams oQPLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        oQPLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+
+        questionView = new WritingQuestionView(context, false);
+        questionView.setIsQuestionVisible(true);
+        questionView.setLayoutParams(oQPLP);
+        questionView.setOnQPActionListener(new QuestionView.QuestionListener() {
+            @Override
+            public void onQuestionLoading(TestItem testItem) {
+
+                controlPanel.setNextVisibility(View.INVISIBLE);
+                controlPanel.setVerifyVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void onAnswered(TestItem testItem) {
+
+                controlPanel.setVerifyVisibility(View.INVISIBLE);
+                controlPanel.setNextEnabled(true);
+                controlPanel.setNextVisibility(View.VISIBLE);
+
+                recordAnswer(testItem);
+            }
+
+            @Override
+            public void onAnswerChecked(TestItem testItem, boolean correct) {
+            }
+
+            @Override
+            public void onQuestionLoaded(TestItem testItem) {
+                controlPanel.setVerifyVisibility(View.VISIBLE);
+            }
+        });
+
+        questionContainer.addView(questionView);
+
+        // ControlPanel
+        LinearLayout.LayoutParams oControlPanelLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        oControlPanelLP.gravity = Gravity.CENTER_HORIZONTAL;
+
+        controlPanel = new ButtonBar(context, new ButtonBar.ButtonBarListener() {
+            @Override
+            public void onVerifyClick() {
+                questionView.verifyAnswer();
+            }
+
+            @Override
+            public void onNextClick() {
+                controlPanel.setNextEnabled(false);
+                showNextQuestion();
+            }
+        });
+
+        controlPanel.setLayoutParams(oControlPanelLP);
+
+        answerContainer.addView(controlPanel);
+
+        // Questions
+        WritingQuestion.WritingQuestionFactory oFactory = new WritingQuestion.WritingQuestionFactory(
+                BaseScreen.getAdProvider().getSettings().getMode());
+
+        // Add questions
+        ArrayList diList = Dictionary.readItems(context, dataFiles);
+
+        if (diList != null) {
+
+            ArrayList<Sentence> items = (ArrayList<Sentence>) sentenceParser.parseAll(diList, fromLanguage);
+
+            for (Sentence item : items) {
+
+                TrainingItem ti = TrainingDbHelper.getInstance(context).findItemByWord(item.getLocalLanguage(), item.getLocalText());
+
+                WritingQuestion wq = oFactory.create(item, ti != null ? ti.getId() : -1);
+
+                if (wq != null) {
+
+                    wq.setTimeSpent(1);
+                    questions.add(wq);
+
+                }
+
+            }
+
+        } else {
+            MessageDialog.showMessage(this, "Error!", "The data file cannot read!");
+        }
+    }
+
+    private void showNextQuestion() {
+
+        ++questionIndex;
+
+        if (questionIndex >= questions.size()) {
+
+            finishStage();
+
+        } else {
+
+            questionView.setQuestionItem((TestItem) questions.get(questionIndex));
+            notifyProgress(questionIndex + 1, questions.size());
+
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+
+        if (questions.size() > 0) {
+            showNextQuestion();
+        } else {
+            finishStage();
+        }
+
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Callback for a text message or for a tagged work item.
+ */
+package app.listener2;
+
+import work.WorkItem;
+
+public interface TextListener {
+  void onMessage(String message);
+
+  void onDetail(String tag, WorkItem workItem);
+}

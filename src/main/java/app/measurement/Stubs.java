@@ -1,0 +1,8 @@
+package app.measurement;
+
+public abstract class Stubs {
+
+    public static void doNothing() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.bratenix.dictionarylibrary.test;
+
+public enum AnswerState {
+    Correct,Wrong,Empty
+}

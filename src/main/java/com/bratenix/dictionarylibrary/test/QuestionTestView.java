@@ -1,0 +1,63 @@
+package com.bratenix.dictionarylibrary.test;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+import app.base.BaseScreen;
+
+import com.bratenix.dictionarylibrary.training.WordListManager;
+
+import utils.Prefs;
+
+public class QuestionTestView extends AbstractTestScreen {
+
+    @Override
+    protected void loadNextQuestion() {
+        if(questionItems == null)
+            questionItems = new ArrayList<>();
+        QuizQuestion q = trainer.createQuestion(BaseScreen.getLanguages().getTo().getCode(),
+                WordListManager.getInstance().getSelectedList().getLangCode(),
+                WordListManager.getInstance().isMemorizedTest(), Prefs.getQuestionLimit());
+        q.setTimeSpent(0);
+        questionItems.add(q);
+        questionView.setQuestionItem(q);
+    }
+
+    public QuestionTestView(Activity activity) {
+        super(activity, 0);
+
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER_HORIZONTAL;
+        questionView = new QuestionView2(context);
+        questionView.setLayoutParams(lp);
+        questionView.setOnQPActionListener(new QuestionView.QuestionListener() {
+            @Override
+            public void onQuestionSet(TestItem testItem) {
+                onQuestionAnswered(testItem);
+            }
+
+            @Override
+            public void onAnswerSubmitted(TestItem testItem) {
+                onAnswerFeedback(testItem);
+            }
+
+            @Override
+            public void onAnswerResult(TestItem testItem, boolean success) {
+
+            }
+
+            @Override
+            public void onQuestionRequest(TestItem testItem) {
+                showAnswerBar();
+            }
+        });
+        contentLayout2.addView(questionView, 0);
+
+        startTest();
+    }
+
+
+}

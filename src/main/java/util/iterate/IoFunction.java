@@ -1,0 +1,7 @@
+package util.iterate;
+
+import java.io.IOException;
+
+public interface IoFunction {
+    Object apply(Object input) throws IOException;
+}
