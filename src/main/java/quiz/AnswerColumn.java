@@ -8,8 +8,8 @@ import listener.PairItem;
 
 import java.util.ArrayList;
 
-import util.Dimens;
-import util.Prefs;
+import app.util.Dimens;
+import app.util.Prefs;
 
 import controls.AnswerButton;
 

@@ -9,7 +9,7 @@ import com.bratenix.dictionarylibrary.training.TrainingItem;
 
 import java.util.ArrayList;
 
-import util.Dimens;
+import app.util.Dimens;
 
 import listener.MatchListener;
 import listener.PairItem;

@@ -13,16 +13,16 @@ import com.bratenix.dictionarylibrary.training.WordListManager;
 
 import java.util.ArrayList;
 
-import icons.Symbol;
+import app.icon.Symbol;
 
 import clock.Clock;
 
 import app.base.BaseScreen;
 import app.dialog.MessageDialog;
 
-import util.Device;
-import util.Prefs;
-import util.Strings;
+import app.util.Device;
+import app.util.Prefs;
+import app.util.Strings;
 
 import listener.AnswerTracker;
 import listener.MatchListener;

@@ -22,17 +22,17 @@ import h3.h_2;
 import h3.k_2;
 import h3.l_2;
 
-import views.IconButton;
-import views.IconView;
-import views.Symbol;
+import app.icon.IconButton;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import common.AdProvider;
 import common.KeyboardListener;
 
-import util.Dimens;
-import util.Prefs;
-import util.Strings;
-import util.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 import s3.a_2;
 import s3.b_2;

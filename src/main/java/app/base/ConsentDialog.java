@@ -19,14 +19,14 @@ import android.widget.Toast;
 
 import consent.ConsentResult;
 
-import widget.IconButton;
-import widget.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
 import util.ConsentLoader;
 import util.ConsentStore;
-import util.Dimens;
-import util.Strings;
-import util.Theme;
+import app.util.Dimens;
+import app.util.Strings;
+import app.util.Theme;
 
 public class ConsentDialog extends OverlayView {
     protected final LinearLayout container;

@@ -2,13 +2,13 @@ package app.base;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-import static n2.Dimens.dp;
-import static n2.Strings.get;
-import static n2.Theme.accentColor;
-import static n2.Theme.cardBackground;
-import static n2.Theme.onAccentColor;
-import static n2.Theme.textPrimary;
-import static n2.Theme.textSecondary;
+import static app.util.Dimens.dp;
+import static app.util.Strings.get;
+import static app.util.Theme.accentColor;
+import static app.util.Theme.cardBackground;
+import static app.util.Theme.onAccentColor;
+import static app.util.Theme.textPrimary;
+import static app.util.Theme.textSecondary;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,15 +27,15 @@ import com.android.billingclient.api.ProductDetails;
 import java.util.List;
 import java.util.Locale;
 
-import k2.IconButton;
-import k2.IconView;
-import k2.Symbol;
+import app.icon.IconButton;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import n2.BillingHelper;
-import n2.Animations;
-import n2.Device;
-import n2.Prefs;
-import n2.Strings;
+import app.util.Animations;
+import app.util.Device;
+import app.util.Prefs;
+import app.util.Strings;
 
 import p2.AdBanner;
 

@@ -1,6 +1,6 @@
 package app.base;
 
-import static n2.Strings.get;
+import static app.util.Strings.get;
 
 import android.widget.Toast;
 

@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import views.IconView;
-import views.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
-import util.Dimens;
-import util.Theme;
+import app.util.Dimens;
+import app.util.Theme;
 
 public class TopBar extends RelativeLayout {
     private final AppCompatActivity activity;

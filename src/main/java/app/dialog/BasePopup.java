@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import widget.Symbol;
-import widget.SymbolButton;
+import app.icon.Symbol;
+import app.icon.SymbolButton;
 
-import util.Dimens;
+import app.util.Dimens;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import widget.IconButton;
+import app.icon.IconButton;
 
 public final class ButtonClickListener implements View.OnClickListener
 {

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import widget.IconButton;
-import widget.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
-import util.Dimens;
-import util.Strings;
-import util.Theme;
+import app.util.Dimens;
+import app.util.Strings;
+import app.util.Theme;
 
 import views.ColorPreview;
 

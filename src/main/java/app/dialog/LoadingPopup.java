@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.Theme;
+import app.util.Theme;
 
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 

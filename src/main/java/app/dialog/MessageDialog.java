@@ -8,12 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import widget.IconButton;
-import widget.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
-import util.Dimens;
-import util.Strings;
-import util.Theme;
+import app.util.Dimens;
+import app.util.Strings;
+import app.util.Theme;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;

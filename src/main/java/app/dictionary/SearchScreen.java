@@ -40,11 +40,11 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.base.BaseScreen;
-import app.common.Dimens;
-import app.common.Prefs;
-import app.common.StringSanitizer;
-import app.common.Strings;
-import app.common.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.StringSanitizer;
+import app.util.Strings;
+import app.util.Theme;
 import app.dialog.MessageDialog;
 import app.dialog.SlideBanner;
 import app.dictionary2.DictionaryEntry;
@@ -55,8 +55,8 @@ import app.keyboard.SymbolView;
 import app.language.Language;
 import app.listener.DirectionChangeListener;
 import app.listener.TtsHelper;
-import app.symbols.IconView;
-import app.symbols.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 import app.verbs.IrregularVerbs;
 import app.verbs.TranslationEntry;
 

@@ -15,8 +15,8 @@ import com.bratenix.dictionarylibrary.controls.BaseCard;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.icons.IconView;
-import app.icons.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import app.util.Prefs;
 import app.util.Theme;

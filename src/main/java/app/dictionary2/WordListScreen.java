@@ -17,7 +17,7 @@ import app.keyboard.SymbolView;
 import app.listener.DirectionChangeListener;
 import app.setup.SearchBarView;
 
-import app.icons.Symbol;
+import app.icon.Symbol;
 
 import app.language.Language;
 

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ui.Animations;
-import ui.Dimens;
-import ui.Theme;
+import app.util.Animations;
+import app.util.Dimens;
+import app.util.Theme;
 
 /**
  * A clickable {@link LinearLayout} with a rounded background, showing a text and an icon

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import ui.Theme;
+import app.util.Theme;
 
 /**
  * A clickable {@link TextView} using font icons, which changes background and font color on

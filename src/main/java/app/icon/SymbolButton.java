@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ui.Animations;
-import ui.Theme;
+import app.util.Animations;
+import app.util.Theme;
 
 /**
  * A round clickable {@link RelativeLayout} containing just an icon {@link TextView}.

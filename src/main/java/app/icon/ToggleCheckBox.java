@@ -10,9 +10,9 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ui.Animations;
-import ui.Dimens;
-import ui.Theme;
+import app.util.Animations;
+import app.util.Dimens;
+import app.util.Theme;
 
 /**
  * A {@link LinearLayout} showing a label and an icon CheckBox.

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import n2.Dimens;
-import n2.ThemeColors;
+import app.util.Dimens;
+import app.util.Theme;
 
 class ExpandablePanel {
 
@@ -23,7 +23,7 @@ class ExpandablePanel {
 		//Create the container
 		container = new RelativeLayout(context);
 		container.setClickable(true);
-		container.setBackgroundColor(ThemeColors.getPanelColor());
+		container.setBackgroundColor(Theme.getPanelColor());
 
 		//Create the view
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(

@@ -8,24 +8,24 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import k2.IconView;
-import k2.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
-import n2.Dimens;
-import n2.ThemeColors;
+import app.util.Dimens;
+import app.util.Theme;
 
 public class SymbolKey extends LinearLayout implements SymbolView {
 
 	/** The background when the key is not selected */
-	private final int normalBackground = ThemeColors.keyBackground;
+	private final int normalBackground = Theme.keyBackground;
 	/** The text color when the key is not selected */
-	private int normalTextColor = ThemeColors.withAlpha(180, ThemeColors.getForegroundColor());
+	private int normalTextColor = Theme.withAlpha(180, Theme.getForegroundColor());
 	/** The text color when the key is not enabled */
-	private final int disabledTextColor = ThemeColors.withAlpha(80, ThemeColors.getForegroundColor());
+	private final int disabledTextColor = Theme.withAlpha(80, Theme.getForegroundColor());
 	/** The background color when the key is pressed */
-	private final int pressedBackground = ThemeColors.withAlpha(120, ThemeColors.getAccentColor());
+	private final int pressedBackground = Theme.withAlpha(120, Theme.getAccentColor());
 	/** The text color when the key is pressed */
-	private final int pressedTextColor = ThemeColors.getPrimaryColor();
+	private final int pressedTextColor = Theme.getPrimaryColor();
 
 	private Symbol symbol;
 	private final TextView labelView;
@@ -50,7 +50,7 @@ public class SymbolKey extends LinearLayout implements SymbolView {
 		symbolView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize / 1.75f);
 		symbolView.setWidth(iconSize);
 		symbolView.setHeight(iconSize);
-		symbolView.setTypeface(IconView.getTypeface(context));
+		symbolView.setTypeface(IconView.loadTypeface(context));
 		symbolView.setTextColor(normalTextColor);
 		addView(symbolView);
 
@@ -88,7 +88,7 @@ public class SymbolKey extends LinearLayout implements SymbolView {
 
 	@Override
 	public int getDefaultForeground() {
-		return ThemeColors.withAlpha(180, ThemeColors.getForegroundColor());
+		return Theme.withAlpha(180, Theme.getForegroundColor());
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class SymbolKey extends LinearLayout implements SymbolView {
 	@Override
 	public void setSymbol(Symbol symbol) {
 		this.symbol = symbol;
-		symbolView.setText(this.symbol.glyph);
+		symbolView.setText(this.symbol.text);
 	}
 
 	@Override

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import k2.Symbol;
+import app.icon.Symbol;
 
-import n2.Dimens;
+import app.util.Dimens;
 
 public class SymbolPanel {
 

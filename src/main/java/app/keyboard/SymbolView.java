@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import k2.Symbol;
+import app.icon.Symbol;
 
 public interface SymbolView {
 

@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import k2.Symbol;
+import app.icon.Symbol;
 
-import n2.Dimens;
-import n2.ThemeColors;
+import app.util.Dimens;
+import app.util.Theme;
 
 class TopBar {
 
@@ -27,7 +27,7 @@ class TopBar {
 		//Create the container
 		container = new RelativeLayout(context);
 		container.setClickable(true);
-		container.setBackgroundColor(ThemeColors.getPrimaryColor());
+		container.setBackgroundColor(Theme.getPrimaryColor());
 
 		//Create the row of top keys
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

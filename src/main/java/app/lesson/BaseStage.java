@@ -16,7 +16,7 @@ import app.dialog.MessageDialog;
 import app.listener.ScoreHelper;
 import app.listener.SoundPlayer;
 import app.listener.TtsHelper;
-import app.symbols.Symbol;
+import app.icon.Symbol;
 import app.util.Dimens;
 import app.util.Prefs;
 import app.util.Strings;

@@ -17,9 +17,9 @@ import com.bratenix.dictionarylibrary.controls.VolumeButtonsView;
 import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
 import com.bratenix.dictionarylibrary.training.TrainingItem;
 
-import app.widget.SymbolButton;
+import app.icon.SymbolButton;
 
-import app.widget.Symbol;
+import app.icon.Symbol;
 
 import app.listener.PhoneticsHelper;
 
@@ -28,10 +28,10 @@ import app.base.BaseScreen;
 import app.dictionary.DelimitedPair;
 import app.dictionary.Dictionary;
 
-import app.ui.Theme;
-import app.ui.Dimens;
-import app.ui.Prefs;
-import app.ui.Animations;
+import app.util.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Animations;
 
 public class Flashcard extends BaseStage {
 

@@ -13,7 +13,7 @@ import com.bratenix.dictionarylibrary.test.QuizQuestion;
 import com.bratenix.dictionarylibrary.test.QuestionView;
 import com.bratenix.dictionarylibrary.test.TestItem;
 
-import app.ui.Strings;
+import app.util.Strings;
 
 import app.quiz.GapQuestionFactory;
 

@@ -25,8 +25,8 @@ import app.util.Prefs;
 import app.util.StringSanitizer;
 import app.util.Strings;
 import app.util.Theme;
-import app.widget.IconButton;
-import app.widget.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
 /**
  * Amaç: Ders sayfasini barindirir.

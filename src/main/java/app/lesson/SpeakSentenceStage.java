@@ -23,7 +23,7 @@ import app.dictionary.DelimitedPair;
 import app.listener.SpeechRecognizerHelper;
 import app.quiz.ui.QuizItem;
 import app.quiz.ui.QuizQuestionView;
-import app.symbols.Symbol;
+import app.icon.Symbol;
 import app.util.Strings;
 import app.util.Theme;
 

@@ -22,7 +22,7 @@ import app.dictionary.Dictionary;
 import app.listener.SpeechRecognizerHelper;
 import app.quiz.ui.QuizItem;
 import app.quiz.ui.QuizQuestionView;
-import app.symbols.Symbol;
+import app.icon.Symbol;
 import app.util.Strings;
 import app.util.Theme;
 

@@ -17,7 +17,7 @@ import com.bratenix.dictionarylibrary.writing.WritingQuestionView;
 
 import java.util.ArrayList;
 
-import app.ui.Strings;
+import app.util.Strings;
 
 import app.base.BaseScreen;
 import app.dialog.MessageDialog;

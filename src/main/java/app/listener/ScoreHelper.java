@@ -1,6 +1,6 @@
 package app.listener;
 
-import util.Prefs;
+import app.util.Prefs;
 
 public abstract class ScoreHelper {
     private static int lifeTimeScore = -1;

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Set;
 
-import util.Prefs;
-import util.StringSanitizer;
+import app.util.Prefs;
+import app.util.StringSanitizer;
 
 public abstract class TtsHelper {
 

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.Animations;
-import util.Dimens;
-import util.Theme;
+import app.util.Animations;
+import app.util.Dimens;
+import app.util.Theme;
 
 public abstract class ActionItemView extends RelativeLayout {
     protected final int unit;

@@ -20,9 +20,9 @@ import app.ring.RingDrawable;
 
 import app.test.TestSection;
 
-import app.theme.Dimens;
-import app.theme.Strings;
-import app.theme.Theme;
+import app.util.Dimens;
+import app.util.Strings;
+import app.util.Theme;
 
 public class ChoiceDialog extends MenuBaseView {
     private final GaugeView gauge;

@@ -11,8 +11,8 @@ import app.listener.TtsHelper;
 
 import graphics.MenuIcons;
 
-import util.Prefs;
-import util.Strings;
+import app.util.Prefs;
+import app.util.Strings;
 
 public class HomeMenuView extends MenuBaseView {
     public HomeMenuView(Context context) {

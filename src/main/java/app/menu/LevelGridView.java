@@ -19,17 +19,17 @@ import app.listener.PhraseLoader;
 
 import app.setup.InadequateStarsView;
 
-import icons.Symbol;
+import app.icon.Symbol;
 import icons.TypefaceHelper;
 
 import app.lesson.Lesson;
 import app.lesson.LessonDatabase;
 import app.lesson.LessonPage;
 
-import util.Device;
-import util.Dimens;
-import util.Prefs;
-import util.Theme;
+import app.util.Device;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
 
 import widgets.ArcProgressView;
 

@@ -8,16 +8,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.Device;
-import app.common.Dimens;
-import app.common.Prefs;
-import app.common.Strings;
-import app.common.Theme;
+import app.util.Device;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 import app.dialog.MessageDialog;
 import app.dialog.SlideBanner;
 import app.setup.KeyboardHelper;
-import ui.icons.IconView;
-import ui.icons.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 /**
  * Main Menu View

@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import app.base.WeightedGrid;
-import app.common.Dimens;
-import app.common.Prefs;
-import app.common.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
 
 public abstract class MenuBaseView extends ScrollView {
 

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.base.BaseScreen;
-import app.common.Dimens;
-import app.common.Strings;
-import app.common.Theme;
+import app.util.Dimens;
+import app.util.Strings;
+import app.util.Theme;
 import app.dialog.MessageDialog;
 import app.icons.Icons;
 import app.listener.Analytics;
@@ -19,8 +19,8 @@ import com.bratenix.dictionarylibrary.training.ListSpinner;
 import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
 import com.bratenix.dictionarylibrary.training.TrainingPage;
 import com.bratenix.dictionarylibrary.training.WordListManager;
-import ui.icons.IconButton;
-import ui.icons.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
 public class PracticeMenuView extends MenuBaseView {
 

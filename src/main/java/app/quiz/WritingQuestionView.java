@@ -25,7 +25,7 @@ import com.bratenix.dictionarylibrary.writing.LetterKeyboard;
 
 import java.util.ArrayList;
 
-import util.Dimens;
+import app.util.Dimens;
 import util.Preferences;
 import app.util.Theme;
 

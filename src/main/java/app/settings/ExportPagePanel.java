@@ -37,15 +37,15 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
-import controls.IconButton;
-import controls.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
-import language.Language;
+import app.language.Language;
 
-import utils.Dimens;
-import utils.Prefs;
-import utils.Strings;
-import utils.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 import ui.widgets.SpinnerField;
 

@@ -1,7 +1,7 @@
 package app.settings;
 
-import utils.Prefs;
-import utils.StringSanitizer;
+import app.util.Prefs;
+import app.util.StringSanitizer;
 
 public class NotificationSettings {
 

@@ -33,11 +33,11 @@ import app.dialog.SlideBanner;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import core.Dimens;
-import core.Device;
-import core.Prefs;
-import core.Strings;
-import core.Theme;
+import app.util.Dimens;
+import app.util.Device;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 import app.listener.Analytics;
 import app.listener.TtsHelper;
@@ -48,12 +48,12 @@ import app.base.PremiumView;
 import ui.widgets.NumberPicker;
 import ui.widgets.RateBar;
 
-import controls.IconButton;
-import controls.IconView;
-import controls.Symbol;
-import controls.ToggleCheckBox;
+import app.icon.IconButton;
+import app.icon.IconView;
+import app.icon.Symbol;
+import app.icon.ToggleCheckBox;
 
-import lang.Language;
+import app.language.Language;
 
 import views.AdBanner;
 

@@ -22,9 +22,9 @@ import app.base.BaseScreen;
 import app.base.PremiumView;
 
 import common.ConsentManager;
-import common.Prefs;
-import common.Strings;
-import common.Theme;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 import consent.ConsentResult;
 
@@ -33,13 +33,13 @@ import app.dialog.RatePrompt;
 import app.listener.Analytics;
 import app.listener.TtsHelper;
 
-import widget.IconButton;
-import widget.IconView;
-import widget.Symbol;
+import app.icon.IconButton;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-import static common.Dimens.dp;
+import static app.util.Dimens.dp;
 
 public class SettingsScreen extends BaseScreen {
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import app.dialog.BasePopup;
 
-import app.widget.IconButton;
-import app.widget.IconView;
-import app.widget.Symbol;
+import app.icon.IconButton;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import app.util.Dimens;
 import app.util.Strings;

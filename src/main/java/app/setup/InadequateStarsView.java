@@ -18,8 +18,8 @@ import app.util.Dimens;
 import app.util.Strings;
 import app.util.Theme;
 
-import app.widget.IconButton;
-import app.widget.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
 import app.rewarded.RewardedAd;
 

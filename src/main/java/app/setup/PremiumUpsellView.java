@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.base.OverlayView;
 
-import app.widget.IconButton;
-import app.widget.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
 import app.util.Dimens;
 import app.util.Strings;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bratenix.eflatoolkit.common.SymbolTextView;
 
-import app.widget.Symbol;
+import app.icon.Symbol;
 
 public class ScoreView extends SymbolTextView
 {

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import app.dialog.Popup;
 import app.dialog.VisibilityListener;
 
-import app.widget.IconView;
-import app.widget.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import app.util.Dimens;
 import app.util.Prefs;

@@ -28,16 +28,16 @@ import app.dialog.SlideBanner;
 import app.listener.Analytics;
 import app.listener.TtsHelper;
 
-import controls.IconButton;
-import controls.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
-import tasks.BackgroundTask;
+import app.util.BackgroundTask;
 
-import util.Animations;
-import util.Dimens;
-import util.Prefs;
-import util.Strings;
-import util.Theme;
+import app.util.Animations;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 import ui.widgets.RateBar;
 

@@ -36,23 +36,23 @@ import com.bratenix.dictionarylibrary.controls.TtsHelpDialog;
 import java.util.Locale;
 
 import app.base.BaseScreen;
-import common.Dimens;
-import common.Prefs;
-import common.StringSanitizer;
-import common.Strings;
-import common.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.StringSanitizer;
+import app.util.Strings;
+import app.util.Theme;
 import app.dialog.MessageDialog;
 import app.dialog.SlideBanner;
 import app.dictionary.Dictionary;
 import app.dictionary.LocaleHints;
 import app.dictionary.TranslationResult;
-import language.Language;
+import app.language.Language;
 import app.listener.DirectionChangeListener;
 import app.listener.PhoneticsHelper;
 import app.listener.TtsHelper;
-import widget.IconView;
-import widget.Symbol;
-import widget.SymbolButton;
+import app.icon.IconView;
+import app.icon.Symbol;
+import app.icon.SymbolButton;
 
 public class TranslatePage extends BaseScreen {
     private static String lastWord = "";

@@ -4,7 +4,7 @@
  */
 package app.translate;
 
-import language.Language;
+import app.language.Language;
 
 class TranslateResponse {
     private final Language fromLanguage;

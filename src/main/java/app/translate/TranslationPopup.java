@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.bratenix.dictionarylibrary.controls.TtsHelpDialog;
 
-import app.symbol.Symbol;
-import app.symbol.SymbolButton;
+import app.icon.Symbol;
+import app.icon.SymbolButton;
 
 import app.dialog.BasePopup;
 import app.dialog.SlideBanner;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import preferences.DefaultPreferences;
+import android.preference.PreferenceManager;
 
 public class ConsentChecker {
     private static ConsentChecker instance;
@@ -70,7 +70,7 @@ public class ConsentChecker {
     public boolean hasConsent(Context context) {
         // Fetches through the application context, so the cached preferences object is not tied to
         // the caller's activity or service.
-        prefs = DefaultPreferences.get(context.getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
         String string = prefs.getString("IABTCF_PurposeConsents", "");
         String string2 = prefs.getString("IABTCF_VendorConsents", "");
@@ -97,7 +97,7 @@ public class ConsentChecker {
     }
 
     public boolean hasConsentData(Context context) {
-        prefs = DefaultPreferences.get(context.getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         // Counts any non-empty purpose consents string as present, without checking its content.
         return !prefs.getString("IABTCF_PurposeConsents", "").isEmpty();
     }

@@ -17,8 +17,8 @@ import com.bratenix.dictionarylibrary.training.WordListManager;
 
 import java.util.ArrayList;
 
-import app.symbol.Symbol;
-import app.symbol.SymbolButton;
+import app.icon.Symbol;
+import app.icon.SymbolButton;
 
 import app.util.Dimens;
 import app.util.Prefs;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.util.Dimens;
 import app.util.Theme;
 
-import app.widget.GradientView;
+import views.GradientView;
 
 class ScoreBar extends RelativeLayout {
   public interface OnDepletedListener {

@@ -22,7 +22,7 @@ import com.bratenix.dictionarylibrary.training.WordListManager;
 
 import java.util.ArrayList;
 
-import app.symbol.Symbol;
+import app.icon.Symbol;
 
 import app.time.TimeSource;
 

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import symbols.SymbolButton;
-import symbols.Symbol;
+import app.icon.SymbolButton;
+import app.icon.Symbol;
 
-import style.Theme;
-import style.Dimens;
+import app.util.Theme;
+import app.util.Dimens;
 
 public class NumberPicker extends LinearLayout {
     public interface OnValueChangedListener {

@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import style.Theme;
-import style.Dimens;
+import app.util.Theme;
+import app.util.Dimens;
 
 import views.GradientView;
 

@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import style.Theme;
-import style.Dimens;
+import app.util.Theme;
+import app.util.Dimens;
 
 import views.GradientView;
 

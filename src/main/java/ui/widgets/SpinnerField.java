@@ -10,11 +10,11 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import symbols.IconView;
-import symbols.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
-import style.Theme;
-import style.Dimens;
+import app.util.Theme;
+import app.util.Dimens;
 
 public class SpinnerField extends RelativeLayout {
     protected final Context context;

@@ -20,18 +20,18 @@ import com.bratenix.dictionarylibrary.training.WordListManager;
 import app.base.BaseScreen;
 import app.dialog.MessageDialog;
 import app.dialog.SlideBanner;
-import app.icons.IconButton;
-import app.icons.IconView;
-import app.icons.Symbol;
+import app.icon.IconButton;
+import app.icon.IconView;
+import app.icon.Symbol;
 import app.listener.Analytics;
-import app.resources.Device;
-import app.resources.Dimens;
-import app.resources.Prefs;
-import app.resources.Strings;
-import app.resources.Theme;
+import app.util.Device;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 import app.setup.InadequateStarsView;
 import app.setup.KeyboardHelper;
-import app.util.Language;
+import app.language.Language;
 
 public class AddWordScreen extends BaseScreen {
 

@@ -20,11 +20,11 @@ import app.icon.Symbol;
 import app.dialog.BasePopup;
 import app.dialog.SlideBanner;
 
-import app.theme.Strings;
-import app.theme.Dimens;
-import app.theme.Prefs;
-import app.theme.Device;
-import app.theme.Theme;
+import app.util.Strings;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Device;
+import app.util.Theme;
 
 import app.listener.Analytics;
 
@@ -237,7 +237,7 @@ class PhraseEditView extends BasePopup {
      */
     private void showRewardMessage(int mod) {
         Device.a(mod);
-        SlideBanner.y(this.parentGroup, Strings.a(context, "congratu") +
+        SlideBanner.showMessageFull(this.parentGroup, Strings.a(context, "congratu") +
                 Strings.a(context, "rewardedMessa"), Symbol.Like, 3500, 1);
     }
 
@@ -264,7 +264,7 @@ class PhraseEditView extends BasePopup {
                         }
                 ).show2(this.parentGroup);
             } else {
-                SlideBanner.x(getContainer(), Strings.a(context, "inadequateStarsTitle") +
+                SlideBanner.showMessageWithDuration(getContainer(), Strings.a(context, "inadequateStarsTitle") +
                                 "\n" + Strings.a(context, "neededStars") + " " + starsCost,
                         Symbol.Exclamation, 2000);
                 this.dismiss();
@@ -287,7 +287,7 @@ class PhraseEditView extends BasePopup {
         // Sets changed flag ♦
         changed = true;
 
-        SlideBanner.w(getContainer(), Strings.a(context, "saved"), Symbol.Save);
+        SlideBanner.showMessageWithIcon(getContainer(), Strings.a(context, "saved"), Symbol.Save);
 
         // Send event to Analytics 🤩
         Analytics.b(context, "PH_edit");
@@ -324,7 +324,7 @@ class PhraseEditView extends BasePopup {
 
         // Check if the words are empty ♦
         if (first.isEmpty() || second.isEmpty()) {
-            SlideBanner.v(this.parentGroup, Strings.a(context, "cannotSaved")
+            SlideBanner.showMessage(this.parentGroup, Strings.a(context, "cannotSaved")
                     + "\n" + Strings.a(context, "enterWords"));
             (first.isEmpty() ? firstInput : secondInput).requestFocus();
             return;

@@ -23,10 +23,10 @@ import app.setup.FilterDialogView.FilterSelection;
 
 import com.bratenix.dictionarylibrary.controls.BaseCard;
 
-import app.theme.Strings;
-import app.theme.Dimens;
-import app.theme.Prefs;
-import app.theme.Theme;
+import app.util.Strings;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
 
 import app.listener.Analytics;
 
@@ -317,7 +317,7 @@ class PhraseListAdapter extends ArrayAdapter {
                         Analytics.b(context, "PH_removed");
 
                     } else {
-                        SlideBanner.x(PhraseRowView.this,
+                        SlideBanner.showMessageWithDuration(PhraseRowView.this,
                                 Strings.a(context, "tooFewPhrases"),
                                 Symbol.Exclamation, 3000);
                     }

@@ -12,9 +12,9 @@ import java.util.Collections;
 
 import app.setup.FilterDialogView;
 
-import task.BackgroundTask;
+import app.util.BackgroundTask;
 
-import prefs.Prefs;
+import app.util.Prefs;
 
 import app.listener.Analytics;
 import app.listener.PhraseLoader;

@@ -22,18 +22,18 @@ import java.util.Locale;
 import app.base.BaseScreen;
 import app.dialog.MessageDialog;
 import app.dialog.SlideBanner;
-import app.icons.Symbol;
+import app.icon.Symbol;
 import app.keyboard.SymbolView;
 import app.listener.TtsHelper;
-import app.resources.Dimens;
-import app.resources.Prefs;
-import app.resources.Strings;
-import app.resources.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 import app.setup.EmptyListView;
 import app.setup.FilterDialogView;
 import app.setup.SearchBarView;
 import app.util.BackgroundTask;
-import app.util.Language;
+import app.language.Language;
 import ui.widgets.PercentBar;
 
 /** Browse and manage saved phrases of user */

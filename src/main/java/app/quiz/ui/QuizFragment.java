@@ -22,9 +22,9 @@ import com.bratenix.dictionarylibrary.training.WordListManager;
 
 import java.util.ArrayList;
 
-import app.common.Prefs;
-import app.common.Strings;
-import app.common.Theme;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 import app.dialog.MessageDialog;
 import app.dialog.SlideBanner;
@@ -32,7 +32,7 @@ import app.dialog.SlideBanner;
 import app.listener.SpeechRecognizerHelper;
 import app.listener.TtsHelper;
 
-import app.symbol.Symbol;
+import app.icon.Symbol;
 
 public class QuizFragment extends AbstractTestScreen {
     private final SpeechRecognizerHelper speechController;

@@ -2,7 +2,7 @@ package app.quiz.ui;
 
 import app.config.AppConfig;
 
-import app.common.StringSanitizer;
+import app.util.StringSanitizer;
 
 import com.bratenix.dictionarylibrary.test.AnswerState;
 import com.bratenix.dictionarylibrary.test.TestItem;

@@ -16,16 +16,16 @@ import com.bratenix.dictionarylibrary.test.QuestionView;
 
 import java.util.ArrayList;
 
-import app.common.Dimens;
-import app.common.Prefs;
-import app.common.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
 
 import app.language.Language;
 
 import app.listener.PhoneticsHelper;
 
-import app.symbol.Symbol;
-import app.symbol.SymbolButton;
+import app.icon.Symbol;
+import app.icon.SymbolButton;
 
 public class QuizQuestionView extends QuestionView {
     private final LinearLayout container;

@@ -23,7 +23,7 @@ import app.base.WeightedGrid;
 import app.dictionary.Dictionary;
 import app.listener.ResultListener;
 import app.listener.WordItem;
-import util.Dimens;
+import app.util.Dimens;
 
 class CardGridLayout extends WeightedGrid {
 

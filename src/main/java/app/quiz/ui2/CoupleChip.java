@@ -19,7 +19,7 @@ import android.widget.Checkable;
 import androidx.appcompat.widget.f0_2;
 
 import app.util.Animations;
-import util.Dimens;
+import app.util.Dimens;
 import app.util.Prefs;
 import app.util.Theme;
 

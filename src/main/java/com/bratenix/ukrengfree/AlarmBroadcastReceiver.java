@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import app.common.Language;
+import app.language.Language;
 import app.config.AppConfig;
 import app.config.AppImages;
 import app.dictionary2.DictionaryEntry;

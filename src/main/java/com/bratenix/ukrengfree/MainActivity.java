@@ -19,8 +19,8 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.common.BackgroundTask;
-import app.common.Language;
+import app.util.BackgroundTask;
+import app.language.Language;
 
 import app.base.BaseScreen;
 import app.base.ConsentDialog;

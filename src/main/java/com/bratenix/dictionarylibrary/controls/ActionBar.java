@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.widget.Symbol;
-import app.widget.SymbolButton;
+import app.icon.Symbol;
+import app.icon.SymbolButton;
 
 import app.util.Dimens;
 import app.util.Theme;

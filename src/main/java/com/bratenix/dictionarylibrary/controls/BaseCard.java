@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.widget.IconView;
-import app.widget.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import app.util.Animations;
 import app.util.Dimens;

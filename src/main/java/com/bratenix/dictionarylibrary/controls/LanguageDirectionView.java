@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import app.listener.DirectionChangeListener;
 
-import app.widget.IconView;
-import app.widget.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import app.language.Language;
 

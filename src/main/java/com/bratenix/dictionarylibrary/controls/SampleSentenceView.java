@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import icons.IconView;
-import icons.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
-import languages.Language;
+import app.language.Language;
 
-import common.Dimens;
-import common.Prefs;
-import common.Strings;
-import common.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 import app.dictionary.Content;
 import app.dictionary.Dictionary;

@@ -26,12 +26,12 @@ import com.bratenix.dictionarylibrary.training.AddWordView;
 import com.bratenix.dictionarylibrary.training.RecordItem;
 import com.bratenix.dictionarylibrary.training.WordListScreen;
 
-import app.icons.IconView;
-import app.icons.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
-import app.common.Dimens;
-import app.common.Strings;
-import app.common.Theme;
+import app.util.Dimens;
+import app.util.Strings;
+import app.util.Theme;
 
 public class SearchResultPanel extends BasePopup {
     private final Activity activity;

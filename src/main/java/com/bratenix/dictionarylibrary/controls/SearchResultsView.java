@@ -16,10 +16,10 @@ import app.dictionary.DeclensionTableView;
 import app.dictionary.TranslationResult;
 import app.listener.TtsHelper;
 
-import n2.Dimens;
-import n2.Prefs;
-import n2.Strings;
-import n2.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 import x1.ColoredLabelView;
 import x1.TranslationEntry;

@@ -14,9 +14,9 @@ import app.base.BaseScreen;
 import app.dialog.BasePopup;
 import app.listener.SpeechRecognizerHelper;
 
-import app.widget.IconButton;
-import app.widget.Symbol;
-import app.widget.SymbolButton;
+import app.icon.IconButton;
+import app.icon.Symbol;
+import app.icon.SymbolButton;
 
 import app.language.Language;
 

@@ -18,8 +18,8 @@ import app.dialog.SlideBanner;
 import app.listener.Analytics;
 import app.listener.TtsHelper;
 
-import app.widget.IconButton;
-import app.widget.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
 import app.util.Strings;
 

@@ -5,11 +5,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import k2.Symbol;
-import k2.SymbolButton;
+import app.icon.Symbol;
+import app.icon.SymbolButton;
 
-import n2.Dimens;
-import n2.Theme;
+import app.util.Dimens;
+import app.util.Theme;
 
 public class VolumeButtonsView extends LinearLayout {
 

@@ -11,14 +11,14 @@ import app.dictionary.Dictionary;
 import app.dictionary.Meaning;
 import app.listener.PhoneticsHelper;
 
-import k2.IconView;
-import k2.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
-import l2.Language;
+import app.language.Language;
 
-import n2.Dimens;
-import n2.Prefs;
-import n2.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
 
 import p2.LevelSegmentView;
 

@@ -20,14 +20,14 @@ import app.listener.PhoneticsHelper;
 import app.phrase.ui.Phrase;
 import app.phrase.ui.PhrasesDbHelper;
 
-import app.icons.Symbol;
+import app.icon.Symbol;
 
 import app.language.Language;
 
-import app.common.Dimens;
-import app.common.Prefs;
-import app.common.Strings;
-import app.common.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 import app.shapes.AdBanner;
 import app.shapes.LineSegment;

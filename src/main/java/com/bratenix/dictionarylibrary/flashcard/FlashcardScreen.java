@@ -12,10 +12,10 @@ import app.base.BaseScreen;
 import app.dialog.SlideBanner;
 import app.listener.TtsHelper;
 
-import icons.Symbol;
+import app.icon.Symbol;
 
-import common.Prefs;
-import common.Strings;
+import app.util.Prefs;
+import app.util.Strings;
 
 import java.util.ArrayList;
 

@@ -21,12 +21,12 @@ import androidx.core.view.GestureDetectorCompat;
 
 import com.bratenix.dictionarylibrary.training.TrainingItem;
 
-import languages.Language;
+import app.language.Language;
 
-import common.Animations;
-import common.Dimens;
-import common.Prefs;
-import common.Theme;
+import app.util.Animations;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
 
 import app.base.BaseScreen;
 

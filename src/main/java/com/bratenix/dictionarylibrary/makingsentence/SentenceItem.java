@@ -6,7 +6,7 @@ import com.bratenix.dictionarylibrary.test.TestItem;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import utils.StringSanitizer;
+import app.util.StringSanitizer;
 
 public class SentenceItem implements TestItem {
     private final String question, sentence;

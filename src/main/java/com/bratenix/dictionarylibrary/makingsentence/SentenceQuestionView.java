@@ -16,9 +16,9 @@ import java.util.ArrayList;
 
 import common.Globals;
 import settings.Settings;
-import utils.Dimens;
-import utils.Prefs;
-import utils.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
 
 public class SentenceQuestionView extends QuestionView {
 

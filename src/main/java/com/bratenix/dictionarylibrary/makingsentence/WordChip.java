@@ -9,10 +9,10 @@ import android.view.View;
 
 import androidx.appcompat.widget.f0_2;
 
-import utils.Animations;
-import utils.Dimens;
-import utils.Prefs;
-import utils.Theme;
+import app.util.Animations;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
 
 public class WordChip extends f0_2 {
     private int location;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import utils.Dimens;
+import app.util.Dimens;
 
 public class WordFlowLayout extends LinearLayout {
     private final int maxRowWidth, chipMargin, rowMargin;

@@ -14,10 +14,10 @@ import com.bratenix.dictionarylibrary.controls.BaseCard;
 
 import java.util.ArrayList;
 
-import k2.IconView;
-import k2.Symbol;
-import n2.Prefs;
-import n2.Theme;
+import app.icon.IconView;
+import app.icon.Symbol;
+import app.util.Prefs;
+import app.util.Theme;
 
 class ItemListAdapter extends ArrayAdapter {
 

@@ -27,14 +27,14 @@ import com.bratenix.dictionarylibrary.training.WordListManager.WordList;
 
 import java.util.ArrayList;
 
-import icons.IconButton;
-import icons.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
-import languages.Language;
+import app.language.Language;
 
-import resources.Dimens;
-import resources.Strings;
-import resources.Theme;
+import app.util.Dimens;
+import app.util.Strings;
+import app.util.Theme;
 
 import ui.widgets.PercentBar;
 

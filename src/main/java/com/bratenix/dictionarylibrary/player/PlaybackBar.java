@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import icons.IconView;
-import icons.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
-import util.Dimens;
-import util.Theme;
+import app.util.Dimens;
+import app.util.Theme;
 
  class PlaybackBar extends LinearLayout {
 

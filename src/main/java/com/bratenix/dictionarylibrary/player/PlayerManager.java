@@ -18,8 +18,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import java.util.ArrayList;
 
 import app.listener.Analytics;
-import settings.Device;
-import settings.Prefs;
+import app.util.Device;
+import app.util.Prefs;
 
 public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
     private static final int NOTIFICATION_ID = 101;

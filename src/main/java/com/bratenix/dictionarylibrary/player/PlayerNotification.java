@@ -14,7 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.media.app.c_2;
 
-import n2.Theme;
+import app.util.Theme;
 
 public class PlayerNotification {
 

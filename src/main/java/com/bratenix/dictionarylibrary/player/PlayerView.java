@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import icons.IconView;
-import icons.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import app.base.BaseScreen;
 import app.dialog.MessageDialog;
@@ -30,11 +30,11 @@ import app.listener.TtsHelper;
 import app.setup.EmptyListView;
 import app.setup.InadequateStarsView;
 import app.setup.PremiumUpsellView;
-import util.Device;
-import util.Dimens;
-import util.Prefs;
-import util.Strings;
-import util.Theme;
+import app.util.Device;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -19,12 +19,12 @@ import app.dialog.BasePopup;
 import app.dictionary.Dictionary;
 import app.dictionary2.DictionaryEntry;
 import app.dictionary2.FavoritesDatabase;
-import lang.Language;
+import app.language.Language;
 import app.phrase.ui.Phrase;
 import app.phrase.ui.PhrasesDbHelper;
-import util.Dimens;
-import util.Prefs;
-import util.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
 
 import java.util.ArrayList;
 

@@ -17,11 +17,11 @@ import app.listener.ScoreHelper;
 import views.CountView;
 import app.setup.KeyboardHelper;
 import views.TestHeaderView;
-import util.Device;
-import util.Dimens;
-import util.Strings;
+import app.util.Device;
+import app.util.Dimens;
+import app.util.Strings;
 import timing.TimeUtils;
-import icons.Symbol;
+import app.icon.Symbol;
 import widgets.TimerView;
 
 import java.util.ArrayList;

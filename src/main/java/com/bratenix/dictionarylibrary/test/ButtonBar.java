@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import widgets.IconButton;
-import widgets.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
-import utils.Dimens;
-import utils.Strings;
-import utils.Theme;
+import app.util.Dimens;
+import app.util.Strings;
+import app.util.Theme;
 
 public class ButtonBar extends RelativeLayout {
 

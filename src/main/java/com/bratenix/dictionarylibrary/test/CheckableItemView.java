@@ -9,12 +9,12 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.Animations;
-import util.Dimens;
-import util.Prefs;
-import util.Theme;
-import icons.IconView;
-import icons.Symbol;
+import app.util.Animations;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 class CheckableItemView extends LinearLayout implements Checkable {
 

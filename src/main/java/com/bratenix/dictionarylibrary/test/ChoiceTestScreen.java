@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import app.dialog.MessageDialog;
 import app.listener.TtsHelper;
-import util.Prefs;
+import app.util.Prefs;
 
 import com.bratenix.dictionarylibrary.controls.TtsHelpDialog;
 import com.bratenix.dictionarylibrary.training.WordListManager;

@@ -10,7 +10,7 @@ import app.base.BaseScreen;
 
 import com.bratenix.dictionarylibrary.training.WordListManager;
 
-import utils.Prefs;
+import app.util.Prefs;
 
 public class QuestionTestView extends AbstractTestScreen {
 

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.bratenix.dictionarylibrary.controls.VolumeButtonsView;
 
-import utils.Dimens;
-import utils.Prefs;
-import utils.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Theme;
 
 public class QuestionView2 extends QuestionView {
 

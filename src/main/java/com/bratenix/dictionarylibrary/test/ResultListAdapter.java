@@ -12,11 +12,11 @@ import java.util.ArrayList;
 
 import com.bratenix.dictionarylibrary.controls.BaseCard;
 
-import util.Dimens;
-import util.Theme;
+import app.util.Dimens;
+import app.util.Theme;
 import timing.TimeUtils;
-import icons.IconView;
-import icons.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 class ResultListAdapter extends ArrayAdapter {
     private final Context context;

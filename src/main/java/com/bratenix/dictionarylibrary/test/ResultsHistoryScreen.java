@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import app.base.BaseScreen;
 import app.dialog.MessageDialog;
 import app.setup.EmptyListView;
-import util.Strings;
-import icons.Symbol;
+import app.util.Strings;
+import app.icon.Symbol;
 import ui.widgets.SpinnerField;
 
 /**

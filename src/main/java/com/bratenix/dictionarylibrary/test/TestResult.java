@@ -9,10 +9,10 @@ import android.view.View;
 import app.base.BaseScreen;
 import app.dialog.LoadingPopup;
 import app.dialog.MessageDialog;
-import util.Prefs;
-import util.Strings;
+import app.util.Prefs;
+import app.util.Strings;
 import timing.TimeUtils;
-import icons.Symbol;
+import app.icon.Symbol;
 
 public class TestResult {
 

@@ -28,21 +28,21 @@ import app.dictionary.Content;
 import app.dictionary.Dictionary;
 import app.dictionary2.DictionaryEntry;
 import app.dictionary2.FavoritesDatabase;
-import language.Language;
+import app.language.Language;
 import app.listener.Analytics;
 import app.listener.TtsHelper;
 
 import java.util.ArrayList;
 
-import widgets.IconButton;
-import widgets.IconView;
-import widgets.Symbol;
-import widgets.ToggleCheckBox;
+import app.icon.IconButton;
+import app.icon.IconView;
+import app.icon.Symbol;
+import app.icon.ToggleCheckBox;
 
-import utils.Dimens;
-import utils.Prefs;
-import utils.Strings;
-import utils.Theme;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 public class TestResultsView  extends BasePopup {
 	

@@ -18,22 +18,22 @@ import android.widget.TextView;
 import app.dictionary.Content;
 import app.dictionary2.DictionaryEntry;
 
-import icons.IconButton;
-import icons.Symbol;
+import app.icon.IconButton;
+import app.icon.Symbol;
 
-import languages.Language;
+import app.language.Language;
 
 import app.dialog.BasePopup;
 import app.dialog.SlideBanner;
 
 import app.listener.Analytics;
 
-import utils.Device;
-import utils.Dimens;
-import utils.Prefs;
-import utils.StringSanitizer;
-import utils.Strings;
-import utils.Theme;
+import app.util.Device;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.StringSanitizer;
+import app.util.Strings;
+import app.util.Theme;
 
 import app.setup.InadequateStarsView;
 import app.setup.KeyboardHelper;

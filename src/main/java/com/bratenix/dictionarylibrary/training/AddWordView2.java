@@ -40,11 +40,11 @@ import app.dictionary2.DictionaryEntry;
 import app.dictionary2.EntryListView;
 import app.dictionary2.FavoritesDatabase;
 
-import icons.IconButton;
-import icons.IconView;
-import icons.Symbol;
+import app.icon.IconButton;
+import app.icon.IconView;
+import app.icon.Symbol;
 
-import languages.Language;
+import app.language.Language;
 
 import app.listener.Analytics;
 import app.listener.DirectionChangeListener;
@@ -54,12 +54,12 @@ import app.base.BaseScreen;
 import app.setup.InadequateStarsView;
 import app.setup.KeyboardHelper;
 
-import utils.Device;
-import utils.Dimens;
-import utils.Prefs;
-import utils.StringSanitizer;
-import utils.Strings;
-import utils.Theme;
+import app.util.Device;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.StringSanitizer;
+import app.util.Strings;
+import app.util.Theme;
 
 public class AddWordView2 extends BaseScreen{
 

@@ -18,19 +18,19 @@ import java.util.ArrayList;
 
 import com.bratenix.dictionarylibrary.training.WordListManager.WordList;
 
-import buttons.IconButton;
-import buttons.SymbolButton;
-import buttons.Symbol;
+import app.icon.IconButton;
+import app.icon.SymbolButton;
+import app.icon.Symbol;
 
 import app.dialog.BasePopup;
 import app.dialog.MessageDialog;
 import app.dialog.SlideBanner;
 
-import util.Theme;
-import util.Strings;
-import util.Dimens;
-import util.Prefs;
-import util.Device;
+import app.util.Theme;
+import app.util.Strings;
+import app.util.Dimens;
+import app.util.Prefs;
+import app.util.Device;
 
 import app.listener.Analytics;
 

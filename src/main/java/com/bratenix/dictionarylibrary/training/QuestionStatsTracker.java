@@ -1,6 +1,6 @@
 package com.bratenix.dictionarylibrary.training;
 
-import util.Prefs;
+import app.util.Prefs;
 
 public class QuestionStatsTracker {
     private static QuestionStatsTracker instance;

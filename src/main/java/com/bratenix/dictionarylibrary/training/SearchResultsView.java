@@ -17,7 +17,7 @@ import app.base.BaseScreen;
 
 import app.setup.EmptyListView;
 
-import utils.Prefs;
+import app.util.Prefs;
 
 class SearchResultsView extends ListView{
 

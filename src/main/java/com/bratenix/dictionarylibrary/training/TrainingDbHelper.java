@@ -17,9 +17,9 @@ import app.listener.Analytics;
 import app.listener.PhraseLoader;
 import app.setup.FilterDialogView;
 
-import task.BackgroundTask;
+import app.util.BackgroundTask;
 
-import prefs.Prefs;
+import app.util.Prefs;
 
 public class TrainingDbHelper extends SQLiteOpenHelper
 {

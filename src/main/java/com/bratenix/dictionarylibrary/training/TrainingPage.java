@@ -14,9 +14,9 @@ import app.dialog.MessageDialog;
 import app.keyboard.SymbolView;
 import app.setup.FilterDialogView;
 import app.setup.SearchBarView;
-import theme.Strings;
-import theme.Theme;
-import icons.Symbol;
+import app.util.Strings;
+import app.util.Theme;
+import app.icon.Symbol;
 
 public class TrainingPage extends BaseScreen
 {

@@ -9,9 +9,9 @@ import android.view.View;
 
 import app.base.BaseScreen;
 import app.dialog.SlideBanner;
-import theme.Strings;
+import app.util.Strings;
 import com.bratenix.dictionarylibrary.test.TestItem;
-import icons.Symbol;
+import app.icon.Symbol;
 
 import java.util.ArrayList;
 

@@ -14,17 +14,17 @@ import com.bratenix.dictionarylibrary.controls.BaseCard;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import icons.IconView;
-import icons.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import app.dialog.SlideBanner;
 import app.dictionary.Dictionary;
 import app.listener.Analytics;
 import app.listener.TtsHelper;
 
-import utils.Prefs;
-import utils.Strings;
-import utils.Theme;
+import app.util.Prefs;
+import app.util.Strings;
+import app.util.Theme;
 
 class WordListAdapter extends ArrayAdapter {
     private final Locale queryLocale, translationLocale;

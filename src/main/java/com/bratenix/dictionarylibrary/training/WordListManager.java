@@ -2,8 +2,8 @@ package com.bratenix.dictionarylibrary.training;
 
 import java.util.ArrayList;
 
-import utils.Prefs;
-import utils.StringSanitizer;
+import app.util.Prefs;
+import app.util.StringSanitizer;
 
 public class WordListManager {
     

@@ -47,7 +47,7 @@ import app.util.Dimens;
 import app.util.Prefs;
 import app.util.Strings;
 import app.util.Theme;
-import language.Language;
+import app.language.Language;
 import widgets.ScoreBar;
 
 public class WordListScreen extends BaseScreen {

@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import theme.Theme;
-import theme.Dimens;
-import icons.IconView;
-import icons.Symbol;
+import app.util.Theme;
+import app.util.Dimens;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 public class WordSymbolView extends RelativeLayout
 {

@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import n2.Dimens;
-import n2.Theme;
+import app.util.Dimens;
+import app.util.Theme;
 
 public class LetterButton extends TextView {
 

@@ -7,8 +7,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import n2.Dimens;
-import n2.Theme;
+import app.util.Dimens;
+import app.util.Theme;
 
 import p2.AdBanner;
 import p2.LineSegment;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.icons.IconView;
-import app.icons.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import app.util.Dimens;
 import app.util.Theme;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import n2.Dimens;
+import app.util.Dimens;
 
 /// <summary>
 /// A keyboard panel that displays interactive letter buttons based on a list of characters.

@@ -3,8 +3,8 @@ package com.bratenix.dictionarylibrary.writing;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import n2.Dimens;
-import n2.Prefs;
+import app.util.Dimens;
+import app.util.Prefs;
 
 /// <summary>
 /// A horizontally-laid-out row of LetterCellView items representing a single word.

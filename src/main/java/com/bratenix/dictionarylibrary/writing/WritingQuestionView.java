@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.bratenix.dictionarylibrary.controls.VolumeButtonsView;
 import com.bratenix.dictionarylibrary.test.QuestionView;
 
-import n2.Prefs;
-import n2.Theme;
+import app.util.Prefs;
+import app.util.Theme;
 
 import app.base.AppSettings;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.dialog.MessageDialog;
 
-import n2.Prefs;
+import app.util.Prefs;
 
 import app.listener.TtsHelper;
 

@@ -5,8 +5,8 @@ import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.icons.IconView;
-import app.icons.Symbol;
+import app.icon.IconView;
+import app.icon.Symbol;
 
 import app.util.Dimens;
 import app.util.Theme;
