@@ -115,7 +115,7 @@ public class TestActivity extends BaseScreen {
     // ------------------------------------------------------
 
     private void startTest() {
-        pairView.setItems(generator.getRandomItemsByCorrect(12, WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getSortOrder()));
+        pairView.setItems(generator.getRandomItemsByCorrect(12, WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel()));
         timer.start();
         scoreView.setScore(0);
         wrongCount = 0;
@@ -153,7 +153,7 @@ public class TestActivity extends BaseScreen {
 
         if (!WordListManager.getInstance().isMemorizedTest()) {
             ScoreHelper.addLifeTimeScore(scoreView.getScore());
-            Device.addPoints(correctChoiceCount);
+            Device.addCoins(correctChoiceCount);
             KeyboardHelper.hide(getRootLayout());
         }
 

@@ -90,7 +90,7 @@ public abstract class BaseScreen {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        bodyParams.setMargins(0, 0, 0, (hasBottomPanel ? Dimens.dp(appContext, 42.0F) : 0));
+        bodyParams.setMargins(0, 0, 0, (hasBottomPanel ? Dimens.dpToPx(appContext, 42.0F) : 0));
 
         bodyLayout = new LinearLayout(appContext);
         bodyLayout.setOrientation(LinearLayout.VERTICAL);
@@ -109,13 +109,13 @@ public abstract class BaseScreen {
         contentLayout.setLayoutParams(contentParams);
         bodyLayout.addView(contentLayout);
 
-        if (!Prefs.isAdFree() && !hideAds && adProvider != null) {
+        if (!Prefs.hasPremiumAccess() && !hideAds && adProvider != null) {
             LinearLayout.LayoutParams adContainerParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
             adContainerParams.height = g_2.i.b(appContext) +
-                    Dimens.dp(appContext, 2.0F);
+                    Dimens.dpToPx(appContext, 2.0F);
             adContainer = new RelativeLayout(appContext);
             adContainer.setLayoutParams(adContainerParams);
             bodyLayout.addView(adContainer);
@@ -368,9 +368,9 @@ public abstract class BaseScreen {
         if (bottomPanel != null) h -= bottomPanel.getTopBarHeight();
         if (adContainer != null && adContainer.getVisibility() == View.VISIBLE)
             h -= adContainer.getHeight();
-        h += Dimens.dp(appContext, 5.0F);
+        h += Dimens.dpToPx(appContext, 5.0F);
 
-        return Math.max(h, Dimens.dp(appContext, 200.0F));
+        return Math.max(h, Dimens.dpToPx(appContext, 200.0F));
     }
 
     protected RelativeLayout getContentArea() {

@@ -36,7 +36,7 @@ public class ConsentDialog extends OverlayView {
 
     public ConsentDialog(Activity activity, Class clazz, int langId, int id) {
         super(activity);
-        final int dp = Dimens.dp(appContext, 10), dpQuart = Dimens.dp(appContext, 5);
+        final int dp = Dimens.dpToPx(appContext, 10), dpQuart = Dimens.dpToPx(appContext, 5);
         final int padColor = Theme.surface(), fontColor = Theme.text();
         final GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(padColor);

@@ -2,7 +2,7 @@ package app.base;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-import static app.util.Dimens.dp;
+import static app.util.Dimens.dpToPx;
 import static app.util.Strings.get;
 import static app.util.Theme.accentColor;
 import static app.util.Theme.cardBackground;
@@ -72,7 +72,7 @@ public class PremiumView extends LinearLayout {
         super(activity.getApplicationContext());
         this.activity = activity;
         this.context = this.activity.getApplicationContext();
-        padding = dp(context, 5);
+        padding = dpToPx(context, 5);
         this.listener = listener;
 
         setOrientation(VERTICAL);
@@ -80,11 +80,11 @@ public class PremiumView extends LinearLayout {
 
         BillingHelper.BillingResultCallback callback;
 
-        if(Prefs.isPremium()) {
+        if(Prefs.hasPremiumAccess()) {
             showPremiumBanner();
             callback = this::onRestoreStarted;
         }else {
-            if(rewAdsEnabled && Device.getRam() < 1_000_000) {
+            if(rewAdsEnabled && Device.getTotalCoins() < 1_000_000) {
 
                 final ProgressBar adLoadingIndicator = new ProgressBar(context);
                 adLoadingIndicator.setIndeterminate(true);
@@ -136,7 +136,7 @@ public class PremiumView extends LinearLayout {
             starsRow.setClickHandler(purchaseClickListener);
             addView(starsRow);
 
-            if(Device.getRam() > 999_999) {
+            if(Device.getTotalCoins() > 999_999) {
                 starsRow.setVisibility(INVISIBLE);
             }
 
@@ -166,10 +166,10 @@ public class PremiumView extends LinearLayout {
     }
 
     private static void saveRestoreTime() {
-        Prefs.putLong("lrtkfbh", System.currentTimeMillis());
+        Prefs.putLongPref("lrtkfbh", System.currentTimeMillis());
     }
     public static long getLastRestoreTime() {
-        return Prefs.getLong("lrtkfbh", 0);
+        return Prefs.getLongPref("lrtkfbh", 0);
     }
 
 
@@ -202,9 +202,9 @@ public class PremiumView extends LinearLayout {
 
         TextView ico = new TextView(context);
         ico.setTextColor(accentColor);
-        ico.setTypeface(IconView.getTypeface(context));
+        ico.setTypeface(IconView.loadTypeface(context));
         ico.setTextSize(23);
-        ico.setText(Symbol.Crown.code);
+        ico.setText(Symbol.Crown.text);
         ico.setLayoutParams(coronaParams);
         ll.addView(ico);
 
@@ -217,9 +217,9 @@ public class PremiumView extends LinearLayout {
 
         ico = new TextView(context);
         ico.setTextColor(accentColor);
-        ico.setTypeface(IconView.getTypeface(context));
+        ico.setTypeface(IconView.loadTypeface(context));
         ico.setTextSize(23);
-        ico.setText(Symbol.Crown.code);
+        ico.setText(Symbol.Crown.text);
         ico.setLayoutParams(coronaParams);
         ll.addView(ico);
 
@@ -292,7 +292,7 @@ public class PremiumView extends LinearLayout {
     }
 
     private void onBillingReady(int responseCode, int billingResult) {
-        if(Prefs.isPremium()){
+        if(Prefs.hasPremiumAccess()){
             showPremiumBanner();
         }else if(responseCode == PENDING_PURCHASES_FOUND) {
             messageView.setText(Strings.get(context, "pendingPurchase"));
@@ -355,7 +355,7 @@ public class PremiumView extends LinearLayout {
 
             super(context);
             this.context = context;
-            int padding = dp(context, 5);
+            int padding = dpToPx(context, 5);
             setOrientation(VERTICAL);
             LayoutParams params = new LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             params.setMargins(0, padding *2, 0, padding *2);
@@ -465,7 +465,7 @@ public class PremiumView extends LinearLayout {
             this.product = productDetail;
             this.productId = productId;
 
-            int radius = dp(context, 5);
+            int radius = dpToPx(context, 5);
             GradientDrawable backgroundDrawable = new GradientDrawable();
             backgroundDrawable.setColor(textPrimary());
             backgroundDrawable.setCornerRadius(radius);
@@ -570,7 +570,7 @@ public class PremiumView extends LinearLayout {
             addView(buttonTextView);
 
             setOnTouchListener((View v, MotionEvent e) -> {
-                Animations.scale(v, e, 0.97f, 0.97f);
+                Animations.scaleOnTouch(v, e, 0.97f, 0.97f);
                 return false;
             });
         }

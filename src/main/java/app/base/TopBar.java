@@ -29,7 +29,7 @@ public class TopBar extends RelativeLayout {
         activity = (AppCompatActivity) aActivity;
         Context context = aActivity.getApplicationContext();
 
-        int padding = Dimens.dp(context, 5.0F);
+        int padding = Dimens.dpToPx(context, 5.0F);
 
         setLayoutParams(
                 new LinearLayout.LayoutParams(
@@ -50,7 +50,7 @@ public class TopBar extends RelativeLayout {
         );
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        backParams.height = backParams.width = Dimens.dp(context, 45.0F);
+        backParams.height = backParams.width = Dimens.dpToPx(context, 45.0F);
         IconView iconView = new IconView(context);
         iconView.setSymbol(Symbol.ArrowLeft);
         iconView.setForeground(Theme.foreground);
@@ -97,7 +97,7 @@ public class TopBar extends RelativeLayout {
 
         IconView iconView = new IconView(activity.getApplicationContext());
         iconView.setSymbol(symbol);
-        int d = Dimens.dp(activity.getApplicationContext(), 45.0F);
+        int d = Dimens.dpToPx(activity.getApplicationContext(), 45.0F);
         iconView.setSize(d);
         int foreground = Theme.foreground;
         iconView.setForeground(foreground);

@@ -91,7 +91,7 @@ public class SearchScreen extends BaseScreen {
                 getBottomPanel().findKey("listen").setEnabled(TtsHelper.isSupported(ta.getCode()) && resultPanel.getResult() != null);
                 if (flagView != null) { flagView.setImageResource(ta.getFlagResource()); }
 
-                if (Prefs.isImeHintsEnabled() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Prefs.isAutoChangeKeyboardLang() && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                     //Norwegian and Tagalog requires fallback locale usage
                     if("no".equals(ta.getCode()) || "tl".equals(ta.getCode())) {
@@ -141,7 +141,7 @@ public class SearchScreen extends BaseScreen {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         inputParams.setMargins(
-                Prefs.isBilingual() ? Dimens.dpToPx(appContext, 38.0f) : Dimens.dpToPx(appContext, 4.0f), 0,
+                Prefs.hasLangButton() ? Dimens.dpToPx(appContext, 38.0f) : Dimens.dpToPx(appContext, 4.0f), 0,
                 "ar".equals(getAdProvider().getForeignLanguage().getCode()) ? Dimens.dpToPx(appContext, 36.0f) :  Dimens.dpToPx(appContext, 4.0f) , 0);
 
         searchInput = new AutoCompleteTextView(appContext);
@@ -153,7 +153,7 @@ public class SearchScreen extends BaseScreen {
         searchInput.setSingleLine(true);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
-        searchInput.setTextSize(Prefs.getTextSize());
+        searchInput.setTextSize(Prefs.getFontSize());
         searchInput.setHint(Strings.get(appContext, "searchHint"));
         searchInput.setHintTextColor(Theme.PRESSED_COLOR);
 
@@ -178,7 +178,7 @@ public class SearchScreen extends BaseScreen {
                 if (value == null) return;
 
                 if (pasted && value.toString().startsWith(" ")) {
-                    searchInput.setText(StringSanitizer.trimLeading(value.toString()));
+                    searchInput.setText(StringSanitizer.trimLeadingWhitespace(value.toString()));
                 } else {
                     updateSuggestions();
                     clearButton.setVisibility(value.length() == 0 ? View.INVISIBLE : View.VISIBLE);
@@ -238,7 +238,7 @@ public class SearchScreen extends BaseScreen {
 
         resultPanel.setLayoutParams(resultFl);
 
-        if (Prefs.isBilingual()) {
+        if (Prefs.hasLangButton()) {
 
             int flagSize = Dimens.dpToPx(appContext, 36.0f);
 
@@ -272,7 +272,7 @@ public class SearchScreen extends BaseScreen {
         getBottomPanel().addToPanel(Symbol.Star, Strings.get(appContext, "favorites"), "favorites");
         getBottomPanel().addToPanel(Symbol.History, Strings.get(appContext, "history"), "history");
 
-        if (Prefs.isBilingual()) {
+        if (Prefs.hasLangButton()) {
             getBottomPanel().addToTopBar(Symbol.Switch, Strings.get(appContext, "changeDirection"), "changeDirection");
             getBottomPanel().addToPanel(Symbol.Plus, Strings.get(appContext, "adding"), "adding");
         } else {
@@ -504,7 +504,7 @@ public class SearchScreen extends BaseScreen {
             word = word.replace("  ", " ");
         }
 
-        if (Prefs.isBilingual()) {
+        if (Prefs.hasLangButton()) {
 
             Content result = DictionaryLookup.lookup(appContext, word, languagePair.getFront(), languagePair.getBack());
 
@@ -582,7 +582,7 @@ public class SearchScreen extends BaseScreen {
 
         LookupAdapter adapter = null;
 
-        if (Prefs.isBilingual()) {
+        if (Prefs.hasLangButton()) {
             if (!suggestions.needsReload(searchInput.getText().toString(), languagePair.getFront())) return;
             ArrayList<TranslationResult> words = suggestions.load(appContext, searchInput.getText().toString(),
                     languagePair.getFront(), languagePair.getBack());

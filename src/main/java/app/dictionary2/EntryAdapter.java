@@ -90,7 +90,7 @@ public class EntryAdapter extends ArrayAdapter {
                     spacing, cornerRadius + spacing);
             llp.weight = 1;
             wordView = new TextView(context);
-            wordView.setTextSize(Prefs.textSize() + 1);
+            wordView.setTextSize(Prefs.getFontSize() + 1);
             wordView.setTextColor(Theme.foregroundColor());
             wordView.setLayoutParams(llp);
             wordView.setMaxLines(3);
@@ -104,7 +104,7 @@ public class EntryAdapter extends ArrayAdapter {
                     spacing * 3, cornerRadius + spacing);
             llp2.weight = 1;
             translationView = new TextView(context);
-            translationView.setTextSize(Prefs.textSize());
+            translationView.setTextSize(Prefs.getFontSize());
             translationView.setTextColor(Theme.secondaryColor());
             translationView.setLayoutParams(llp2);
             translationView.setMaxLines(3);

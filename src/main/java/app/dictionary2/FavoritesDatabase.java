@@ -77,7 +77,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 entry = new DictionaryEntry();
                 entry.setEntryId(cursor.getInt(0));
-                String[] parts = StringSanitizer.split(cursor.getString(1), '|');
+                String[] parts = StringSanitizer.splitByChar(cursor.getString(1), '|');
                 entry.setWord(parts[0]);
                 if (parts.length>1)
                     entry.setTranslation(parts[1]);
@@ -103,7 +103,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
                 do {
                     DictionaryEntry entry = new DictionaryEntry();
                     entry.setEntryId(cursor.getInt(0));
-                    String[] parts = StringSanitizer.split(cursor.getString(1), '|');
+                    String[] parts = StringSanitizer.splitByChar(cursor.getString(1), '|');
                     entry.setWord(parts[0]);
                     if (parts.length>1)
                         entry.setTranslation(parts[1]);
@@ -130,7 +130,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 entry = new DictionaryEntry();
                 entry.setEntryId(cursor.getInt(0));
-                String[] parts = StringSanitizer.split(cursor.getString(1), '|');
+                String[] parts = StringSanitizer.splitByChar(cursor.getString(1), '|');
                 entry.setWord(parts[0]);
                 if (parts.length>1)
                     entry.setTranslation(parts[1]);
@@ -199,7 +199,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
                     if (cursor.getString(2).startsWith(prefix)) {
                         DictionaryEntry entry = new DictionaryEntry();
                         entry.setEntryId(cursor.getInt(0));
-                        String[] parts = StringSanitizer.split(cursor.getString(1), '|');
+                        String[] parts = StringSanitizer.splitByChar(cursor.getString(1), '|');
                         entry.setWord(parts[0]);
                         if (parts.length>1)
                             entry.setTranslation(parts[1]);

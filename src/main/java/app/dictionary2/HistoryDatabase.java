@@ -101,7 +101,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
                     if (cursor.getString(2).startsWith(prefix)) {
                         DictionaryEntry entry = new DictionaryEntry();
                         entry.setEntryId(cursor.getInt(0));
-                        String[] parts = StringSanitizer.split(cursor.getString(1), '|');
+                        String[] parts = StringSanitizer.splitByChar(cursor.getString(1), '|');
                         entry.setWord(parts[0]);
                         if (parts.length>1)
                             entry.setTranslation(parts[1]);

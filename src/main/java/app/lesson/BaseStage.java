@@ -68,8 +68,8 @@ public abstract class BaseStage extends LinearLayout {
 		this.activity = activity;
 		context = activity.getApplicationContext();
 		
-		padding = Dimens.toPx(context, 5);
-		smallMargin = Dimens.toPx(context, 3);
+		padding = Dimens.dpToPx(context, 5);
+		smallMargin = Dimens.dpToPx(context, 3);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT
@@ -122,8 +122,8 @@ public abstract class BaseStage extends LinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT
 		);
 		
-		linearParams.width = Dimens.toPx(context, 20);
-		linearParams.height = Dimens.toPx(context, 40);
+		linearParams.width = Dimens.dpToPx(context, 20);
+		linearParams.height = Dimens.dpToPx(context, 40);
 		
 		View fakeBtn = new View(context);
 		fakeBtn.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public abstract class BaseStage extends LinearLayout {
 			//review of the answers
 			TestResultsView reviewContainer = new TestResultsView(activity, true);
 
-			if (!Prefs.isPremium() && panel != null) {
+			if (!Prefs.hasPremiumAccess() && panel != null) {
 				LoadingPopup waitingPopup = new LoadingPopup(context);
 				waitingPopup.show2(BaseStage.this);
 

@@ -60,7 +60,7 @@ public class Flashcard extends BaseStage {
 
         favoriteButton = new SymbolButton(context);
         favoriteButton.setSymbol(Symbol.HeartEmpty);
-        favoriteButton.setSize(Dimens.toPixels(context, 65.0F));
+        favoriteButton.setSize(Dimens.dpToPx(context, 65.0F));
         favoriteButton.setLayoutParams(oFavLP);
         favoriteButton.setFontColor(Theme.getForeColor());
         favoriteButton.setBackColor(Theme.getBackColor());
@@ -87,7 +87,7 @@ public class Flashcard extends BaseStage {
 
         SymbolButton nextButton = new SymbolButton(context);
         nextButton.setSymbol(Symbol.ArrowRight);
-        nextButton.setSize(Dimens.toPixels(context, 65.0F));
+        nextButton.setSize(Dimens.dpToPx(context, 65.0F));
         nextButton.setLayoutParams(nextLP);
         nextButton.setFontColor(Theme.getForeColor());
         nextButton.setBackColor(Theme.getBackColor());
@@ -294,8 +294,8 @@ public class Flashcard extends BaseStage {
 
             this.setOrientation(LinearLayout.VERTICAL);
             this.setBackground(cardBg);
-            this.setMinimumWidth(Dimens.toPixels(context, 300.0F));
-            this.setMinimumHeight(Dimens.toPixels(context, 240.0F));
+            this.setMinimumWidth(Dimens.dpToPx(context, 300.0F));
+            this.setMinimumHeight(Dimens.dpToPx(context, 240.0F));
             this.setElevation(padding);
             this.setClipToPadding(false);
 
@@ -364,7 +364,7 @@ public class Flashcard extends BaseStage {
 
         private void startPulse() {
 
-            AnimatorSet shrinkAnim = Animations.shrink(this, 1);
+            AnimatorSet shrinkAnim = Animations.slideOutToSide(this, 1);
 
             shrinkAnim.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -376,7 +376,7 @@ public class Flashcard extends BaseStage {
 
                     refreshCard();
 
-                    AnimatorSet expandAnim = Animations.expand(CardView.this, 1);
+                    AnimatorSet expandAnim = Animations.slideInFromSide(CardView.this, 1);
                     expandAnim.start();
 
                 }
@@ -386,7 +386,7 @@ public class Flashcard extends BaseStage {
 
                     refreshCard();
 
-                    AnimatorSet expandAnim = Animations.expand(CardView.this, 1);
+                    AnimatorSet expandAnim = Animations.slideInFromSide(CardView.this, 1);
                     expandAnim.start();
 
                 }

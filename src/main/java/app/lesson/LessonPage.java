@@ -299,9 +299,9 @@ public class LessonPage extends BaseScreen {
             return;
         }
 
-        String[] items = StringSanitizer.split(strLesson, '|');
-        lesson.setWords(StringSanitizer.split(items[1], ','));
-        lesson.setTranslations(StringSanitizer.split(items[2], ','));
+        String[] items = StringSanitizer.splitByChar(strLesson, '|');
+        lesson.setWords(StringSanitizer.splitByChar(items[1], ','));
+        lesson.setTranslations(StringSanitizer.splitByChar(items[2], ','));
 
         if (lesson.getState() < 11) {
             currentStage = welcomeStage;

@@ -63,27 +63,27 @@ public class Sentence {
         }
 
         public Sentence parse(String item, String localLanguage) {
-            String[] items = StringSanitizer.split(item, '#');
+            String[] items = StringSanitizer.splitByChar(item, '#');
             if (items.length != 3)
                 return null;
 
             Sentence s = new Sentence();
             s.id = items[0];
             if (items[2].length() > 1)
-                s.tags = StringSanitizer.split(items[2], ',');
+                s.tags = StringSanitizer.splitByChar(items[2], ',');
 
-            items = StringSanitizer.split(items[1], '|');
+            items = StringSanitizer.splitByChar(items[1], '|');
             String[] first;
             String[] second;
 
             if (items[0].startsWith(localLanguage)) {
-                first = StringSanitizer.split(items[0], '=');
-                second = StringSanitizer.split(items[1], '=');
+                first = StringSanitizer.splitByChar(items[0], '=');
+                second = StringSanitizer.splitByChar(items[1], '=');
                 s.localLanguage = first[0];
                 s.localText = first[1];
             } else {
-                first = StringSanitizer.split(items[1], '=');
-                second = StringSanitizer.split(items[0], '=');
+                first = StringSanitizer.splitByChar(items[1], '=');
+                second = StringSanitizer.splitByChar(items[0], '=');
                 s.localLanguage = second[0];
                 s.localText = second[1];
             }

@@ -8,16 +8,16 @@ public abstract class ScoreHelper {
     public static void addLifeTimeScore(int points) {
         lifeTimeScore = getLifeTimeScore();
         lifeTimeScore += points;
-        Prefs.putInt("mUserLifeTimeScoreKey", lifeTimeScore);
+        Prefs.putIntPref("mUserLifeTimeScoreKey", lifeTimeScore);
     }
 
     public static int computeClampedDelta(int reactAverage, int avgCorrect, int avgMistake, int elapsedTime) {
-        int maxDelta = Math.min(Math.max(-5, 35 - Prefs.getLevel() * 5 - elapsedTime / reactAverage), 5);
+        int maxDelta = Math.min(Math.max(-5, 35 - Prefs.getUserLevel() * 5 - elapsedTime / reactAverage), 5);
         return Math.max((avgCorrect - avgMistake) * maxDelta, 0);
     }
 
     public static int computeRatingDelta(int reactAverage, int avgCorrect, int avgMistake, int elapsedTime) {
-        int maxDelta = Math.min(Math.max(-5, 35 - Prefs.getLevel() * 5 - elapsedTime / reactAverage), 5) + 10;
+        int maxDelta = Math.min(Math.max(-5, 35 - Prefs.getUserLevel() * 5 - elapsedTime / reactAverage), 5) + 10;
         return avgCorrect * maxDelta + avgMistake * -10;
     }
 
@@ -27,7 +27,7 @@ public abstract class ScoreHelper {
     }
 
     public static int getLifeTimeScore() {
-        if (lifeTimeScore == -1) lifeTimeScore = Prefs.getInt("mUserLifeTimeScoreKey", 0);
+        if (lifeTimeScore == -1) lifeTimeScore = Prefs.getIntPref("mUserLifeTimeScoreKey", 0);
         return lifeTimeScore;
     }
 }

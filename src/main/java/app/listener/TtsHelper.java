@@ -194,7 +194,7 @@ public abstract class TtsHelper {
             }
         }
         if (toFind == null) {
-            final String[] split = StringSanitizer.split(Prefs.getString("accentFor-" + language, ""), '_');
+            final String[] split = StringSanitizer.splitByChar(Prefs.getStringPref("accentFor-" + language, ""), '_');
             if (split.length == 2) toFind = new Locale(split[0], split[1]);
             else toFind = new Locale(language);
 
@@ -209,7 +209,7 @@ public abstract class TtsHelper {
     }
 
     public static void saveAccent(Locale l) {
-        Prefs.putString("accentFor-" + l.getLanguage(), l.getLanguage() + "_" + l.getCountry());
+        Prefs.putStringPref("accentFor-" + l.getLanguage(), l.getLanguage() + "_" + l.getCountry());
         for (int i = 0; i < locales.length; i++) {
             if (null == locales[i] || locales[i].getLanguage().equals(l.getLanguage())) {
                 locales[i] = l;
@@ -220,7 +220,7 @@ public abstract class TtsHelper {
 
     public static void rememberLanguage(String language) {
         String key = "accentFor-" + normalizeLanguage(language);
-        if (Prefs.getString(key, "").isEmpty()) {
+        if (Prefs.getStringPref(key, "").isEmpty()) {
             ArrayList<Locale> availableLanguages = getInstalledLocales();
             if (availableLanguages == null || availableLanguages.size() == 0) {
                 return;

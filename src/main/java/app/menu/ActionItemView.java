@@ -69,7 +69,7 @@ public abstract class ActionItemView extends RelativeLayout {
 
         setOnTouchListener((v, event) -> {
             onPressStateChanged(event);
-            Animations.animateTouch(this, event);
+            Animations.tiltOnTouch(this, event);
             return false;
         });
     }

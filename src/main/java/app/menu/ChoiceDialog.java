@@ -45,7 +45,7 @@ public class ChoiceDialog extends MenuBaseView {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        llp.setMargins(0, 0, 0, Dimens.dp(context, 10));
+        llp.setMargins(0, 0, 0, Dimens.dpToPx(context, 10));
         llp.gravity = Gravity.CENTER_HORIZONTAL;
 
         //Create gauge view
@@ -151,7 +151,7 @@ public class ChoiceDialog extends MenuBaseView {
         public GaugeView(Context ctx) {
             super(ctx);
 
-            int smallMargin = Dimens.dp(ctx, 5);
+            int smallMargin = Dimens.dpToPx(ctx, 5);
             {
                 //Create top text(level)
                 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
@@ -162,7 +162,7 @@ public class ChoiceDialog extends MenuBaseView {
                 llp.setMargins(0, smallMargin, 0, 0);
                 this.levelText = new TextView(ctx);
                 this.levelText.setTypeface(IconView.loadTypeface(ctx));
-                this.levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dp(ctx, 36));
+                this.levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dpToPx(ctx, 36));
                 this.levelText.setTextColor(Theme.primaryText);
                 this.levelText.setLayoutParams(llp);
 
@@ -175,14 +175,14 @@ public class ChoiceDialog extends MenuBaseView {
                 llp.gravity = Gravity.CENTER_HORIZONTAL;
                 llp.setMargins(0, smallMargin, 0, 0);
                 this.countText = new TextView(ctx);
-                this.countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dp(ctx, 23));
+                this.countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dpToPx(ctx, 23));
                 this.countText.setTextColor(Theme.primaryText);
                 this.countText.setLayoutParams(llp);
 
 
                 //Inner box to join top text, bottom text
                 RelativeLayout.LayoutParams innerBoxlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                innerBoxlp.height = innerBoxlp.width = Dimens.dp(ctx, 90);
+                innerBoxlp.height = innerBoxlp.width = Dimens.dpToPx(ctx, 90);
                 innerBoxlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 //Create inner box with 'top text'(level) and 'bottom text'(count)
@@ -200,7 +200,7 @@ public class ChoiceDialog extends MenuBaseView {
             {
                 // Create layout for 'ring'
                 RelativeLayout.LayoutParams ringLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                ringLayout.width = ringLayout.height = Dimens.dp(ctx, 120);
+                ringLayout.width = ringLayout.height = Dimens.dpToPx(ctx, 120);
                 ringLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 //create 'ring'
@@ -255,14 +255,14 @@ public class ChoiceDialog extends MenuBaseView {
         public CountRow(Context ctx, boolean header, String title) {
             super(ctx);
 
-            int smallMarginPx = Dimens.dp(ctx, 5);
+            int smallMarginPx = Dimens.dpToPx(ctx, 5);
 
             //Create layout
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            lp.setMargins(0, Dimens.dp(ctx, 1), 0, Dimens.dp(ctx, 1));
+            lp.setMargins(0, Dimens.dpToPx(ctx, 1), 0, Dimens.dpToPx(ctx, 1));
             this.setOrientation(LinearLayout.HORIZONTAL);
             this.setBackgroundColor(Color.argb(25, 255, 255, 255));
             this.setLayoutParams(lp);
@@ -296,9 +296,9 @@ public class ChoiceDialog extends MenuBaseView {
             );
             ttv_lp.gravity = Gravity.CENTER_VERTICAL;
             ttv_lp.width = 0;
-            ttv_lp.height = Dimens.dp(ctx, 40);
+            ttv_lp.height = Dimens.dpToPx(ctx, 40);
             ttv_lp.weight = 1f;
-            ttv_lp.setMargins(Dimens.dp(ctx, 1), 0, Dimens.dp(ctx, 1), 0);
+            ttv_lp.setMargins(Dimens.dpToPx(ctx, 1), 0, Dimens.dpToPx(ctx, 1), 0);
 
 
             //Add 4 counts

@@ -18,7 +18,7 @@ public class HomeMenuView extends MenuBaseView {
     public HomeMenuView(Context context) {
         super(context);
 
-        if (Prefs.getHistoryMode() == 1 || Prefs.getRecentMode() == 1) {
+        if (Prefs.getRandomWordStatus() == 1 || Prefs.getRandomPhraseStatus() == 1) {
             WordHistoryLayout whl = new WordHistoryLayout(this.context);
             whl.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             contentBox.addView(whl);

@@ -96,7 +96,7 @@ public class LevelGridView extends RelativeLayout {
             Lesson dbLesson = LessonDatabase.getInstance(context).findLesson(lesson.getLessonId());
             if (dbLesson != null) lesson = dbLesson;
 
-            if (Prefs.isPremium() || lesson.isStarted() || Device.getStars() >= lesson.getNeededCoins()) {
+            if (Prefs.hasPremiumAccess() || lesson.isStarted() || Device.getTotalCoins() >= lesson.getNeededCoins()) {
                 LessonPage.lessonIndex = lesson.getLessonId();
                 menuButtonListener.onMenuButtonClick(29);
             } else {
@@ -208,7 +208,7 @@ public class LevelGridView extends RelativeLayout {
 
                 starsLabel = new TextView(context);
                 starsLabel.setTextSize(0, Dimens.dpToPx(LevelGridView.this.context, 21));
-                starsLabel.setTypeface(TypefaceHelper.getTypeface(context));
+                starsLabel.setTypeface(IconView.loadTypeface(context));
                 starsLabel.setTextColor(Theme.withAlpha(180, Theme.getForegroundColor()));
 
                 LinearLayout.LayoutParams countLay = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -242,7 +242,7 @@ public class LevelGridView extends RelativeLayout {
             }
 
             public void bind(Lesson lesson) {
-                if (!Prefs.isPremium() && (lesson.isExtra() && lesson.isStarted() && !lesson.isFinished() && lesson.getState() < 2)) {
+                if (!Prefs.hasPremiumAccess() && (lesson.isExtra() && lesson.isStarted() && !lesson.isFinished() && lesson.getState() < 2)) {
                     lesson.setStarted(false);
                     lesson.setExtra(false);
                     LessonDatabase.getInstance(context).updateLesson(lesson);
@@ -255,7 +255,7 @@ public class LevelGridView extends RelativeLayout {
                     setAlpha(0.6f);
                     starsLabel.setTextColor(Theme.getForegroundColor());
 
-                    if (!Prefs.isPremium()) {
+                    if (!Prefs.hasPremiumAccess()) {
                         countLabel.setText(lesson.getNeededCoins() + " ");
                         starsLabel.setText(Symbol.Star.text);
                     } else {

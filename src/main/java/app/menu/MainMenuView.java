@@ -122,7 +122,7 @@ public class MainMenuView extends LinearLayout {
                 if (learningMenu == null) {
                     learningMenu = new LevelGridView(activity);
                     learningMenu.setOnMenuButtonClickListener(menuClickListener);
-                    if (!Prefs.isPremium()) {
+                    if (!Prefs.hasPremiumAccess()) {
                         learningMenu.setOnStarsChangedListener(bottomBar::updateStars);
                     }
                 }
@@ -189,19 +189,19 @@ public class MainMenuView extends LinearLayout {
             settingsBtn.setPressedForeground(Theme.accent);
             settingsBtn.setPressedBackground(Theme.getPressedColor());
             settingsBtn.setLayoutParams(buttonParams);
-            settingsBtn.setSize(Dimens.dp(context, 45));
+            settingsBtn.setSize(Dimens.dpToPx(context, 45));
             settingsBtn.setOnClickListener(this::onSettingsClick);
 
             // Right indicator - Stars or Premium
             View rightView;
-            if (!Prefs.isPremium()) {
+            if (!Prefs.hasPremiumAccess()) {
                 IconView marketBtn = new IconView(context);
                 marketBtn.setSymbol(Symbol.MarketBasket);
                 marketBtn.setForeground(Theme.accent);
                 marketBtn.setPressedForeground(Theme.accent);
                 marketBtn.setPressedBackground(Theme.getPressedColor());
                 marketBtn.setLayoutParams(buttonParams);
-                marketBtn.setSize(Dimens.dp(context, 45));
+                marketBtn.setSize(Dimens.dpToPx(context, 45));
                 marketBtn.setOnClickListener(this::onMarketClick);
                 addView(marketBtn);
 
@@ -212,8 +212,8 @@ public class MainMenuView extends LinearLayout {
 
                 starsView = new KeyboardHelper(appContext);
                 starsView.setLayoutParams(starsParams);
-                starsView.setStarsCount(Device.getStarsCount());
-                starsView.setMinimumWidth(Dimens.dp(appContext, 50));
+                starsView.setStarsCount(Device.getTotalCoins());
+                starsView.setMinimumWidth(Dimens.dpToPx(appContext, 50));
                 rightView = starsView;
             } else {
                 IconView premiumIcon = new IconView(context);
@@ -222,7 +222,7 @@ public class MainMenuView extends LinearLayout {
                 premiumIcon.setPressedForeground(Theme.highlight);
                 premiumIcon.setPressedBackground(Theme.getPressedColor());
                 premiumIcon.setLayoutParams(buttonParams);
-                premiumIcon.setSize(Dimens.dp(context, 45));
+                premiumIcon.setSize(Dimens.dpToPx(context, 45));
                 premiumIcon.setOnClickListener(v -> onPremiumClick(context, v));
                 rightView = premiumIcon;
             }
@@ -234,7 +234,7 @@ public class MainMenuView extends LinearLayout {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             titleParams.setMargins(0, 0,
-                    starsView != null ? Dimens.dp(context, 50) : 0, 0);
+                    starsView != null ? Dimens.dpToPx(context, 50) : 0, 0);
             titleParams.weight = 1.0f;
 
             RelativeLayout titleContainer = new RelativeLayout(context);
@@ -263,7 +263,7 @@ public class MainMenuView extends LinearLayout {
         }
 
         private void onMarketClick(View v) {
-            if (!Prefs.isPremium() && navigateListener != null) {
+            if (!Prefs.hasPremiumAccess() && navigateListener != null) {
                 navigateListener.onNavigate(32, 0);
             } else {
                 MessageDialog.showMessage(contentLayout, "Premium", "Thanks for using premium version.");
@@ -275,9 +275,9 @@ public class MainMenuView extends LinearLayout {
         }
 
         public void updateStars() {
-            if (starsView != null && !Prefs.isPremium()) {
-                int diff = Device.getStarsCount() - starsView.getStarsCount();
-                starsView.setStarsCount(Device.getStarsCount());
+            if (starsView != null && !Prefs.hasPremiumAccess()) {
+                int diff = Device.getTotalCoins() - starsView.getStarsCount();
+                starsView.setStarsCount(Device.getTotalCoins());
                 if (diff > 0) {
                     String msg = Strings.getString(appContext, "congratu") + " "
                             + String.format(Strings.getString(appContext, "earnedStarsMes"), diff);
@@ -303,7 +303,7 @@ public class MainMenuView extends LinearLayout {
         private TabBar(Context context) {
             super(context);
 
-            int buttonSize = Dimens.dp(context, 61);
+            int buttonSize = Dimens.dpToPx(context, 61);
             setOrientation(HORIZONTAL);
             setWeightSum(4.0f);
             setBackgroundColor(Theme.getBarColor());

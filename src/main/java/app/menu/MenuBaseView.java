@@ -43,7 +43,7 @@ public abstract class MenuBaseView extends ScrollView {
         super(context);
         this.context = context;
 
-        menuMode = Prefs.getInt("MainMenuMode", menuMode);
+        menuMode = Prefs.getIntPref("MainMenuMode", menuMode);
 
         setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -100,7 +100,7 @@ public abstract class MenuBaseView extends ScrollView {
         item.setTag(optionCode);
         item.setOnClickListener(itemClickListener);
 
-        int margin = Dimens.dp(context, 2);
+        int margin = Dimens.dpToPx(context, 2);
         menuGrid.addView(item, margin);
     }
 

@@ -27,7 +27,7 @@ public class PracticeMenuView extends MenuBaseView {
     public PracticeMenuView(Context context) {
         super(context);
 
-        int spacing = Dimens.dp(this.context, 5);
+        int spacing = Dimens.dpToPx(this.context, 5);
 
         // --- Prompt label ---
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
@@ -93,7 +93,7 @@ public class PracticeMenuView extends MenuBaseView {
         // Knowns / Unknowns toggle button
         IconButton toggleButton = new IconButton(context);
         toggleButton.setLayoutParams(spinnerParams);
-        toggleButton.setMinimumHeight(Dimens.dp(context, 45));
+        toggleButton.setMinimumHeight(Dimens.dpToPx(context, 45));
         toggleButton.setText(WordListManager.getInstance().isMemorizedTest()
                 ? Strings.getString(context, "knowns")
                 : Strings.getString(context, "unknowns"));

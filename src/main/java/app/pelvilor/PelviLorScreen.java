@@ -110,7 +110,7 @@ public class PelviLorScreen extends BaseScreen {
     private boolean canListen() {
         // The preference defaults to 1, so pronunciation starts enabled.
         if (listenSetting == -1)
-            listenSetting = Prefs.getInt("pelviLorCanListen", 1);
+            listenSetting = Prefs.getIntPref("pelviLorCanListen", 1);
         return listenSetting == 1;
     }
 
@@ -157,7 +157,7 @@ public class PelviLorScreen extends BaseScreen {
 
     private void setCanListen(boolean value) {
         listenSetting = value ? 1 : 0;
-        Prefs.putInt("pelviLorCanListen", value ? 1 : 0);
+        Prefs.putIntPref("pelviLorCanListen", value ? 1 : 0);
     }
 
     private void finishGame() {

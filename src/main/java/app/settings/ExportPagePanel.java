@@ -192,7 +192,7 @@ public class ExportPagePanel extends BaseScreen {
 
 		mainLayout.addView(btnSend);
 
-		if (!Prefs.isPremium()) {
+		if (!Prefs.hasPremiumAccess()) {
 			PremiumUpsellView upsellPanel = new PremiumUpsellView(this.activity, this.activity.getClass());
 			upsellPanel.attachTo(this.getRootLayout());
 		}

@@ -8,7 +8,7 @@ public class NotificationSettings {
 	private final NotificationItem item;
 
 	public NotificationSettings() {
-		String settings = Prefs.getString("notificationItemsList", "");
+		String settings = Prefs.getStringPref("notificationItemsList", "");
 		if (settings.isEmpty()) {
 			this.item = new NotificationItem(19, 35, 0, true);
 		} else {
@@ -20,7 +20,7 @@ public class NotificationSettings {
 		if (itemsString.isEmpty()) {
 			return null;
 		}
-		String[] itemData = StringSanitizer.split(itemsString, '|');
+		String[] itemData = StringSanitizer.splitByChar(itemsString, '|');
 		if (itemData.length != 4) {
 			return null;
 		} else {
@@ -39,7 +39,7 @@ public class NotificationSettings {
 	}
 
 	public void save() {
-		Prefs.putString("notificationItemsList", this.item.toString());
+		Prefs.putStringPref("notificationItemsList", this.item.toString());
 	}
 
 	public static class NotificationItem {

@@ -231,7 +231,7 @@ public class OptionsDialog extends BaseScreen {
             btnMenuMode.setLayoutParams(params);
             btnMenuMode.setElevation(smallPadding);
 
-            int current = Prefs.getInt("MainMenuMode", 1);
+            int current = Prefs.getIntPref("MainMenuMode", 1);
             if (current >= MenuBaseView.LAYOUT_NAMES.length || current < 0) {
                 current = 0;
             }
@@ -284,7 +284,7 @@ public class OptionsDialog extends BaseScreen {
             if (current >= MenuBaseView.LAYOUT_NAMES.length) {
                 current = 0;
             }
-            Prefs.putInt("MainMenuMode", current);
+            Prefs.putIntPref("MainMenuMode", current);
 
             button.setText(MenuBaseView.LAYOUT_NAMES[current]);
             button.setTag(current);
@@ -509,7 +509,7 @@ public class OptionsDialog extends BaseScreen {
 
         private void showRewardToast(final int point) {
 
-            Device.addPoints(point);
+            Device.addCoins(point);
 
             SlideBanner.showMessageFull(getContentLayout(),
                     Strings.get(appContext, "congratu") + Strings.get(appContext, "rewardedMessa"),
@@ -562,7 +562,7 @@ public class OptionsDialog extends BaseScreen {
         private static void onLanguageChosen(final ImageView icon, final IconButton button, final View ignored) {
 
             BaseScreen.getLangSettings().setNativeLanguage(BaseScreen.getLangSettings().getForeignLanguage().getCode());
-            Prefs.putString("nativeLangCode", BaseScreen.getLangSettings().getNativeLanguage().getCode());
+            Prefs.putStringPref("nativeLangCode", BaseScreen.getLangSettings().getNativeLanguage().getCode());
 
             icon.setImageResource(BaseScreen.getLangSettings().getNativeLanguage().getIconRes());
             button.setText(BaseScreen.getLangSettings().getNativeLanguage().getName());
@@ -590,7 +590,7 @@ public class OptionsDialog extends BaseScreen {
             addView(createSectionLabel(Strings.get(appContext, "wiBaCo")));
 
             IconButton btnBackColor = new IconButton(appContext);
-            btnBackColor.setBackColor(Prefs.getInt("widgetBackColor", Color.argb(155, 55, 66, 71)));
+            btnBackColor.setBackColor(Prefs.getIntPref("widgetBackColor", Color.argb(155, 55, 66, 71)));
             btnBackColor.setText(" ");
             btnBackColor.setTextSize(26);
             btnBackColor.setLayoutParams(params);
@@ -603,7 +603,7 @@ public class OptionsDialog extends BaseScreen {
             addView(createSectionLabel(Strings.get(appContext, "wiTeCo")));
 
             IconButton btnTextColor = new IconButton(appContext);
-            btnTextColor.setBackColor(Prefs.getInt("widgetTextColor", Theme.foreColor));
+            btnTextColor.setBackColor(Prefs.getIntPref("widgetTextColor", Theme.foreColor));
             btnTextColor.setText(" ");
             btnTextColor.setTextSize(26);
             btnTextColor.setLayoutParams(params);
@@ -625,7 +625,7 @@ public class OptionsDialog extends BaseScreen {
 
             listSpinner.setItems(dbLists);
 
-            int selectedWidgetSource = Prefs.getWidgetListId();
+            int selectedWidgetSource = Prefs.getWordWidgetSelectedListId();
             int selectedSpinnerIndex = 0;
             for (int i = 0; i < dbLists.size(); i++) {
                 if (selectedWidgetSource == dbLists.get(i).getListId()) {
@@ -643,7 +643,7 @@ public class OptionsDialog extends BaseScreen {
 
                     WordListManager.WordList selectedWidget = listSpinner.getSelectedDBListItem();
                     if (selectedWidget != null) {
-                        Prefs.setWidgetListId(selectedWidget.getListId());
+                        Prefs.setWordWidgetSelectedListId(selectedWidget.getListId());
                     }
                 }
 
@@ -672,7 +672,7 @@ public class OptionsDialog extends BaseScreen {
 
         private static void applyWidgetBack(final IconButton button, final int color) {
 
-            Prefs.putInt("widgetBackColor", color);
+            Prefs.putIntPref("widgetBackColor", color);
             button.setBackColor(color);
         }
 
@@ -680,12 +680,12 @@ public class OptionsDialog extends BaseScreen {
 
             ColorPickerDialog colorPickerDialog = new ColorPickerDialog(appContext);
             colorPickerDialog.setListener((color) -> applyWidgetBack(button, color));
-            colorPickerDialog.showForColor(getContentLayout(), Prefs.getInt("widgetBackColor", Color.argb(155, 55, 66, 71)));
+            colorPickerDialog.showForColor(getContentLayout(), Prefs.getIntPref("widgetBackColor", Color.argb(155, 55, 66, 71)));
         }
 
         private static void applyWidgetText(final IconButton button, final int color) {
 
-            Prefs.putInt("widgetTextColor", color);
+            Prefs.putIntPref("widgetTextColor", color);
             button.setBackColor(color);
         }
 
@@ -693,7 +693,7 @@ public class OptionsDialog extends BaseScreen {
 
             ColorPickerDialog colorPickerDialog = new ColorPickerDialog(appContext);
             colorPickerDialog.setListener((color) -> applyWidgetText(button, color));
-            colorPickerDialog.showForColor(getContentLayout(), Prefs.getInt("widgetTextColor", Theme.foreColor));
+            colorPickerDialog.showForColor(getContentLayout(), Prefs.getIntPref("widgetTextColor", Theme.foreColor));
         }
     }
 
@@ -709,7 +709,7 @@ public class OptionsDialog extends BaseScreen {
             ToggleCheckBox shuffleWordEx = new ToggleCheckBox(appContext);
             shuffleWordEx.setText(Strings.get(appContext, "shRanWo"));
             shuffleWordEx.setLayoutParams(params);
-            shuffleWordEx.setChecked(Prefs.getShuffleWords() == 1 ? true : false);
+            shuffleWordEx.setChecked(Prefs.getRandomWordStatus() == 1 ? true : false);
             shuffleWordEx.setElevation(smallPadding);
             shuffleWordEx.setOnCheckedChangedListener(SoundPage::onShuffleWordsToggled);
             addView(shuffleWordEx);
@@ -720,7 +720,7 @@ public class OptionsDialog extends BaseScreen {
                 ToggleCheckBox shufflePhraseEx = new ToggleCheckBox(appContext);
                 shufflePhraseEx.setText(Strings.get(appContext, "shRanPh"));
                 shufflePhraseEx.setLayoutParams(params);
-                shufflePhraseEx.setChecked(Prefs.getShufflePhrases() == 1 ? true : false);
+                shufflePhraseEx.setChecked(Prefs.getRandomPhraseStatus() == 1 ? true : false);
                 shufflePhraseEx.setElevation(smallPadding);
                 shufflePhraseEx.setOnCheckedChangedListener(SoundPage::onShufflePhrasesToggled);
                 addView(shufflePhraseEx);
@@ -731,7 +731,7 @@ public class OptionsDialog extends BaseScreen {
             ToggleCheckBox canPlaySound = new ToggleCheckBox(appContext);
             canPlaySound.setText(Strings.get(appContext, "canPlaySound"));
             canPlaySound.setLayoutParams(params);
-            canPlaySound.setChecked(Prefs.canPlaySound());
+            canPlaySound.setChecked(Prefs.isPlaySound());
             canPlaySound.setElevation(smallPadding);
             canPlaySound.setOnCheckedChangedListener(SoundPage::onCanPlaySoundToggled);
             addView(canPlaySound);
@@ -741,7 +741,7 @@ public class OptionsDialog extends BaseScreen {
             ToggleCheckBox vibrateOnError = new ToggleCheckBox(appContext);
             vibrateOnError.setText(Strings.get(appContext, "canVibrate"));
             vibrateOnError.setLayoutParams(params);
-            vibrateOnError.setChecked(Prefs.canVibrate());
+            vibrateOnError.setChecked(Prefs.isVibrate());
             vibrateOnError.setElevation(smallPadding);
             vibrateOnError.setOnCheckedChangedListener(SoundPage::onCanVibrateToggled);
             addView(vibrateOnError);
@@ -761,7 +761,7 @@ public class OptionsDialog extends BaseScreen {
             ToggleCheckBox startWithDictionary = new ToggleCheckBox(appContext);
             startWithDictionary.setText(Strings.get(appContext, "startWithDictionary"));
             startWithDictionary.setLayoutParams(params);
-            startWithDictionary.setChecked(Prefs.isStartWithDictionary());
+            startWithDictionary.setChecked(Prefs.isStartDictionary());
             startWithDictionary.setElevation(smallPadding);
             startWithDictionary.setOnCheckedChangedListener(SoundPage::onStartWithDictionaryToggled);
             addView(startWithDictionary);
@@ -772,7 +772,7 @@ public class OptionsDialog extends BaseScreen {
             autoChangeIMELang.setText(Strings.get(appContext, "autoChangeKbLang"));
             autoChangeIMELang.setTextSize(15);
             autoChangeIMELang.setLayoutParams(params);
-            autoChangeIMELang.setChecked(Prefs.isAutoChangeKbLang());
+            autoChangeIMELang.setChecked(Prefs.isAutoChangeKeyboardLang());
             autoChangeIMELang.setElevation(smallPadding);
             autoChangeIMELang.setOnCheckedChangedListener(SoundPage::onAutoChangeLangToggled);
             addView(autoChangeIMELang);
@@ -780,7 +780,7 @@ public class OptionsDialog extends BaseScreen {
 
         private static void onShuffleWordsToggled(final ToggleCheckBox checkBox, final boolean isChecked) {
 
-            Prefs.setShuffleWords(isChecked ? 1 : 0);
+            Prefs.setRandomWordStatus(isChecked ? 1 : 0);
 
             dataChanged = true;
             settingsChanged = true;
@@ -788,7 +788,7 @@ public class OptionsDialog extends BaseScreen {
 
         private static void onShufflePhrasesToggled(final ToggleCheckBox checkBox, final boolean isChecked) {
 
-            Prefs.setShufflePhrases(isChecked ? 1 : 0);
+            Prefs.setRandomPhraseStatus(isChecked ? 1 : 0);
 
             dataChanged = true;
             settingsChanged = true;
@@ -796,12 +796,12 @@ public class OptionsDialog extends BaseScreen {
 
         private static void onCanPlaySoundToggled(final ToggleCheckBox checkBox, final boolean isChecked) {
 
-            Prefs.setCanPlaySound(isChecked);
+            Prefs.setPlaySound(isChecked);
         }
 
         private static void onCanVibrateToggled(final ToggleCheckBox checkBox, final boolean isChecked) {
 
-            Prefs.setCanVibrate(isChecked);
+            Prefs.setVibrate(isChecked);
         }
 
         private static void onOneWaySearchToggled(final ToggleCheckBox checkBox, final boolean isChecked) {
@@ -811,12 +811,12 @@ public class OptionsDialog extends BaseScreen {
 
         private static void onStartWithDictionaryToggled(final ToggleCheckBox checkBox, final boolean isChecked) {
 
-            Prefs.setStartWithDictionary(isChecked);
+            Prefs.setStartDictionary(isChecked);
         }
 
         private static void onAutoChangeLangToggled(final ToggleCheckBox checkBox, final boolean isChecked) {
 
-            Prefs.setAutoChangeKbLang(isChecked);
+            Prefs.setAutoChangeKeyboardLang(isChecked);
         }
     }
 
@@ -834,7 +834,7 @@ public class OptionsDialog extends BaseScreen {
             ToggleCheckBox reminderSwitch = new ToggleCheckBox(appContext);
             reminderSwitch.setText(Strings.get(appContext, "showNotification"));
             reminderSwitch.setLayoutParams(params);
-            reminderSwitch.setChecked(Prefs.isNotificationEnabled());
+            reminderSwitch.setChecked(Prefs.isShowNotification());
             reminderSwitch.setElevation(smallPadding);
             reminderSwitch.setOnCheckedChangedListener(this::onReminderToggled);
             addView(reminderSwitch);
@@ -844,7 +844,7 @@ public class OptionsDialog extends BaseScreen {
 
         private void rebuildReminderSection() {
 
-            if (Prefs.isNotificationEnabled()) {
+            if (Prefs.isShowNotification()) {
                 addView(new ReminderRow(reminderStore.getItem()));
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -877,7 +877,7 @@ public class OptionsDialog extends BaseScreen {
 
         private void onReminderToggled(final ToggleCheckBox checkBox, final boolean isChecked) {
 
-            Prefs.setNotificationEnabled(isChecked);
+            Prefs.setShowNotification(isChecked);
 
             reminderChanged = true;
 
@@ -1027,7 +1027,7 @@ public class OptionsDialog extends BaseScreen {
             NumberPicker maxAudioPlayTime = new NumberPicker(appContext, 3);
             maxAudioPlayTime.setLayoutParams(params2);
             maxAudioPlayTime.setElevation(smallPadding);
-            maxAudioPlayTime.setValue(Prefs.getMaxAudioPlayTime());
+            maxAudioPlayTime.setValue(Prefs.getMaxAudioPlayMinutes());
             maxAudioPlayTime.setOnValueChangedListener(PlaylistPage::setMaxAudioPlayTime);
             addView(maxAudioPlayTime);
         }
@@ -1039,7 +1039,7 @@ public class OptionsDialog extends BaseScreen {
 
         private static void setMaxAudioPlayTime(final int seconds) {
 
-            Prefs.setMaxAudioPlayTime(seconds);
+            Prefs.setMaxAudioPlayMinutes(seconds);
         }
     }
 }

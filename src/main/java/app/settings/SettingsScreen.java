@@ -39,7 +39,7 @@ import app.icon.Symbol;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-import static app.util.Dimens.dp;
+import static app.util.Dimens.dpToPx;
 
 public class SettingsScreen extends BaseScreen {
 
@@ -49,8 +49,8 @@ public class SettingsScreen extends BaseScreen {
     public SettingsScreen(Activity activity) {
         super(activity, false, true, false);
 
-        mainMargin = dp(appContext, 10);
-        int smallMargin = dp(appContext, 5);
+        mainMargin = dpToPx(appContext, 10);
+        int smallMargin = dpToPx(appContext, 5);
 
         PremiumView.restorePurchases(appContext);
 
@@ -86,7 +86,7 @@ public class SettingsScreen extends BaseScreen {
 
         // Options
         for (int i = 0; i < AppState.optionSetNames.length; i++) {
-            if (i == 0 && Prefs.isPremium()) {
+            if (i == 0 && Prefs.hasPremiumAccess()) {
                 cardLayout.addView(buildPremiumHeader());
 
                 adLayoutParams = new AdBanner.AdBannerBuilder();
@@ -272,9 +272,9 @@ public class SettingsScreen extends BaseScreen {
 
         var premiumCrown1 = new TextView(appContext);
         premiumCrown1.setTextColor(Theme.highlightColor);
-        premiumCrown1.setTypeface(IconView.getTypeface(appContext));
+        premiumCrown1.setTypeface(IconView.loadTypeface(appContext));
         premiumCrown1.setTextSize(23);
-        premiumCrown1.setText(Symbol.Crown.glyph);
+        premiumCrown1.setText(Symbol.Crown.text);
         premiumCrown1.setLayoutParams(premiumCrown1Params);
 
         premiumLayout.addView(premiumCrown1);
@@ -295,9 +295,9 @@ public class SettingsScreen extends BaseScreen {
 
         var premiumCrown2 = new TextView(appContext);
         premiumCrown2.setTextColor(Theme.highlightColor);
-        premiumCrown2.setTypeface(IconView.getTypeface(appContext));
+        premiumCrown2.setTypeface(IconView.loadTypeface(appContext));
         premiumCrown2.setTextSize(23);
-        premiumCrown2.setText(Symbol.Crown.glyph);
+        premiumCrown2.setText(Symbol.Crown.text);
         premiumCrown2.setLayoutParams(premiumCrown1Params);
 
         premiumLayout.addView(premiumCrown2);
@@ -427,7 +427,7 @@ public class SettingsScreen extends BaseScreen {
 
             setOrientation(HORIZONTAL);
 
-            int margin = dp(context, 20);
+            int margin = dpToPx(context, 20);
 
             var layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             layoutParams.weight = 1;
@@ -450,12 +450,12 @@ public class SettingsScreen extends BaseScreen {
 
             var icon = new TextView(context);
             icon.setTextColor(Theme.pressedColor());
-            icon.setTypeface(IconView.getTypeface(context));
+            icon.setTypeface(IconView.loadTypeface(context));
             icon.setLayoutParams(layoutParams);
             icon.setTextSize(21);
             icon.setIncludeFontPadding(false);
             icon.setGravity(Gravity.CENTER);
-            icon.setText(Symbol.OpenRight.glyph);
+            icon.setText(Symbol.OpenRight.text);
 
             addView(icon);
 

@@ -31,7 +31,7 @@ public class EmptyListView extends BasePopup
         label.setTextColor(Theme.withAlpha(200, Theme.textMuted()));
         label.setLayoutParams(labelLayout);
         label.setText(Strings.get(context, "listEmptyMessage"));
-        label.setElevation(Dimens.dp(context, 5f));
+        label.setElevation(Dimens.dpToPx(context, 5f));
         // endregion -------- Style + layout --------
 
         getContainer().addView(label);

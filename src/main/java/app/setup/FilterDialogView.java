@@ -31,8 +31,8 @@ public class FilterDialogView extends BasePopup
         super(context);
 
         // region -------- Style + layout --------
-        int sidePadding = Dimens.dp(context, 10);
-        int spacing = Dimens.dp(context, 5);
+        int sidePadding = Dimens.dpToPx(context, 10);
+        int spacing = Dimens.dpToPx(context, 5);
         int buttonTextColor = Theme.panel();
         int accentColor = Theme.accent;
 
@@ -105,7 +105,7 @@ public class FilterDialogView extends BasePopup
 
         // header row with the column labels
         FilterRow noFilterRow = new FilterRow(context, "", true);
-        noFilterRow.setLabels(new String[]{Strings.get(context, "noFilter"), Symbol.BookmarkEmpty.glyph, Symbol.Bookmark.glyph});
+        noFilterRow.setLabels(new String[]{Strings.get(context, "noFilter"), Symbol.BookmarkEmpty.text, Symbol.Bookmark.text});
 
         // bookmark row
         bookmarkRow = new FilterRow(context, Strings.get(context, "bookmark"), false);
@@ -229,8 +229,8 @@ public class FilterDialogView extends BasePopup
         {
             super(context);
 
-            int innerMargin = Dimens.dp(context, 5);
-            int rowMargin = Dimens.dp(context, 1);
+            int innerMargin = Dimens.dpToPx(context, 5);
+            int rowMargin = Dimens.dpToPx(context, 1);
 
             // rows layout
             LinearLayout.LayoutParams rowsLayout = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
@@ -260,7 +260,7 @@ public class FilterDialogView extends BasePopup
             optionParams.gravity = Gravity.CENTER_VERTICAL;
             optionParams.width = 0;
             optionParams.weight = 1.2f;
-            optionParams.setMargins(Dimens.dp(context, 1), 0, Dimens.dp(context, 1), 0);
+            optionParams.setMargins(Dimens.dpToPx(context, 1), 0, Dimens.dpToPx(context, 1), 0);
 
             OnClickListener listener = this::onOptionClicked;
 
@@ -276,7 +276,7 @@ public class FilterDialogView extends BasePopup
 
                 if (!isFirstRow)
                 {
-                    option.setTypeface(IconView.typeface(context));
+                    option.setTypeface(IconView.loadTypeface(context));
                     option.setTag(j - 1);
                     option.setOnClickListener(listener);
                     option.setTextSize(29f);
@@ -289,7 +289,7 @@ public class FilterDialogView extends BasePopup
                     }
                     else
                     {
-                        option.setTypeface(IconView.typeface(context));
+                        option.setTypeface(IconView.loadTypeface(context));
                         option.setTextSize(20f);
                     }
                 }
@@ -328,7 +328,7 @@ public class FilterDialogView extends BasePopup
             {
                 final Symbol chkIcon = selectedIndex == i - 2 ? Symbol.CheckBoxChecked : Symbol.CheckBoxEmpty;
                 TextView child = (TextView) getChildAt(i);
-                child.setText(chkIcon.glyph);
+                child.setText(chkIcon.text);
             }
         }
 

@@ -58,7 +58,7 @@ public class InadequateStarsView extends MessageDialog
 
         if (canBuy)
         {
-            int defaultMargin = Dimens.dp(this.context, 10);
+            int defaultMargin = Dimens.dpToPx(this.context, 10);
 
             LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             buttonLayout.weight = 1f;

@@ -67,7 +67,7 @@ public class KeyboardHelper extends LinearLayout {
     }
 
     public static void showBadge(View source) {
-        if (!Prefs.isHidden() && source != null && source.getContext() != null && source.isEnabled() && Device.getLastStars() != Device.getStars()) {
+        if (!Prefs.hasPremiumAccess() && source != null && source.getContext() != null && source.isEnabled() && Device.getPreviousTotal() != Device.getTotalCoins()) {
             new StarChangeBadge(source.getContext()).show(source);
         }
     }
@@ -88,10 +88,10 @@ public class KeyboardHelper extends LinearLayout {
 
             int margin = Dimens.dpToPx(context, 10);
 
-            int ls = Device.getLastStars();
-            Device.updateLastStars();
+            int ls = Device.getPreviousTotal();
+            Device.snapshotPrevious();
 
-            difference = Device.getStars() - ls;
+            difference = Device.getTotalCoins() - ls;
 
             var rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -158,14 +158,14 @@ public class KeyboardHelper extends LinearLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    starsView.setStarsCount(Device.getStars());
+                    starsView.setStarsCount(Device.getTotalCoins());
 
                     new Handler(Looper.getMainLooper()).postDelayed(StarChangeBadge.this::dismiss, 1000);
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-                    starsView.setStarsCount(Device.getStars());
+                    starsView.setStarsCount(Device.getTotalCoins());
 
                     new Handler(Looper.getMainLooper()).postDelayed(StarChangeBadge.this::dismiss, 1000);
                 }

@@ -26,8 +26,8 @@ public class PremiumUpsellView extends OverlayView
         super(parent);
 
         // THEME AND UI
-        int defaultMargin = Dimens.dp(appContext, 10f);
-        int halfMargin = Dimens.dp(appContext, 5f);
+        int defaultMargin = Dimens.dpToPx(appContext, 10f);
+        int halfMargin = Dimens.dpToPx(appContext, 5f);
 
         int background = Theme.panel();
         int buttonForeground = Theme.accent;

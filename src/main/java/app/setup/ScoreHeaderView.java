@@ -19,7 +19,7 @@ public class ScoreHeaderView extends LinearLayout
         super(context);
 
         // Theme and UI
-        int defaultMargin = Dimens.dp(context, 10f);
+        int defaultMargin = Dimens.dpToPx(context, 10f);
 
         // Layout
         RelativeLayout.LayoutParams thisLayoutParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);

@@ -36,13 +36,13 @@ public class SearchBarView implements Popup
     public SearchBarView(Context context)
     {
         // diminsions & margins
-        int buttonSize = Dimens.dp(context, 36);
+        int buttonSize = Dimens.dpToPx(context, 36);
 
         // search ui
         // - container layout
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Theme.surface);
-        drawable.setCornerRadius(Dimens.dp(context, 5));
+        drawable.setCornerRadius(Dimens.dpToPx(context, 5));
 
         RelativeLayout.LayoutParams searchBarLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         searchBarLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -54,7 +54,7 @@ public class SearchBarView implements Popup
         // - search input defaults
         RelativeLayout.LayoutParams searchLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         searchLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        searchLayout.setMargins(Dimens.dp(context, 10f), 0, buttonSize, 0);
+        searchLayout.setMargins(Dimens.dpToPx(context, 10f), 0, buttonSize, 0);
 
         // search input
         searchInput = new EditText(context);
@@ -68,7 +68,7 @@ public class SearchBarView implements Popup
         searchInput.setHighlightColor(Theme.withAlpha(150, Theme.panel()));
         searchInput.setLayoutParams(searchLayout);
         searchInput.setSingleLine(true);
-        searchInput.setTextSize(Prefs.searchTextSize());
+        searchInput.setTextSize(Prefs.getFontSize());
         searchInput.addTextChangedListener(new TextWatcher()
         {
             @Override

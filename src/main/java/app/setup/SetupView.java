@@ -187,7 +187,7 @@ public class SetupView extends BasePopup {
 
   private void markSetupDone() {
     if (setupShown) {
-      Prefs.putBoolean("isSetupDialogShowedBefore", true);
+      Prefs.putBooleanPref("isSetupDialogShowedBefore", true);
       dismiss();
     }
   }
@@ -205,7 +205,7 @@ public class SetupView extends BasePopup {
   }
 
   public static boolean isSetupShown() {
-    return Prefs.getBoolean("isSetupDialogShowedBefore", false);
+    return Prefs.getBooleanPref("isSetupDialogShowedBefore", false);
   }
 
   private void onPrevClicked(IconButton button, View view) {
@@ -288,7 +288,7 @@ public class SetupView extends BasePopup {
 
     public void show(int transitionDirection) {
 
-      AnimatorSet aSet = Animations.slideIn(this, transitionDirection);
+      AnimatorSet aSet = Animations.slideInFromSide(this, transitionDirection);
       aSet.addListener(new AnimatorListenerAdapter() {
 
         @Override
@@ -301,7 +301,7 @@ public class SetupView extends BasePopup {
 
     public void hide(int transitionDirection) {
 
-      AnimatorSet aSet = Animations.slideOut(this, transitionDirection);
+      AnimatorSet aSet = Animations.slideOutToSide(this, transitionDirection);
       aSet.addListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationCancel(Animator animation) {
@@ -364,7 +364,7 @@ public class SetupView extends BasePopup {
 
     private static void switchLanguage(ImageView imgNativeLangIcon, IconButton btnNativeLang, View view) {
       BaseScreen.getAdProvider().setNativeLanguage(BaseScreen.getAdProvider().getNextLanguage().getCode());
-      Prefs.putString("nativeLangCode", BaseScreen.getAdProvider().getNativeLanguage().getCode());
+      Prefs.putStringPref("nativeLangCode", BaseScreen.getAdProvider().getNativeLanguage().getCode());
       imgNativeLangIcon.setImageResource(BaseScreen.getAdProvider().getNativeLanguage().getIconRes());
       btnNativeLang.setText(BaseScreen.getAdProvider().getNativeLanguage().getName());
     }

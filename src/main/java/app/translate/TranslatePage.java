@@ -77,8 +77,8 @@ public class TranslatePage extends BaseScreen {
 
     public TranslatePage(final Activity activity) {
         super(activity, false, false, false);
-        final int margin = Dimens.toPx(appContext, 5);
-        final int buttonWidth = Dimens.toPx(appContext, 42);
+        final int margin = Dimens.dpToPx(appContext, 5);
+        final int buttonWidth = Dimens.dpToPx(appContext, 42);
         final int textMargin = buttonWidth - margin;
         final RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -90,7 +90,7 @@ public class TranslatePage extends BaseScreen {
             public void onDirectionChanged(Language from, Language to) {
                 translateButton.setEnabled(inputText.getText().length() != 0);
                 listenFromButton.setEnabled(TtsHelper.isSupported(from.getCode()) && inputText.getText().length() > 0);
-                if (!Prefs.isImeHintsEnabled() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+                if (!Prefs.isAutoChangeKeyboardLang() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     return;
                 }
                 // Norwegian and Tagalog are hinted to the keyboard as "nb" and "fil"
@@ -184,7 +184,7 @@ public class TranslatePage extends BaseScreen {
         inputText = new EditText(appContext);
         inputText.setLayoutParams(inTextParams);
         inputText.setTextColor(Theme.getTextColor());
-        inputText.setTextSize(Prefs.getTextSize());
+        inputText.setTextSize(Prefs.getFontSize());
         inputText.setBackgroundColor(Theme.BACKGROUND);
         inputText.setHighlightColor(Theme.withAlpha(120, Theme.getAccentColor()));
         inputText.setHintTextColor(Theme.withAlpha(120, Theme.getTextColor()));
@@ -215,7 +215,7 @@ public class TranslatePage extends BaseScreen {
         outTextParams.setMargins(margin + margin, margin + margin, textMargin, 0);
         resultText = new TextView(activity);
         resultText.setLayoutParams(outTextParams);
-        resultText.setTextSize(Prefs.getTextSize());
+        resultText.setTextSize(Prefs.getFontSize());
         resultText.setTextColor(Theme.getCardColor());
         resultText.setBackgroundColor(Theme.BACKGROUND);
         resultText.setHighlightColor(Theme.withAlpha(120, Theme.getTextColor()));
@@ -226,7 +226,7 @@ public class TranslatePage extends BaseScreen {
         outSubTextParams.setMargins(margin + margin, margin, textMargin, buttonWidth + margin);
         resultSubText = new TextView(activity);
         resultSubText.setLayoutParams(outSubTextParams);
-        resultSubText.setTextSize(Prefs.getTextSize() - 2);
+        resultSubText.setTextSize(Prefs.getFontSize() - 2);
         resultSubText.setTextColor(Theme.withAlpha(175, Theme.getCardColor()));
         resultSubText.setBackgroundColor(Theme.BACKGROUND);
         resultSubText.setTextIsSelectable(true);

@@ -56,8 +56,8 @@ class TranslationPopup extends BasePopup {
 
         setBackColor(Theme.surface());
 
-        int padding = Dimens.dp(context, 5);
-        int size = Dimens.dp(context, 42);
+        int padding = Dimens.dpToPx(context, 5);
+        int size = Dimens.dpToPx(context, 42);
 
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
@@ -121,7 +121,7 @@ class TranslationPopup extends BasePopup {
 
         sourceText.setLayoutParams(sourceTextParams);
         sourceText.setTextColor(Theme.textPrimary());
-        sourceText.setTextSize(Prefs.textSize());
+        sourceText.setTextSize(Prefs.getFontSize());
         sourceText.setBackgroundColor(Theme.background);
         sourceText.setGravity(Gravity.TOP);
 
@@ -143,7 +143,7 @@ class TranslationPopup extends BasePopup {
 
         translatedText = new TextView(context);
         translatedText.setLayoutParams(targetTextParams);
-        translatedText.setTextSize(Prefs.textSize());
+        translatedText.setTextSize(Prefs.getFontSize());
         translatedText.setTextColor(Theme.surface());
         translatedText.setBackgroundColor(Theme.background);
         targetTextLayout.addView(translatedText);
@@ -153,7 +153,7 @@ class TranslationPopup extends BasePopup {
 
         detailText = new TextView(activity);
         detailText.setLayoutParams(detailTextParams);
-        detailText.setTextSize(Prefs.textSize() - 2);
+        detailText.setTextSize(Prefs.getFontSize() - 2);
         detailText.setTextColor(Theme.withAlpha(175, Theme.surface()));
         detailText.setBackgroundColor(Theme.background);
         detailText.setTextIsSelectable(true);

@@ -85,7 +85,7 @@ class QuizPanel extends LinearLayout {
     ArrayList<TrainingItem> list = wordSource.getRandomItemsByCorrect(2,
         WordListManager.getInstance().getSelectedList().getId(),
         WordListManager.getInstance().isMemorizedTest(),
-        Prefs.getWordFilter());
+        Prefs.getUserLevel());
 
     QuizItem item = new QuizItem();
 

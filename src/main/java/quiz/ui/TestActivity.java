@@ -144,7 +144,7 @@ public class TestActivity extends BaseScreen {
     // If app is in memorize mode then don't track life time scores.
     if (!WordListManager.getInstance().isMemorizedTest()) {
       ScoreHelper.addLifeTimeScore(scoreView.getScore());
-      Device.addPoints(scoreView.getScore() / 10);
+      Device.addCoins(scoreView.getScore() / 10);
       KeyboardHelper.refresh(getRootLayout());
     }
 

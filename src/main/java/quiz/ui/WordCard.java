@@ -67,13 +67,13 @@ class WordCard extends LinearLayout {
   }
 
   private AnimationSet createExitAnimation() {
-    AnimationSet ans1 = Animations.translateFade(0, 96 * padding, 1, 0, 500, 0);
+    AnimationSet ans1 = Animations.slideAndFade(0, 96 * padding, 1, 0, 500, 0);
 
     return ans1;
   }
 
   private AnimationSet createEnterAnimation() {
-    AnimationSet ans1 = Animations.translateFade(-96 * padding, 0, 0, 1, 500, 0);
+    AnimationSet ans1 = Animations.slideAndFade(-96 * padding, 0, 0, 1, 500, 0);
 
     return ans1;
   }

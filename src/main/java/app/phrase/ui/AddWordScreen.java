@@ -53,8 +53,8 @@ public class AddWordScreen extends BaseScreen {
 
         // Initialize values
         wordAdded = false;
-        int contentHeight = Dimens.toPx(appContext, 36);
-        int padding = Dimens.toPx(appContext, 5);
+        int contentHeight = Dimens.dpToPx(appContext, 36);
+        int padding = Dimens.dpToPx(appContext, 5);
 
         // Change keyboard behavior
         if (this.activity.getWindow() != null) {
@@ -121,7 +121,7 @@ public class AddWordScreen extends BaseScreen {
         this.sourceWordField.setBackgroundColor(Theme.inputBackground);
         this.sourceWordField.setTextColor(Theme.inputText);
         this.sourceWordField.setHighlightColor(Theme.withAlpha(150, Theme.primaryColor()));
-        this.sourceWordField.setTextSize(Prefs.getTextSize());
+        this.sourceWordField.setTextSize(Prefs.getFontSize());
         this.sourceWordField.setHintTextColor(Theme.hintText);
         this.sourceWordField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         this.sourceWordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
@@ -164,7 +164,7 @@ public class AddWordScreen extends BaseScreen {
         this.targetWordField.setBackgroundColor(Theme.inputBackground);
         this.targetWordField.setTextColor(Theme.inputText);
         this.targetWordField.setHighlightColor(Theme.withAlpha(150, Theme.primaryColor()));
-        this.targetWordField.setTextSize(Prefs.getTextSize());
+        this.targetWordField.setTextSize(Prefs.getFontSize());
         this.targetWordField.setHintTextColor(Theme.hintText);
         this.targetWordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
         this.targetWordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
@@ -260,7 +260,7 @@ public class AddWordScreen extends BaseScreen {
     private boolean validateAndSave(Phrase phrase) {
         // Check if user has enough points
         int pointsRequired = 50;
-        if (pointsRequired > Device.getPoints()) {
+        if (pointsRequired > Device.getTotalCoins()) {
             new InadequateStarsView(this.activity, pointsRequired,
                     this::grantReward).showIn(this.getRootLayout());
             return false;
@@ -280,7 +280,7 @@ public class AddWordScreen extends BaseScreen {
         PhrasesDbHelper.getInstance(this.appContext).addPhrase(phrase);
         SlideBanner.showMessageWithIcon(this.getRootLayout(), Strings.get(this.appContext, "saved"), Symbol.Save);
         AddWordScreen.wordAdded = true;
-        Device.spendPoints(pointsRequired);
+        Device.spendCoins(pointsRequired);
         KeyboardHelper.hide(this.getRootLayout());
         Analytics.logEvent(this.appContext, "PH_added");
         return true;
@@ -289,7 +289,7 @@ public class AddWordScreen extends BaseScreen {
     /** Grants points reward to the user. */
     private void grantReward(int pointsEarned) {
         // Add points
-        Device.addPoints(pointsEarned);
+        Device.addCoins(pointsEarned);
         SlideBanner.showMessageFull(this.getContentLayout(), Strings.get(this.appContext, "congratu") + Strings.get(this.appContext, "rewardedMessa"), Symbol.Like, 3500, 1);
     }
 }

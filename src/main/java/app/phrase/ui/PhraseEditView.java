@@ -66,7 +66,7 @@ class PhraseEditView extends BasePopup {
         this.activity = activity;
 
         // ===== Layered background setup 📦 =====
-        int spacing = Dimens.a(context, 5f);
+        int spacing = Dimens.dpToPx(context, 5f);
 
         GradientDrawable border = new GradientDrawable();
         border.setColor(Theme.l());
@@ -129,7 +129,7 @@ class PhraseEditView extends BasePopup {
         layout.addView(firstRow);
 
         // ===== Flag/Image for first field ♦ =====
-        int trailSize = Dimens.a(context, 10 + Prefs.l());
+        int trailSize = Dimens.dpToPx(context, 10 + Prefs.getFontSize());
 
         LinearLayout.LayoutParams flagParams = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -150,7 +150,7 @@ class PhraseEditView extends BasePopup {
         firstWordParams.gravity = Gravity.CENTER_VERTICAL;
 
         firstInput = new EditText(context);
-        firstInput.setTextSize(Prefs.l());
+        firstInput.setTextSize(Prefs.getFontSize());
         firstInput.setTextColor(Theme.c);
         firstInput.setLayoutParams(firstWordParams);
         firstInput.setHint(Strings.a(context, "searchHint"));
@@ -177,7 +177,7 @@ class PhraseEditView extends BasePopup {
 
         // ===== EditText for second word setup 💬 ♦ =====
         secondInput = new EditText(context);
-        secondInput.setTextSize(Prefs.l());
+        secondInput.setTextSize(Prefs.getFontSize());
         secondInput.setTextColor(Theme.c);
         secondInput.setLayoutParams(firstWordParams);
         secondInput.setHint(Strings.a(context, "searchHint"));
@@ -236,7 +236,7 @@ class PhraseEditView extends BasePopup {
      * @param mod Added amount of stars
      */
     private void showRewardMessage(int mod) {
-        Device.a(mod);
+        Device.addCoins(mod);
         SlideBanner.showMessageFull(this.parentGroup, Strings.a(context, "congratu") +
                 Strings.a(context, "rewardedMessa"), Symbol.Like, 3500, 1);
     }
@@ -256,7 +256,7 @@ class PhraseEditView extends BasePopup {
         boolean wordEquals = phrase.getWord().equals(first) &&
                 phrase.getMeaning().equals(second);
 
-        if (!wordEquals && starsCost > Device.e()) {
+        if (!wordEquals && starsCost > Device.getTotalCoins()) {
             if (this.parentGroup != null) {
                 this.dismiss();
                 new InadequateStarsView(activity, starsCost, mod -> {
@@ -274,7 +274,7 @@ class PhraseEditView extends BasePopup {
             phrase.setWord(first.replace('\n', ' '));
             phrase.setMeaning(second.replace('\n', ' '));
             phrase.setCustom(true);
-            Device.g(starsCost);
+            Device.spendCoins(starsCost);
         }
 
         // Updates database ♦

@@ -279,7 +279,7 @@ class PhraseListAdapter extends ArrayAdapter {
 
             wordView = new TextView(context);
             wordView.setLayoutParams(p4);
-            wordView.setTextSize(Prefs.l() + 3);
+            wordView.setTextSize(Prefs.getFontSize() + 3);
             wordView.setClickable(true);
             wordView.setTextColor(Theme.h());
             wordView.setOnTouchListener(tl);
@@ -294,7 +294,7 @@ class PhraseListAdapter extends ArrayAdapter {
 
             meaningView = new TextView(context);
             meaningView.setLayoutParams(p5);
-            meaningView.setTextSize(Prefs.l() + 1);
+            meaningView.setTextSize(Prefs.getFontSize() + 1);
             meaningView.setClickable(true);
             meaningView.setTextColor(Theme.h());
             meaningView.setAlpha(.9f);
@@ -487,7 +487,7 @@ class PhraseListAdapter extends ArrayAdapter {
         public PhraseButtonBar(Context context, PhraseRowActions actions) {
             super(context);
             setOrientation(LinearLayout.HORIZONTAL);
-            int spacing = Dimens.a(context, 5f);
+            int spacing = Dimens.dpToPx(context, 5f);
 
             final LayoutParams btParams = new LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

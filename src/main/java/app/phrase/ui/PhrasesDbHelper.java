@@ -85,7 +85,7 @@ public class PhrasesDbHelper extends SQLiteOpenHelper {
                 if (i % 10 == 0) {
                     listener.onProgress((int) (((((float) i) * 100.0f) / ((float) pList.size()))));
                 }
-                Prefs.putInt("lastSavedPhrasesItemIndex", i + 1);
+                Prefs.putIntPref("lastSavedPhrasesItemIndex", i + 1);
             }
             isSuccess = true;
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class PhrasesDbHelper extends SQLiteOpenHelper {
     }
 
     private static void finishInsert(InsertListener listener, Boolean result) {
-        Prefs.setInsertDone(result);
+        Prefs.setPhrasesDbInstalled(result);
         listener.onComplete();
     }
 
@@ -260,10 +260,10 @@ public class PhrasesDbHelper extends SQLiteOpenHelper {
             throw new RuntimeException("Phrases count cannot be zero!");
         }
 
-        int lastInsertIndex = Prefs.getInt("lastSavedPhrasesItemIndex", 0);
-        if (!Prefs.getBoolean("isPhrasesCatsInstalled", false)) {
+        int lastInsertIndex = Prefs.getIntPref("lastSavedPhrasesItemIndex", 0);
+        if (!Prefs.getBooleanPref("isPhrasesCatsInstalled", false)) {
             this.insertCategories();
-            Prefs.putBoolean("isPhrasesCatsInstalled", true);
+            Prefs.putBooleanPref("isPhrasesCatsInstalled", true);
         }
         this.insertInBackground(phraseItems, lang, listener, lastInsertIndex);
     }

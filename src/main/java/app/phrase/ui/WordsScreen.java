@@ -141,7 +141,7 @@ public class WordsScreen extends BaseScreen {
         mainContent.addView(this.wordList);
 
         // Check if DB is installed
-        if (!Prefs.isDbInstalled()) {
+        if (!Prefs.isPhrasesDbInstalled()) {
             this.setBusy(true);
             // DB seems new. Create progress dialog
             MessageDialog dbDialog = this.createDbInstallDialog();
@@ -339,7 +339,7 @@ public class WordsScreen extends BaseScreen {
 
     /** Creates a progress dialog used while installing the dictionary database. */
     private MessageDialog createDbInstallDialog() {
-        int padding = Dimens.toPx(this.appContext, 10);
+        int padding = Dimens.dpToPx(this.appContext, 10);
         MessageDialog dialog = new MessageDialog(this.appContext);
         dialog.setTitle(Strings.get(this.appContext, "dbInsTitle"));
         dialog.setMessage(Strings.get(this.appContext, "dbInsMess"));

@@ -113,7 +113,7 @@ public class QuizFragment extends AbstractTestScreen {
         TrainingItem item = null;
 
         for(int i = 0; i < 3; i ++) {
-            item = trainer.selectItem(WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getSelectionMode());
+            item = trainer.selectItem(WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel());
             if(item != null) {
                 boolean isItemAlreadyCreated = false;
 

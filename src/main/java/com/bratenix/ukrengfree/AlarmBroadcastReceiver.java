@@ -74,7 +74,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             wordItem = TrainingDbHelper.getInstance(context).getRandomItemFiltered(
                     listID,
                     false,
-                    Prefs.getItemFilter());
+                    Prefs.getUserLevel());
         }
 
         if (wordItem != null) {
@@ -229,7 +229,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
                 String traItem = intent.getExtras().getString("traitem");
                 if (traItem != null) {
-                    String[] words = StringSanitizer.split(traItem, '|');
+                    String[] words = StringSanitizer.splitByChar(traItem, '|');
                     if (words.length == 4) {
                         DictionaryEntry entry = new DictionaryEntry();
                         entry.setWord(words[0]);

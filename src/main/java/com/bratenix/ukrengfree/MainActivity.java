@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // when first open of the app, initialize settings
-        if (!Prefs.isSetupDone()) {
+        if (!Prefs.isTrainingDbInstalled()) {
             // get a callback to set after completing the wizard
             BackgroundTask.Callback wizardCallback = null;
 
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
             trainingDbHelper.loadItems(getApplicationContext(), wizardCallback);
         } else {
             // Request consent form
-            if (!Prefs.isAdFree()) {
+            if (!Prefs.hasPremiumAccess()) {
                 ConsentDialog.consentShown = false;
                 requestConsent();
                 if ((RatePrompt.getRunningCount() > 3) &&
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            if (!handleLaunchIntent() && Prefs.shouldOpenSearchOnStart()) {
+            if (!handleLaunchIntent() && Prefs.isStartDictionary()) {
                 // Open the search page
                 openPage(1, -1);
             }
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
             RatePrompt.maybeShowRatePrompt(appContext);
         }
 
-        if (Prefs.isReminderEnabled()) {
+        if (Prefs.isShowNotification()) {
             // Reschedule the alarm in case updated properties
             AlarmBroadcastReceiver.scheduleAlarm(appContext);
         }
@@ -289,13 +289,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // send word count diff to analytics
-        int wcdiff = Prefs.getWordCountDiff();
+        int wcdiff = Prefs.getWidgetWordContentCount();
         if (wcdiff > 0) {
             Bundle analytics_data = new Bundle();
             analytics_data.putDouble("value", wcdiff);
             Analytics.logEvent(
                     getApplicationContext(), "WI_wc_count", analytics_data);
-            Prefs.setWordCountDiff(0);
+            Prefs.setWidgetWordContentCount(0);
         }
     }
 
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (OptionsDialog.reminderChanged) {
-            if (Prefs.isReminderEnabled()) {
+            if (Prefs.isShowNotification()) {
                 AlarmBroadcastReceiver.scheduleAlarm(appContext);
             } else {
                 AlarmBroadcastReceiver.cancelAlarm(appContext);

@@ -107,8 +107,8 @@ public class LanguageDirectionView extends LinearLayout {
         arrowParams.gravity = 16;
 
         TextView arrowLabel = new TextView(context);
-        arrowLabel.setTypeface(IconView.getSymbolFont(context));
-        arrowLabel.setText(Symbol.ArrowRight.glyph);
+        arrowLabel.setTypeface(IconView.loadTypeface(context));
+        arrowLabel.setText(Symbol.ArrowRight.text);
         arrowLabel.setTextSize(21.0f);
         arrowLabel.setIncludeFontPadding(false);
         arrowLabel.setGravity(48);

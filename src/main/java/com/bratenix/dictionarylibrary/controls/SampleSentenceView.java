@@ -42,7 +42,7 @@ public class SampleSentenceView extends RelativeLayout
         this.context = context;
         this.item = item;
 
-        int margin = Dimens.dp(context, 5);
+        int margin = Dimens.dpToPx(context, 5);
 
         RelativeLayout.LayoutParams containerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerLayoutParams.setMargins(margin * 3, 0, margin * 6, 0);
@@ -56,7 +56,7 @@ public class SampleSentenceView extends RelativeLayout
         if (showTitle)
         {
             TextView titleView = new TextView(context);
-            titleView.setTextSize(Prefs.getTextSize());
+            titleView.setTextSize(Prefs.getFontSize());
             titleView.setTextColor(Theme.getAccentColor());
             titleView.setText(Strings.get(context, "Samples") + ":");
             titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -70,7 +70,7 @@ public class SampleSentenceView extends RelativeLayout
 
         wordView = new TextView(context);
         wordView.setTextColor(Theme.getTextColor());
-        wordView.setTextSize(Prefs.getTextSize() - 3);
+        wordView.setTextSize(Prefs.getFontSize() - 3);
         wordView.setLayoutParams(wordViewLayoutParams);
         wordView.setTextIsSelectable(true);
 
@@ -81,7 +81,7 @@ public class SampleSentenceView extends RelativeLayout
 
         translationView = new TextView(context);
         translationView.setTextColor(Theme.getHintColor());
-        translationView.setTextSize(Prefs.getTextSize() - 4);
+        translationView.setTextSize(Prefs.getFontSize() - 4);
         translationView.setLayoutParams(translationViewLayoutParams);
         translationView.setTextIsSelectable(true);
 

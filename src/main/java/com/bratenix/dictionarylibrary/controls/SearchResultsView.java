@@ -42,7 +42,7 @@ class SearchResultsView extends ScrollView {
 
         this.context = context;
         this.listener = listener;
-        this.padding = Dimens.dp(context, 5);
+        this.padding = Dimens.dpToPx(context, 5);
         setPadding(0, 0, 0, padding * 3);
         setClipToPadding(false);
 
@@ -62,7 +62,7 @@ class SearchResultsView extends ScrollView {
 
         deleteButton = new TextView(context);
         deleteButton.setLayoutParams(btnParams);
-        deleteButton.setTextSize(Prefs.baseTextSize() + 3);
+        deleteButton.setTextSize(Prefs.getFontSize() + 3);
         deleteButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         deleteButton.setTextColor(Theme.accentColor());
         deleteButton.setVisibility(GONE);
@@ -89,7 +89,7 @@ class SearchResultsView extends ScrollView {
 
         headwordView = new TextView(context);
         headwordView.setTextColor(Theme.primaryTextColor());
-        headwordView.setTextSize(Prefs.baseTextSize() + 1);
+        headwordView.setTextSize(Prefs.getFontSize() + 1);
         headwordView.setTypeface(null, Typeface.BOLD);
         headwordView.setLayoutParams(headerTextParams);
         headwordView.setTextIsSelectable(true);
@@ -101,7 +101,7 @@ class SearchResultsView extends ScrollView {
 
         subtitleView = new TextView(context);
         subtitleView.setTextColor(Theme.withAlpha(210, Theme.primaryTextColor()));
-        subtitleView.setTextSize(Prefs.baseTextSize() - 2);
+        subtitleView.setTextSize(Prefs.getFontSize() - 2);
         subtitleView.setLayoutParams(subtitleParams);
         subtitleView.setTextIsSelectable(true);
         itemsLayout.addView(subtitleView);
@@ -185,7 +185,7 @@ class SearchResultsView extends ScrollView {
                 containerParams.setMargins(padding * 3, padding * 3, 0, 0);
 
                 var container = new TextView(context);
-                container.setTextSize(Prefs.baseTextSize() + 1);
+                container.setTextSize(Prefs.getFontSize() + 1);
                 container.setTextColor(Theme.headingColor());
                 container.setText(resultItem.getQuery());
                 container.setLayoutParams(containerParams);
@@ -212,7 +212,7 @@ class SearchResultsView extends ScrollView {
             suggestionsContainerParams.setMargins(padding * 3, padding * 5, 0, 0);
 
             var suggestionsContainer = new TextView(context);
-            suggestionsContainer.setTextSize(Prefs.baseTextSize());
+            suggestionsContainer.setTextSize(Prefs.getFontSize());
             suggestionsContainer.setTextColor(Theme.accentColor());
             suggestionsContainer.setText(Strings.get(context, "Suggestions") + ":");
             suggestionsContainer.setLayoutParams(suggestionsContainerParams);
@@ -224,7 +224,7 @@ class SearchResultsView extends ScrollView {
 
             for (var s : res.suggestions()) {
                 var item = new TextView(context);
-                item.setTextSize(Prefs.baseTextSize() + 5);
+                item.setTextSize(Prefs.getFontSize() + 5);
                 item.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                 item.setLayoutParams(itemsLayoutParams);
                 item.setText(s);

@@ -22,8 +22,8 @@ public class VolumeButtonsView extends LinearLayout {
     public VolumeButtonsView(Context context) {
         super(context);
 
-        int padding = Dimens.dp(context, 5);
-        int es = Dimens.dp(context, 3);
+        int padding = Dimens.dpToPx(context, 5);
+        int es = Dimens.dpToPx(context, 3);
 
         setOrientation(HORIZONTAL);
 
@@ -33,7 +33,7 @@ public class VolumeButtonsView extends LinearLayout {
 
         var volumeUp = new SymbolButton(context);
         volumeUp.setSymbol(Symbol.VolumeUp);
-        volumeUp.setSize(Dimens.dp(context, 65));
+        volumeUp.setSize(Dimens.dpToPx(context, 65));
         volumeUp.setLayoutParams(lp);
         volumeUp.setFontColor(Theme.fontColor);
         volumeUp.setBackColor(Theme.accentColor());
@@ -43,7 +43,7 @@ public class VolumeButtonsView extends LinearLayout {
 
         var volumeDown = new SymbolButton(context);
         volumeDown.setSymbol(Symbol.VolumeDown);
-        volumeDown.setSize(Dimens.dp(context, 50));
+        volumeDown.setSize(Dimens.dpToPx(context, 50));
         volumeDown.setLayoutParams(lp);
         volumeDown.setFontColor(Theme.fontColor);
         volumeDown.setBackColor(Theme.accentColor());

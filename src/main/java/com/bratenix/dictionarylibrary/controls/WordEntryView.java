@@ -52,7 +52,7 @@ public class WordEntryView extends LinearLayout {
         this.primaryData = primaryData;
         this.secondaryData = secondaryData;
         this.context = context;
-        this.barWidth = Dimens.dp(context, 38);
+        this.barWidth = Dimens.dpToPx(context, 38);
 
         // ── Header row ─────────────────────────────────────────────────────────
         var headerContainer = new RelativeLayout(context);
@@ -78,7 +78,7 @@ public class WordEntryView extends LinearLayout {
         var wordParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         wordParams.addRule(RelativeLayout.CENTER_VERTICAL);
         wordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        wordParams.setMargins(Dimens.dp(context, 10) + barWidth, 0, barWidth, 0);
+        wordParams.setMargins(Dimens.dpToPx(context, 10) + barWidth, 0, barWidth, 0);
 
         var wordTextView = new TextView(context);
         if ("de".equals(primaryData.code()) && level == 8) {
@@ -88,7 +88,7 @@ public class WordEntryView extends LinearLayout {
         } else {
             wordTextView.setText(word);
         }
-        wordTextView.setTextSize(Prefs.baseTextSize() + extraTextSize);
+        wordTextView.setTextSize(Prefs.getFontSize() + extraTextSize);
         wordTextView.setTextColor(Theme.primaryTextColor());
         wordTextView.setLayoutParams(wordParams);
         // Tap the word itself to listen
@@ -105,7 +105,7 @@ public class WordEntryView extends LinearLayout {
 
         var levelBarParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         levelBarParams.width = barWidth;
-        levelBarParams.setMargins(0, Dimens.dp(context, 5), 0, 0);
+        levelBarParams.setMargins(0, Dimens.dpToPx(context, 5), 0, 0);
         levelBarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         levelBarParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -154,7 +154,7 @@ public class WordEntryView extends LinearLayout {
     // ── Expanded panel ─────────────────────────────────────────────────────────
 
     private void buildExpandedContent() {
-        int dp3 = Dimens.dp(context, 5);
+        int dp3 = Dimens.dpToPx(context, 5);
 
         var itemsLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         itemsLp.setMargins(0, 0, dp3, dp3);
@@ -191,7 +191,7 @@ public class WordEntryView extends LinearLayout {
                 var egTextLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 egTextLp.setMargins(barWidth, 0, dp3 * 7, dp3);
                 var egText = new TextView(context);
-                egText.setTextSize(Prefs.baseTextSize() - 3);
+                egText.setTextSize(Prefs.getFontSize() - 3);
                 egText.setText(stringBuilder.toString());
                 egText.setTextColor(Theme.accentColor());
                 egText.setLayoutParams(egTextLp);
@@ -218,7 +218,7 @@ public class WordEntryView extends LinearLayout {
         params.setMargins(marginLeft, 0, marginLeft, 0);
         var tv = new TextView(context);
         tv.setTextColor(Theme.detailColor());
-        tv.setTextSize(Prefs.baseTextSize() - 3);
+        tv.setTextSize(Prefs.getFontSize() - 3);
         tv.setLayoutParams(params);
         tv.setText(text);
         return tv;
@@ -258,13 +258,13 @@ public class WordEntryView extends LinearLayout {
             super(context);
             setOrientation(HORIZONTAL);
 
-            int spacing = Dimens.dp(context, 1);
+            int spacing = Dimens.dpToPx(context, 1);
             int inactiveColor = Theme.dimColor();
             int activeColor = Theme.accentColor();
 
             LayoutParams segmentLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             segmentLp.weight = 1;
-            segmentLp.height = Dimens.dp(context, 7);
+            segmentLp.height = Dimens.dpToPx(context, 7);
             segmentLp.setMargins(0, 0, spacing, 0);
 
             for (int i = 0; i < 4; i++) {

@@ -73,11 +73,11 @@ public class WordHistoryLayout extends RelativeLayout{
     public void refreshContent()
     {
         container.removeAllViews();
-        if(Prefs.getWordCardMode() > 0)
+        if(Prefs.getRandomWordStatus() > 0)
         {
             WordRowView rowView = new WordRowView(context);
             container.addView(rowView);
-            if(Prefs.getWordCardMode() ==1) {
+            if(Prefs.getRandomWordStatus() ==1) {
                 rowView.bind(context, Dictionary.getRandomContent(context));
             }
             else{
@@ -89,7 +89,7 @@ public class WordHistoryLayout extends RelativeLayout{
                 }
             }
         }
-        if(Prefs.getPhraseCardMode() == 1){
+        if(Prefs.getRandomPhraseStatus() == 1){
             //put line
             if(container.getChildCount() > 0) {
                 int d10 = Dimens.dpToPx(context, 10);
@@ -127,7 +127,7 @@ public class WordHistoryLayout extends RelativeLayout{
 
             TextView txtTitle = new TextView(context);
             txtTitle.setLayoutParams(layoutParams);
-            txtTitle.setTextSize(Prefs.getTextSize());
+            txtTitle.setTextSize(Prefs.getFontSize());
             txtTitle.setTextColor(Theme.textColor);
             txtTitle.setText(phrase.getText());
 
@@ -137,7 +137,7 @@ public class WordHistoryLayout extends RelativeLayout{
 
             TextView txtMean = new TextView(context);
             txtMean.setLayoutParams(layoutParams);
-            txtMean.setTextSize(Prefs.getTextSize() - 2);
+            txtMean.setTextSize(Prefs.getFontSize() - 2);
             txtMean.setTextColor(Theme.secondaryTextColor);
             txtMean.setText(phrase.getMeaning());
             txtMean.setMaxLines(3);
@@ -199,7 +199,7 @@ public class WordHistoryLayout extends RelativeLayout{
             params.gravity = Gravity.LEFT;
             params.setMargins(0,0, 0, 5);
             TextView txtTitle = new TextView(cont);
-            txtTitle.setTextSize(Prefs.getTextSize());
+            txtTitle.setTextSize(Prefs.getFontSize());
             txtTitle.setTextColor(Theme.textColor);
 
             String titleText = content.getTranslation().getWord();
@@ -252,7 +252,7 @@ public class WordHistoryLayout extends RelativeLayout{
                 params.gravity = Gravity.LEFT;
 
                 txtRow = new TextView(cont);
-                txtRow.setTextSize(Prefs.getTextSize() - 2);
+                txtRow.setTextSize(Prefs.getFontSize() - 2);
                 txtRow.setTextColor(Theme.secondaryTextColor);
                 txtRow.setSingleLine(true);
                 txtRow.setText(builder.toString());

@@ -46,7 +46,7 @@ public class FlashcardScreen extends BaseScreen
         {
             int k = 0;
 
-            TrainingItem trainingItem = trainingRepository.getRandomItemFiltered(WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getRandomPoolSize());
+            TrainingItem trainingItem = trainingRepository.getRandomItemFiltered(WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel());
 
             while ((trainingItem == null || itemHistory.contains(trainingItem.getId())) && k < 5)
             {

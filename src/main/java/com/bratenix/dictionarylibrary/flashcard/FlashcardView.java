@@ -91,7 +91,7 @@ public class FlashcardView extends RelativeLayout
 
         this.languageCode = BaseScreen.getInstance().getLanguage().getCode();
 
-        int padding = Dimens.dp(context, 5);
+        int padding = Dimens.dpToPx(context, 5);
 
         this.gestureDetector = new GestureDetectorCompat(this.context, this.gestureListener);
 
@@ -124,7 +124,7 @@ public class FlashcardView extends RelativeLayout
 
         this.frontWord = new TextView(context);
         this.frontWord.setTextColor(Theme.getTextColor());
-        this.frontWord.setTextSize(Prefs.getTextSize() + 6);
+        this.frontWord.setTextSize(Prefs.getFontSize() + 6);
 
         if (PhoneticsHelper.hasPhonetics(this.languageCode))
         {
@@ -137,7 +137,7 @@ public class FlashcardView extends RelativeLayout
 
             this.frontReading = new TextView(context);
             this.frontReading.setTextColor(Theme.withAlpha(180, Theme.getTextColor()));
-            this.frontReading.setTextSize(Prefs.getTextSize() - 1);
+            this.frontReading.setTextSize(Prefs.getFontSize() - 1);
             this.frontReading.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             linearLayout.addView(this.frontReading);
@@ -152,12 +152,12 @@ public class FlashcardView extends RelativeLayout
 
         this.exampleText = new TextView(this.context);
         this.exampleText.setTextColor(Theme.withAlpha(240, Theme.getTextColor()));
-        this.exampleText.setTextSize(Prefs.getTextSize() - 2);
+        this.exampleText.setTextSize(Prefs.getFontSize() - 2);
         this.exampleText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         this.exampleTranslation = new TextView(this.context);
         this.exampleTranslation.setTextColor(Theme.withAlpha(220, Theme.getTextColor()));
-        this.exampleTranslation.setTextSize(Prefs.getTextSize() - 4);
+        this.exampleTranslation.setTextSize(Prefs.getFontSize() - 4);
         this.exampleTranslation.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.exampleTranslation.setPadding(padding, padding, 0, 0);
         this.exampleTranslation.setTypeface(null, Typeface.ITALIC);
@@ -185,7 +185,7 @@ public class FlashcardView extends RelativeLayout
 
         this.backWord = new TextView(context);
         this.backWord.setTextColor(Theme.getTextColor());
-        this.backWord.setTextSize(Prefs.getTextSize() + 6);
+        this.backWord.setTextSize(Prefs.getFontSize() + 6);
         this.backWord.setLayoutParams(backWordLayoutParams);
 
         this.backFace.addView(this.backWord);
@@ -527,7 +527,7 @@ public class FlashcardView extends RelativeLayout
 
     private void animateItemChange(int direction)
     {
-        final AnimatorSet outAnimatorSet = Animations.createSwipeOut(this, direction);
+        final AnimatorSet outAnimatorSet = Animations.slideOutToSide(this, direction);
 
         outAnimatorSet.addListener(new Animator.AnimatorListener()
         {
@@ -542,7 +542,7 @@ public class FlashcardView extends RelativeLayout
             {
                 renderItem();
 
-                AnimatorSet inAnimatedSet = Animations.createSwipeIn(FlashcardView.this, direction);
+                AnimatorSet inAnimatedSet = Animations.slideInFromSide(FlashcardView.this, direction);
                 inAnimatedSet.start();
             }
 
@@ -551,7 +551,7 @@ public class FlashcardView extends RelativeLayout
             {
                 renderItem();
 
-                AnimatorSet inAnimatedSet = Animations.createSwipeIn(FlashcardView.this, direction);
+                AnimatorSet inAnimatedSet = Animations.slideInFromSide(FlashcardView.this, direction);
                 inAnimatedSet.start();
             }
 

@@ -90,7 +90,7 @@ public class SentenceItem implements TestItem {
     public SentenceItem(String question, String sentence, Locale languageCode) {
         this.question = question;
         this.sentence = sentence;
-        String[] arr = StringSanitizer.split(sentence, ' ');
+        String[] arr = StringSanitizer.splitByChar(sentence, ' ');
         ArrayList<String> lst = new ArrayList<>();
         for (String word : arr) {
             word = StringSanitizer.removePunctuation(word, StringSanitizer.PUNCTUATION);

@@ -54,17 +54,17 @@ public class SentenceQuestionView extends QuestionView {
 
     public SentenceQuestionView(Context context, boolean ListenMode) {
         super(context);
-        margin = Dimens.toPx(context, 5);
+        margin = Dimens.dpToPx(context, 5);
 
         //question area
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(margin, margin, margin, margin * 2);
-        params.width = Dimens.toPx(context, 340);
+        params.width = Dimens.dpToPx(context, 340);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         questionText = new TextView(context);
-        questionText.setTextSize(Prefs.getTextSize());
+        questionText.setTextSize(Prefs.getFontSize());
         questionText.setTextColor(Theme.textColor());
         questionText.setTypeface(null, Typeface.NORMAL);
         questionText.setLayoutParams(params);
@@ -74,7 +74,7 @@ public class SentenceQuestionView extends QuestionView {
         addView(questionText);
 
         sentenceText = new TextView(context);
-        sentenceText.setTextSize(Prefs.getTextSize() - 1);
+        sentenceText.setTextSize(Prefs.getFontSize() - 1);
         sentenceText.setTextColor(Theme.textColor());
         sentenceText.setTypeface(null, Typeface.NORMAL);
         sentenceText.setLayoutParams(params);
@@ -186,16 +186,16 @@ public class SentenceQuestionView extends QuestionView {
                     LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, margin * 2);
-            params.width = Dimens.toPx(context, 340);
+            params.width = Dimens.dpToPx(context, 340);
             answerRow = new WordFlowLayout(context);
             answerRow.setLayoutParams(params);
-            answerRow.setMinimumHeight(Dimens.toPx(context, 80));
+            answerRow.setMinimumHeight(Dimens.dpToPx(context, 80));
             answerRow.setBackgroundColor(Theme.cardBackground());
             addView(answerRow);
 
             wordRow = new WordFlowLayout(context);
             wordRow.setLayoutParams(params);
-            wordRow.setMinimumHeight(Dimens.toPx(context, 80));
+            wordRow.setMinimumHeight(Dimens.dpToPx(context, 80));
             wordRow.setBackgroundColor(Theme.cardBackground());
             addView(wordRow);
             // Arabic is laid out right to left

@@ -20,15 +20,15 @@ public class WordChip extends f0_2 {
     private final int padding;
 
     private boolean handleTouch(View view, MotionEvent e) {
-        Animations.scale(WordChip.this, e, 0.95f, 0.95f);
-        Animations.elevate(WordChip.this, e, 0.9f);
+        Animations.scaleOnTouch(WordChip.this, e, 0.95f, 0.95f);
+        Animations.applyTouchAlpha(WordChip.this, e, 0.9f);
         return false;
     }
 
     public WordChip(Context context) {
         super(context);
-        textSize = Dimens.toPx(context, Prefs.getTextSize());
-        padding = Dimens.toPx(context, 3);
+        textSize = Dimens.dpToPx(context, Prefs.getFontSize());
+        padding = Dimens.dpToPx(context, 3);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(Theme.cardBackground());
         gradientDrawable.setCornerRadius(padding);

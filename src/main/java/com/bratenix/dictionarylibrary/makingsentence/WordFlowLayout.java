@@ -85,9 +85,9 @@ public class WordFlowLayout extends LinearLayout {
     public WordFlowLayout(Context context) {
         super(context);
         this.context = context;
-        maxRowWidth = Dimens.toPx(context, 340);
-        chipMargin = Dimens.toPx(context, 5);
-        rowMargin = Dimens.toPx(context, 5);
+        maxRowWidth = Dimens.dpToPx(context, 340);
+        chipMargin = Dimens.dpToPx(context, 5);
+        rowMargin = Dimens.dpToPx(context, 5);
         setOrientation(VERTICAL);
     }
 

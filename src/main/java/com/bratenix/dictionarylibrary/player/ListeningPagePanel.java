@@ -262,7 +262,7 @@ class ListeningPagePanel extends BasePopup
         this.listener = listener;
         this.activity = activity;
 
-        int padding = Dimens.dp(context, 5);
+        int padding = Dimens.dpToPx(context, 5);
         GradientDrawable gradientColor = new GradientDrawable();
         gradientColor.setColor(Theme.getCardColor());
         gradientColor.setCornerRadius(padding);
@@ -300,7 +300,7 @@ class ListeningPagePanel extends BasePopup
         lpToggle.setMargins(4 * padding, padding, 4 * padding, 2 * padding);
         IconButton toggleBtn = new IconButton(context);
         toggleBtn.setLayoutParams(lpToggle);
-        toggleBtn.setMinimumHeight(Dimens.dp(context, 45));
+        toggleBtn.setMinimumHeight(Dimens.dpToPx(context, 45));
         toggleBtn.setText(Strings.get(showKnowns ? context : context, showKnowns ? "knowns" : "unknowns"));
         toggleBtn.setSymbol(showKnowns ? Symbol.Heart : Symbol.HeartEmpty);
         toggleBtn.setBackColor(Theme.primary);

@@ -31,7 +31,7 @@ import app.util.Theme;
         super(context);
         this.clickListener = clickListener;
 
-        int radius = Dimens.dp(context,5);
+        int radius = Dimens.dpToPx(context,5);
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
         shape.setColor(Theme.accentColor());
@@ -65,7 +65,7 @@ import app.util.Theme;
         playButton.setForeground(foreWhite);
         playButton.setPressedBackground(Theme.pressedBackground);
         playButton.setPressedForeground(Theme.pressedForeground);
-        playButton.setSize(Dimens.dp(context, 52));
+        playButton.setSize(Dimens.dpToPx(context, 52));
         playButton.setTag("play");
         playButton.setOnClickListener(clickListener);
 
@@ -77,7 +77,7 @@ import app.util.Theme;
         stopButton.setForeground(foreWhite);
         stopButton.setPressedBackground(Theme.pressedBackground);
         stopButton.setPressedForeground(Theme.pressedForeground);
-        stopButton.setSize(Dimens.dp(context, 52));
+        stopButton.setSize(Dimens.dpToPx(context, 52));
         stopButton.setTag("stop");
         stopButton.setOnClickListener(clickListener);
 

@@ -382,7 +382,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
         cancelSleepTimer();
 
         if(playedTicks != 0){
-            Prefs.setTotalCount(Prefs.getTotalCount() + (playedTicks /6));
+            Prefs.setPlayingSoundMinutes(Prefs.getPlayingSoundMinutes() + (playedTicks /6));
             playedTicks = 0;
         }
 
@@ -449,7 +449,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
             playbackListener.onPlaybackStopped();
         }
 
-        if (!Prefs.isAutoPlay() || hadError) {
+        if (!Prefs.isRepeatPlaylist() || hadError) {
 
             if (playlistManager.getItems() != null && playlistManager.getIndex() == playlistManager.getItems().size() - 1) {
                 pausePlayback();

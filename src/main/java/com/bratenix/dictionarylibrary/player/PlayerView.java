@@ -51,7 +51,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
     private final ItemListAdapter.ItemActionListener itemListener = new ItemListAdapter.ItemActionListener() {
 
         private void onRewardEarned(int spends) {
-            Device.recordSoundReward(spends);
+            Device.addCoins(spends);
             SlideBanner.showMessageFull(getRootLayout(),
                     Strings.get(appContext, "congratu")+
                             Strings.get(appContext, "rewardedMessa"), Symbol.Like,
@@ -76,9 +76,9 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
                         Analytics.logEvent(appContext, "AU_played");
                     }
 
-                    playerManager.startSleepTimer(Prefs.getSleepTimerMinutes());
+                    playerManager.startSleepTimer(Prefs.getMaxAudioPlayMinutes());
 
-                    if(6 > Device.getSoundPlays()) {
+                    if(6 > Device.getTotalCoins()) {
                         new InadequateStarsView(
                                 activity, 6, count->onRewardEarned(count))
                                 .show2(getRootLayout());
@@ -110,7 +110,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
     };
 
     private void requestNotificationPermission() {
-        if(Prefs.getInt("notificationPermissionRequested", -1) != 1 &&
+        if(Prefs.getIntPref("notificationPermissionRequested", -1) != 1 &&
         ContextCompat.checkSelfPermission(appContext, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -133,7 +133,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
 
             dialog.show2(getRootLayout());
 
-            Prefs.putInt("notificationPermissionRequested", 1);
+            Prefs.putIntPref("notificationPermissionRequested", 1);
 
         }
     }
@@ -198,7 +198,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
                         TtsHelper.rememberLanguage(BaseScreen.getConfig().getTtsAccent().getCode());
                     }
                 }
-                else if(!Prefs.isPremium()){
+                else if(!Prefs.hasPremiumAccess()){
                     new PremiumUpsellView(activity, activity.getClass())
                             .show(getRootLayout());
                     return;
@@ -346,7 +346,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
             final ArrayList<SoundFile> sounds = new ArrayList<>();
             for (final File file : files) {
 
-                if(!Prefs.isPremium() && sounds.size() > 0) break;
+                if(!Prefs.hasPremiumAccess() && sounds.size() > 0) break;
 
                 sounds.add(new SoundFile(file));
             }
@@ -377,8 +377,8 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
                 );
 
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                layoutParams.setMargins(Dimens.dp(appContext, 15),
-                        Dimens.dp(appContext, 10), Dimens.dp(appContext, 11), 0);
+                layoutParams.setMargins(Dimens.dpToPx(appContext, 15),
+                        Dimens.dpToPx(appContext, 10), Dimens.dpToPx(appContext, 11), 0);
 
                 listeningHint = new LinearLayout(appContext);
                 listeningHint.setOrientation(LinearLayout.HORIZONTAL);
@@ -407,17 +407,17 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
                         , LinearLayout.LayoutParams.WRAP_CONTENT
                 );
 
-                arrowLayoutParams.setMargins(Dimens.dp(appContext, 10), 0, 0, 0);
+                arrowLayoutParams.setMargins(Dimens.dpToPx(appContext, 10), 0, 0, 0);
 
                 TextView arrowIcon = new TextView(appContext);
-                arrowIcon.setTypeface(IconView.getTypeface(appContext));
+                arrowIcon.setTypeface(IconView.loadTypeface(appContext));
                 arrowIcon.setTextSize(27);
-                arrowIcon.setText(Symbol.ArrowUp.glyph);
+                arrowIcon.setText(Symbol.ArrowUp.text);
                 arrowIcon.setTextColor(Theme.accentColor());
                 arrowIcon.setLayoutParams(arrowLayoutParams);
 
                 ObjectAnimator animator = ObjectAnimator.ofFloat(arrowIcon,"translationY",
-                        Dimens.dp(appContext, 60), 0);
+                        Dimens.dpToPx(appContext, 60), 0);
                 animator.setDuration(850);
                 animator.setRepeatCount(7);
                 animator.start();
@@ -508,8 +508,8 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
         soundsDir = new File(appContext.getFilesDir()+"/sounds");
         if(!soundsDir.exists()) soundsDir.mkdir();
 
-        int padding = Dimens.dp(appContext, 10);
-        int bottomSize = Dimens.dp(appContext, 70);
+        int padding = Dimens.dpToPx(appContext, 10);
+        int bottomSize = Dimens.dpToPx(appContext, 70);
 
         soundList = new ListView(appContext);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -542,11 +542,11 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
 
         connection = new PlayerConnection(appContext, this);
 
-        if(Prefs.getPlayMinutes() >= 5) {
+        if(Prefs.getPlayingSoundMinutes() >= 5) {
             Bundle b = new Bundle();
-            b.putDouble("value", Prefs.getPlayMinutes());
+            b.putDouble("value", Prefs.getPlayingSoundMinutes());
             Analytics.logEventWithParams(appContext, "AU_play_minutes", b);
-            Prefs.setPlayMinutes(0);
+            Prefs.setPlayingSoundMinutes(0);
         }
 
     }

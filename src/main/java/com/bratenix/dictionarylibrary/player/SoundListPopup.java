@@ -48,8 +48,8 @@ public class SoundListPopup extends BasePopup {
 
         addCloseButton();
 
-        int padding = Dimens.dp(context, 10);
-        int margin = Dimens.dp(context,5);
+        int padding = Dimens.dpToPx(context, 10);
+        int margin = Dimens.dpToPx(context,5);
 
         // rounded card background
         int recyclerBack = Theme.cardColor();
@@ -105,14 +105,14 @@ public class SoundListPopup extends BasePopup {
             cardLayout.setMargins(spacing*2, spacing, spacing,spacing);
 
             wordView = new TextView(context);
-            wordView.setTextSize(Prefs.getTextSize());
+            wordView.setTextSize(Prefs.getFontSize());
             wordView.setTextColor(Theme.textColor());
             wordView.setLayoutParams(cardLayout);
 
             content.addView(wordView);
 
             meaningView = new TextView(context);
-            meaningView.setTextSize(Prefs.getTextSize());
+            meaningView.setTextSize(Prefs.getFontSize());
             meaningView.setTextColor(Theme.textColor());
             meaningView.setLayoutParams(cardLayout);
 

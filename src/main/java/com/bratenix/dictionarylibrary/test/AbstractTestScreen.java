@@ -111,8 +111,8 @@ public abstract class AbstractTestScreen extends BaseScreen {
         // Spacer
         layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams3.width = Dimens.dp(appContext, 20);
-        layoutParams3.height = Dimens.dp(appContext, 40);
+        layoutParams3.width = Dimens.dpToPx(appContext, 20);
+        layoutParams3.height = Dimens.dpToPx(appContext, 40);
 
         View spacerLayout = new View(appContext);
         spacerLayout.setVisibility(View.INVISIBLE);
@@ -202,10 +202,10 @@ public abstract class AbstractTestScreen extends BaseScreen {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 if (leftRightMode) {
-                    questionLayoutParams.width = _width - Dimens.dp(appContext, 240);
+                    questionLayoutParams.width = _width - Dimens.dpToPx(appContext, 240);
                 } else {
                     questionLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-                    questionLayoutParams.setMargins(Dimens.dp(appContext, 30), 0, 0, 0);
+                    questionLayoutParams.setMargins(Dimens.dpToPx(appContext, 30), 0, 0, 0);
                 }
 
                 questionView.setLayoutParams(questionLayoutParams);
@@ -213,7 +213,7 @@ public abstract class AbstractTestScreen extends BaseScreen {
 
             answerBarLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            answerBarLayoutParams.setMargins(leftRightMode ? 0 : Dimens.dp(appContext, 60), 0, 0, 0);
+            answerBarLayoutParams.setMargins(leftRightMode ? 0 : Dimens.dpToPx(appContext, 60), 0, 0, 0);
             answerBarLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
         } else {

@@ -33,9 +33,9 @@ class CheckableItemView extends LinearLayout implements Checkable {
 
         // Create a rounded drawable
         GradientDrawable drawable = new GradientDrawable();
-        int radius = Dimens.dp(context, 5);
+        int radius = Dimens.dpToPx(context, 5);
 
-        int padding = Dimens.dp(context, 3);
+        int padding = Dimens.dpToPx(context, 3);
 
         // Card background with elevation shadow
         drawable.setColor(Theme.getCardColor());
@@ -62,10 +62,10 @@ class CheckableItemView extends LinearLayout implements Checkable {
         symbolView = new TextView(context);
         symbolView.setTextSize(Prefs.getFontSize() + 10);
         symbolView.setTextColor(Theme.getTextColor());
-        symbolView.setTypeface(IconView.getTypeface(context));
+        symbolView.setTypeface(IconView.loadTypeface(context));
         symbolView.setLayoutParams(symbolLayoutParams);
         symbolView.setPadding(padding, 0, padding, 0);
-        symbolView.setText(Symbol.CircleEmpty.glyph);
+        symbolView.setText(Symbol.CircleEmpty.text);
 
         // Label
         labelView = new TextView(context);
@@ -100,7 +100,7 @@ class CheckableItemView extends LinearLayout implements Checkable {
 
     private void updateState(boolean fromUser) {
         // show new state
-        symbolView.setText((checked ? Symbol.Circle : Symbol.CircleEmpty).glyph);
+        symbolView.setText((checked ? Symbol.Circle : Symbol.CircleEmpty).text);
         // notify listener
         if (listener != null)
             listener.onItemChanged(this, checked, fromUser);
@@ -158,7 +158,7 @@ class CheckableItemView extends LinearLayout implements Checkable {
 
         switch (state) {
             case Empty:
-                symbolView.setText(Symbol.CircleEmpty.glyph);
+                symbolView.setText(Symbol.CircleEmpty.text);
                 symbolView.setTextColor(Theme.getTextColor());
                 labelView.setTextColor(Theme.getTextColor());
                 labelView.setTextSize(Prefs.getFontSize() + 4);

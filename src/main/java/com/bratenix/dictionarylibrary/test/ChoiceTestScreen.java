@@ -37,7 +37,7 @@ public class ChoiceTestScreen extends AbstractTestScreen {
         // Get a random question
         QuizQuestion quizQuestion = trainer.getRandomQuestion(getAdProvider().getTargetLanguage().getCode(),
                 WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(),
-                Prefs.getTestSetting());
+                Prefs.getUserLevel());
 
         quizQuestion.setTimeSpent(2);
         questionItems.add(quizQuestion);

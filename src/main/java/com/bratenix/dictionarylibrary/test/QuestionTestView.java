@@ -20,7 +20,7 @@ public class QuestionTestView extends AbstractTestScreen {
             questionItems = new ArrayList<>();
         QuizQuestion q = trainer.createQuestion(BaseScreen.getLanguages().getTo().getCode(),
                 WordListManager.getInstance().getSelectedList().getLangCode(),
-                WordListManager.getInstance().isMemorizedTest(), Prefs.getQuestionLimit());
+                WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel());
         q.setTimeSpent(0);
         questionItems.add(q);
         questionView.setQuestionItem(q);

@@ -26,7 +26,7 @@ public abstract class QuestionView extends LinearLayout {
     protected void setIsEnable(boolean enable){}
 
     private void startLoop(){
-        AnimatorSet _anim = n2.Animations.createHideAnimation(this, 1);
+        AnimatorSet _anim = n2.Animations.slideOutToSide(this, 1);
         _anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -36,13 +36,13 @@ public abstract class QuestionView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 refreshView();
-                n2.Animations.createShowAnimation(QuestionView.this, 1).start();
+                n2.Animations.slideInFromSide(QuestionView.this, 1).start();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 refreshView();
-                n2.Animations.createShowAnimation(QuestionView.this, 1).start();
+                n2.Animations.slideInFromSide(QuestionView.this, 1).start();
             }
 
             @Override

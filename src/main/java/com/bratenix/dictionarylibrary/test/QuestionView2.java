@@ -118,7 +118,7 @@ public class QuestionView2 extends QuestionView {
             hintParams.gravity = Gravity.CENTER_HORIZONTAL;
 
             hintView = new TextView(context);
-            hintView.setTextSize(Prefs.getTextSize() - 2);
+            hintView.setTextSize(Prefs.getFontSize() - 2);
             hintView.setTextColor(Theme.getSecondaryTextColor());
             hintView.setTypeface(null, Typeface.NORMAL);
             hintView.setLayoutParams(hintParams);
@@ -136,7 +136,7 @@ public class QuestionView2 extends QuestionView {
         promptParams.gravity = Gravity.CENTER_HORIZONTAL;
 
         promptView = new TextView(context);
-        promptView.setTextSize(hasHint ? Prefs.getTextSize() + 1 : Prefs.getTextSize() + 5);
+        promptView.setTextSize(hasHint ? Prefs.getFontSize() + 1 : Prefs.getFontSize() + 5);
         promptView.setTextColor(hasHint ? Theme.getSecondaryTextColor() : Theme.getAccentColor());
         promptView.setTypeface(null, hasHint ? Typeface.NORMAL : Typeface.BOLD);
         promptView.setLayoutParams(promptParams);

@@ -97,7 +97,7 @@ class ResultListAdapter extends ArrayAdapter {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            int padding10 = Dimens.dp(context, 10);
+            int padding10 = Dimens.dpToPx(context, 10);
 
             layoutParams.setMargins(0, padding10, 0, padding10);
             layoutParams.weight = _weight;
@@ -116,10 +116,10 @@ class ResultListAdapter extends ArrayAdapter {
             // Symbol
             TextView symbolView = new TextView(context);
             symbolView.setTextSize(24);
-            symbolView.setText(symbol.glyph);
+            symbolView.setText(symbol.text);
             symbolView.setTextColor(Theme.withAlpha(120, Theme.getTextColor()));
             symbolView.setLayoutParams(layoutParams);
-            symbolView.setTypeface(IconView.getTypeface(context));
+            symbolView.setTypeface(IconView.loadTypeface(context));
             symbolView.setIncludeFontPadding(false);
             addView(symbolView);
 

@@ -63,8 +63,8 @@ public class TestResultsView  extends BasePopup {
 		super(activity.getApplicationContext());
 		this.activity = activity;
 		this.setOutsideTouchable(false);
-		int sp = Dimens.dp(context, 10);
-		int mp = Dimens.dp(context, 5);
+		int sp = Dimens.dpToPx(context, 10);
+		int mp = Dimens.dpToPx(context, 5);
 		int bc = Theme.cardColor();
 		int fc = Theme.primaryTextColor();
 

@@ -83,7 +83,7 @@ public class AddWordView extends BasePopup {
      * @param points Number of stars awarded.
      */
     private void onRewarded(int points) {
-        Device.addStars(points);
+        Device.addCoins(points);
         SlideBanner.showMessageFull(this.parentGroup, Strings.get(context, "congratu")+Strings.get(context, "rewardedMessa")
                 , Symbol.Like, 3500, 1);
     }
@@ -94,7 +94,7 @@ public class AddWordView extends BasePopup {
      * @param entry The dictionary entry to save.
      */
     private void saveWord(DictionaryEntry entry) {
-        if (25 > Device.getStars()) {
+        if (25 > Device.getTotalCoins()) {
             if (this.parentGroup != null) {
                 dismiss();
                 InadequateStarsView inadequateWordsView = new InadequateStarsView(activity, 25
@@ -149,7 +149,7 @@ public class AddWordView extends BasePopup {
 
             if (!TrainingDbHelper.getInstance(this.context).itemExists(item.getLangCode1(), item.getWord1(), item.getCorrectCount())) {
                 TrainingDbHelper.getInstance(this.context).addItem(item);
-                Device.spendStars(25);
+                Device.spendCoins(25);
                 KeyboardHelper.hide(parentGroup);
                 SlideBanner.showMessageWithIcon(this.parentGroup, Strings.get(context, "saved") + " : " + item.getWord1() + " - " + item.getWord2(), Symbol.Save);
 

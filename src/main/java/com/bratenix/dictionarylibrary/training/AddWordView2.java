@@ -164,7 +164,7 @@ public class AddWordView2 extends BaseScreen{
 		searchInput.setHighlightColor(Theme.withAlpha(150, Theme.getBackColor()));
 		searchInput.setSingleLine(true);
 		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-		searchInput.setTextSize(Prefs.getTextSize());
+		searchInput.setTextSize(Prefs.getFontSize());
 		searchInput.setHint(Strings.get(appContext, "searchHint"));
 		searchInput.setHintTextColor(Theme.hintColor);
 		searchInput.setDropDownBackgroundDrawable(new ColorDrawable(Theme.getDropDownColor()));
@@ -208,7 +208,7 @@ public class AddWordView2 extends BaseScreen{
 		translationInput.setHighlightColor(Theme.withAlpha(150, Theme.getBackColor()));
 		translationInput.setSingleLine(true);
 		translationInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-		translationInput.setTextSize(Prefs.getTextSize());
+		translationInput.setTextSize(Prefs.getFontSize());
 		translationInput.setHintTextColor(Theme.hintColor);
 		translationInput.setDropDownBackgroundDrawable(new ColorDrawable(Theme.getDropDownColor()));
 		translationInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(21)});
@@ -283,7 +283,7 @@ public class AddWordView2 extends BaseScreen{
 
 				if (pastePending && text.toString().startsWith(" ")){
 					searchInput.setText("");
-					searchInput.setText(StringSanitizer.trimStart(text.toString()));
+					searchInput.setText(StringSanitizer.trimLeadingWhitespace(text.toString()));
 				} else {
 					updateSuggestions();
 					clearButton.setVisibility(text.length() != 0 ? View.VISIBLE : View.INVISIBLE);
@@ -312,7 +312,7 @@ public class AddWordView2 extends BaseScreen{
 	}
 
 	private boolean saveWord(DictionaryEntry entry){
-		int userStars = Device.getStars();
+		int userStars = Device.getTotalCoins();
 		int requiredStars = 25;
 
 		if (requiredStars > userStars){
@@ -355,7 +355,7 @@ public class AddWordView2 extends BaseScreen{
 					this.database.addItem(item);
 					SlideBanner.showMessageWithIcon(getRootLayout(), Strings.get(appContext, "saved") + " : " + item.getWord1() + " - " + item.getWord2(), Symbol.Save);
 					dataChanged = true;
-					Device.useStars(25);
+					Device.spendCoins(25);
 					KeyboardHelper.hide(getRootLayout());
 					Analytics.logEvent(appContext, "WL_added");
 				} else {
@@ -535,7 +535,7 @@ public class AddWordView2 extends BaseScreen{
 	}
 
 	private void rewardUser(int earnedStars){
-		Device.addStars(earnedStars);
+		Device.addCoins(earnedStars);
 
 		String message = Strings.get(appContext, "congratu");
 		message += Strings.get(appContext, "rewardedMessa");
@@ -579,7 +579,7 @@ public class AddWordView2 extends BaseScreen{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView textView = new TextView(appContext);
-			textView.setTextSize(Prefs.getTextSize() + 1.0f);
+			textView.setTextSize(Prefs.getFontSize() + 1.0f);
 			textView.setTextColor(Theme.getForeColor());
 
 			SuggestionItem suggestion = (SuggestionItem)items.get(position);

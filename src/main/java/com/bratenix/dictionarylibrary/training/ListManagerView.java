@@ -46,11 +46,11 @@ public class ListManagerView extends BasePopup {
     }
 
     private void onRewardGranted(int points){
-        Device.addPoints(points);
+        Device.addCoins(points);
         SlideBanner.showMessageFull(parentGroup,Strings.get(context, "congratu") + Strings.get(context, "rewardedMessa"), Symbol.Like,3500, 1);
     }
     private void onAddListClicked(Activity activity, LinearLayout llListContainer, IconButton ibAddList, Context context, View view) {
-        if (1000 > Device.getPoints()) {
+        if (1000 > Device.getTotalCoins()) {
             dismiss();
             new InadequateStarsView(activity, 1000, this::onRewardGranted).show(parentGroup);
             return;
@@ -77,7 +77,7 @@ public class ListManagerView extends BasePopup {
         Context context = activity.getApplicationContext();
         super.addCloseButton();
 
-        int dp5 = Dimens.dp(context, 5);
+        int dp5 = Dimens.dpToPx(context, 5);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(Theme.primary());
         gradientDrawable.setCornerRadius(dp5 * 2);
@@ -137,7 +137,7 @@ public class ListManagerView extends BasePopup {
             this.item = item;
             setOrientation(HORIZONTAL);
 
-            int dp5 = Dimens.dp(context, 5);
+            int dp5 = Dimens.dpToPx(context, 5);
 
             GradientDrawable gdInputField = new GradientDrawable();
             gdInputField.setColor(Theme.inputBackground);
@@ -156,7 +156,7 @@ public class ListManagerView extends BasePopup {
             editText.setHighlightColor(Theme.withAlpha(150, Theme.primary()));
             editText.setLayoutParams(llpInputField);
             editText.setSingleLine(true);
-            editText.setTextSize(Prefs.getTextSize());
+            editText.setTextSize(Prefs.getFontSize());
             editText.setAlpha(item != null ? .7f : 1f);
             if (item !=null) {
                 editText.setEnabled(false);
@@ -188,7 +188,7 @@ public class ListManagerView extends BasePopup {
 
                 SymbolButton sbEdit = new SymbolButton(ListManagerView.this.context);
                 sbEdit.setSymbol(Symbol.Edit);
-                sbEdit.setSize(Dimens.dp(ListManagerView.this.context, 49));
+                sbEdit.setSize(Dimens.dpToPx(ListManagerView.this.context, 49));
                 sbEdit.setLayoutParams(llpSymbolButtons);
                 sbEdit.setBackColor(Theme.primary());
                 sbEdit.setFontColor(Theme.background);
@@ -196,7 +196,7 @@ public class ListManagerView extends BasePopup {
 
                 SymbolButton sbDelete = new SymbolButton(ListManagerView.this.context);
                 sbDelete.setSymbol(Symbol.TrashBold);
-                sbDelete.setSize(Dimens.dp(ListManagerView.this.context, 49));
+                sbDelete.setSize(Dimens.dpToPx(ListManagerView.this.context, 49));
                 sbDelete.setLayoutParams(llpSymbolButtons);
                 sbDelete.setBackColor(Theme.primary());
                 sbDelete.setFontColor(Theme.background);
@@ -205,7 +205,7 @@ public class ListManagerView extends BasePopup {
 
                 SymbolButton sbConfirm = new SymbolButton(ListManagerView.this.context);
                 sbConfirm.setSymbol(Symbol.Check);
-                sbConfirm.setSize(Dimens.dp(ListManagerView.this.context, 49));
+                sbConfirm.setSize(Dimens.dpToPx(ListManagerView.this.context, 49));
                 sbConfirm.setLayoutParams(llpSymbolButtons);
                 sbConfirm.setBackColor(Theme.primary());
                 sbConfirm.setFontColor(Theme.background);
@@ -213,7 +213,7 @@ public class ListManagerView extends BasePopup {
 
                 SymbolButton sbCancel = new SymbolButton(ListManagerView.this.context);
                 sbCancel.setSymbol(Symbol.Cancel);
-                sbCancel.setSize(Dimens.dp(ListManagerView.this.context, 49));
+                sbCancel.setSize(Dimens.dpToPx(ListManagerView.this.context, 49));
                 sbCancel.setLayoutParams(llpSymbolButtons);
                 sbCancel.setBackColor(Theme.primary());
                 sbCancel.setFontColor(Theme.background);
@@ -293,10 +293,10 @@ public class ListManagerView extends BasePopup {
                         editText.setText(item.getListName());
                     } else {
                         // a new list is only created when 1000 points can be spent on it
-                        if (Device.getPoints() >= 1000) {
+                        if (Device.getTotalCoins() >= 1000) {
                             item = WordListManager.getInstance().addList(editText.getText().toString());
                             sbDelete.setEnabled(item != null && item.getListId() != 0);
-                            Device.spendPoints(1000);
+                            Device.spendCoins(1000);
                             KeyboardHelper.hide(parentGroup);
                             Analytics.logEvent(context, "WL_generated");
                         }

@@ -51,21 +51,21 @@ public class QuestionStatsTracker {
 
     public QuestionCounts getListeningCounts() {
         if(listeningCounts==null)
-            listeningCounts = new QuestionCounts(Prefs.getString("totalListeningQuestionCount", "0|0|0|0"));
+            listeningCounts = new QuestionCounts(Prefs.getStringPref("totalListeningQuestionCount", "0|0|0|0"));
         return listeningCounts;
     }
 
 
     public QuestionCounts getReadingCounts() {
         if(readingCounts==null)
-            readingCounts = new QuestionCounts(Prefs.getString("totalReadingQuestionCount", "0|0|0|0"));
+            readingCounts = new QuestionCounts(Prefs.getStringPref("totalReadingQuestionCount", "0|0|0|0"));
         return readingCounts;
     }
 
 
     public QuestionCounts getSpeakingCounts() {
         if(speakingCounts==null)
-            speakingCounts = new QuestionCounts(Prefs.getString("totalSpeakingQuestionCount", "0|0|0|0"));
+            speakingCounts = new QuestionCounts(Prefs.getStringPref("totalSpeakingQuestionCount", "0|0|0|0"));
         return speakingCounts;
     }
 
@@ -91,7 +91,7 @@ public class QuestionStatsTracker {
 
     public QuestionCounts getWritingCounts() {
         if(writingCounts==null)
-            writingCounts = new QuestionCounts(Prefs.getString("totalWritingQuestionCount", "0|0|0|0"));
+            writingCounts = new QuestionCounts(Prefs.getStringPref("totalWritingQuestionCount", "0|0|0|0"));
         return writingCounts;
     }
 
@@ -99,13 +99,13 @@ public class QuestionStatsTracker {
         if(dirty){
             dirty = false;
             if(readingCounts != null)
-                Prefs.putString("totalReadingQuestionCount", readingCounts.toString());
+                Prefs.putStringPref("totalReadingQuestionCount", readingCounts.toString());
             if(writingCounts != null)
-                Prefs.putString("totalWritingQuestionCount", writingCounts.toString());
+                Prefs.putStringPref("totalWritingQuestionCount", writingCounts.toString());
             if(listeningCounts != null)
-                Prefs.putString("totalListeningQuestionCount", listeningCounts.toString());
+                Prefs.putStringPref("totalListeningQuestionCount", listeningCounts.toString());
             if(speakingCounts != null)
-                Prefs.putString("totalSpeakingQuestionCount", speakingCounts.toString());
+                Prefs.putStringPref("totalSpeakingQuestionCount", speakingCounts.toString());
         }
     }
 }

@@ -58,7 +58,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
                 values.put(COLUMNS[8], item.isBookmarked() ? 1:0);
                 db.insert("trainingItems", null, values);
                 // remember progress so an interrupted import can resume from here
-                Prefs.putInt("lastSavedTrainingItemIndex", x+1);
+                Prefs.putIntPref("lastSavedTrainingItemIndex", x+1);
             }
 
             flag = true;
@@ -400,7 +400,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
             throw new RuntimeException("TrainingItems count cannot be zero!");
         }
 
-        this.insertInBackground(workingList, callback, Prefs.getInt("lastSavedTrainingItemIndex", 0));
+        this.insertInBackground(workingList, callback, Prefs.getIntPref("lastSavedTrainingItemIndex", 0));
     }
 
     public void addItem(TrainingItem item)
@@ -569,7 +569,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
 
     private static void notifyResult(BackgroundTask.Callback callback, Boolean result)
     {
-        Prefs.setTrainingItemsSaved(result);
+        Prefs.setTrainingDbInstalled(result);
 
         if(callback != null){
             callback.onResult(result);

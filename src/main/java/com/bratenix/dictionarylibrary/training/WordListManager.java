@@ -13,14 +13,14 @@ public class WordListManager {
     
     private WordListManager()
     {
-        String storedListData = Prefs.getString("DBListsKey", "0#0|Default List");
+        String storedListData = Prefs.getStringPref("DBListsKey", "0#0|Default List");
         char separator = '#';
         
-        String[] parts = StringSanitizer.split(storedListData, separator);
+        String[] parts = StringSanitizer.splitByChar(storedListData, separator);
         this.nextListId = Integer.parseInt(parts[0]);
         
         char listSeparator = '&';
-        String[] listEntries = StringSanitizer.split(parts[1], listSeparator);
+        String[] listEntries = StringSanitizer.splitByChar(parts[1], listSeparator);
         
         for (String entry : listEntries)
         {
@@ -72,7 +72,7 @@ public class WordListManager {
                 builder.append("&");
         }
         
-        Prefs.putString("DBListsKey", builder.toString());
+        Prefs.putStringPref("DBListsKey", builder.toString());
     }
     
     // public implementations
@@ -126,14 +126,14 @@ public class WordListManager {
             return;
         
         this.selectedList = item;
-        Prefs.putInt("selectedListIdKey", item.getListId());
+        Prefs.putIntPref("selectedListIdKey", item.getListId());
     }
     
     public WordList getSelectedList()
     {
         if (this.selectedList == null)
         {
-            int listId = Prefs.getInt("selectedListIdKey", 0);
+            int listId = Prefs.getIntPref("selectedListIdKey", 0);
             
             for (WordList item : (ArrayList<WordList>) this.lists)
             {
@@ -156,13 +156,13 @@ public class WordListManager {
     public void setMemorizedTest(boolean value)
     {
         this.memorizedTestState = value ? 1 : 0;
-        Prefs.putInt("isMemorizedTestKey", value ? 1 : 0);
+        Prefs.putIntPref("isMemorizedTestKey", value ? 1 : 0);
     }
     
     public boolean isMemorizedTest()
     {
         if (this.memorizedTestState == -1)
-            this.memorizedTestState = Prefs.getInt("isMemorizedTestKey", 0);
+            this.memorizedTestState = Prefs.getIntPref("isMemorizedTestKey", 0);
         
         return (this.memorizedTestState == 1);
     }
@@ -174,7 +174,7 @@ public class WordListManager {
         
         public WordList(String data)
         {
-            String[] parts = StringSanitizer.split(data, '|');
+            String[] parts = StringSanitizer.splitByChar(data, '|');
             this.listId = Integer.parseInt(parts[0]);
             this.listName = parts[1];
         }

@@ -20,7 +20,7 @@ public class WordSymbolView extends RelativeLayout
     private final TextView textView;
 
     public void setSymbol(final Symbol symbol) {
-        this.symbolView.setText(symbol.glyph);
+        this.symbolView.setText(symbol.text);
     }
 
     void setCount(final int count) {
@@ -64,7 +64,7 @@ public class WordSymbolView extends RelativeLayout
         final LinearLayout.LayoutParams linCenterAll = new LinearLayout.LayoutParams(-2, -2);
         linCenterAll.setMargins(m, 0, m, 0);
         linCenterAll.gravity = 16;
-        (this.symbolView = new TextView(context)).setTypeface(IconView.getTypeface(context));
+        (this.symbolView = new TextView(context)).setTypeface(IconView.loadTypeface(context));
         this.symbolView.setTextSize(19.0f);
         this.symbolView.setTextColor(Theme.foregroundColor);
         this.symbolView.setLayoutParams((ViewGroup.LayoutParams)linCenterAll);

@@ -105,7 +105,7 @@ public class WritingScreen extends AbstractTestScreen {
             item = trainingDatabase.getRandomItem(
                     WordListManager.getInstance().getSelectedList().getId(),
                     WordListManager.getInstance().isMemorizedTest(),
-                    Prefs.getSelectionMode());
+                    Prefs.getUserLevel());
             if (item != null) {
                 boolean contains = false;
                 for (TestItem t2 : questionItems) {

@@ -27,7 +27,7 @@ public class WritingTestView extends AbstractTestScreen {
             item = trainer.getRandomItemFiltered(
                     WordListManager.getInstance().getSelectedList().getId(),
                     WordListManager.getInstance().isMemorizedTest(),
-                    Prefs.getItemFilter());
+                    Prefs.getUserLevel());
 
             // if we found an item, check if it is already presented in questionItems
             if (item != null) {

@@ -17,7 +17,7 @@ public abstract class SymbolTextView extends LinearLayout {
     private final TextView textView;
 
     protected void setSymbol(Symbol symbol) {
-        symbolView.setText(symbol.glyph);
+        symbolView.setText(symbol.text);
     }
 
     public SymbolTextView(Context context) {
@@ -27,7 +27,7 @@ public abstract class SymbolTextView extends LinearLayout {
         symbolView = new TextView(context);
         symbolView.setTextColor(Theme.textColor);
         symbolView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.dpToPx(context, 20));
-        symbolView.setTypeface(IconView.getSymbolTypeface(context));
+        symbolView.setTypeface(IconView.loadTypeface(context));
         symbolView.setPadding(0, 0, 5, 0);
         symbolView.setIncludeFontPadding(false);
 
