@@ -15,27 +15,28 @@ import android.widget.TextView;
 
 import app.keyboard.SymbolPanel;
 
-import h3.c_2;
-import h3.f_2;
-import h3.g_2;
-import h3.h_2;
-import h3.k_2;
-import h3.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.icon.IconButton;
 import app.icon.IconView;
 import app.icon.Symbol;
 
-import common.AdProvider;
-import common.KeyboardListener;
+import app.config.AppConfig;
+import app.dialog.VisibilityListener;
 
 import app.util.Dimens;
 import app.util.Prefs;
 import app.util.Strings;
 import app.util.Theme;
 
-import s3.a_2;
-import s3.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public abstract class BaseScreen {
     public interface ResultCallback {
@@ -53,19 +54,19 @@ public abstract class BaseScreen {
 
     private boolean keyboardOpen = false;
     private int lastWidth = 0;
-    private KeyboardListener keyboardListener;
+    private VisibilityListener keyboardListener;
     private SymbolPanel bottomPanel;
     public static boolean adsEnabled = false;
-    private static a_2 interstitialAd;
-    private static AdProvider adProvider;
+    private static InterstitialAd interstitialAd;
+    private static AppConfig adProvider;
     private static int adFailureCount = 0;
     protected int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-    public static void setAdProvider(AdProvider provider) {
+    public static void setAdProvider(AppConfig provider) {
         adProvider = provider;
     }
 
-    public static AdProvider getAdProvider() {
+    public static AppConfig getAdProvider() {
         return adProvider;
     }
 
@@ -114,7 +115,7 @@ public abstract class BaseScreen {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            adContainerParams.height = g_2.i.b(appContext) +
+            adContainerParams.height = AdSize.BANNER.getHeightInPixels(appContext) +
                     Dimens.dpToPx(appContext, 2.0F);
             adContainer = new RelativeLayout(appContext);
             adContainer.setLayoutParams(adContainerParams);
@@ -182,14 +183,14 @@ public abstract class BaseScreen {
         );
         bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         bannerParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        h_2 view = new h_2(appContext);
+        AdView view = new AdView(appContext);
         view.setAdUnitId(adProvider.bannerAdUnitId());
-        view.setAdSize(g_2.i);
+        view.setAdSize(AdSize.BANNER);
         view.setLayoutParams(bannerParams);
         adContainer.addView(view);
-        view.b(new f_2.a_2().c());
+        view.loadAd(new AdRequest.Builder().build());
         view.setAdListener(
-                new c_2() {
+                new AdListener() {
                     private void openUpgrade(
                             View view
                     ) {
@@ -199,10 +200,10 @@ public abstract class BaseScreen {
                         activity.startActivity(intent);
                     }
                     @Override
-                    public void j(
-                            l_2 error
+                    public void onAdFailedToLoad(
+                            LoadAdError error
                     ) {
-                        super.j(error);
+                        super.onAdFailedToLoad(error);
                         adContainer.removeAllViews();
                         if (adFailureCount > 2) {
                             adContainer.setVisibility(View.GONE);
@@ -214,7 +215,7 @@ public abstract class BaseScreen {
                             );
                             buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
-                            buttonParams.height = g_2.i.b(appContext);
+                            buttonParams.height = AdSize.BANNER.getHeightInPixels(appContext);
                             IconButton btn = new IconButton(appContext);
                             btn.setSymbol(Symbol.Crown);
                             btn.setText(Strings.get(appContext, "preUpg"));
@@ -231,19 +232,19 @@ public abstract class BaseScreen {
     }
 
     private void loadInterstitialAd() {
-        a_2.b(
+        InterstitialAd.load(
                 appContext,
                 adProvider.interstitialAdUnitId(),
-                new f_2.a_2().c(),
-                new b_2() {
+                new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void b(
-                            Object instance
+                    public void onAdLoaded(
+                            InterstitialAd instance
                     ) {
-                        storeAd((a_2) instance);
+                        storeAd(instance);
                     }
                     public void storeAd(
-                            a_2 instance
+                            InterstitialAd instance
                     ) {
                         interstitialAd = instance;
                     }
@@ -257,31 +258,31 @@ public abstract class BaseScreen {
 
     public static void showInterstitial(Activity activity, ResultCallback callback) {
         if (interstitialAd != null && adsEnabled) {
-            interstitialAd.c(
-                    new k_2() {
+            interstitialAd.setFullScreenContentCallback(
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             interstitialAd = null;
                             if (callback != null) callback.onResult(true);
                         }
                         @Override
-                        public void c(
-                                h3.a_2 adError
+                        public void onAdFailedToShowFullScreenContent(
+                                AdError adError
                         ) {
-                            super.c(adError);
+                            super.onAdFailedToShowFullScreenContent(adError);
                             interstitialAd = null;
                             if (callback != null) callback.onResult(true);
                         }
                         @Override
-                        public void e() {
-                            super.e();
+                        public void onAdShowedFullScreenContent() {
+                            super.onAdShowedFullScreenContent();
                             interstitialAd = null;
                             if (callback != null) callback.onResult(false);
                         }
                     }
             );
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
         } else {
             if (callback != null) callback.onResult(true);
         }
@@ -316,7 +317,7 @@ public abstract class BaseScreen {
     ) {}
 
     protected void setKeyboardListener(
-            KeyboardListener listener
+            VisibilityListener listener
     ) {
         keyboardListener = listener;
     }

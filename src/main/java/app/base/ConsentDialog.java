@@ -17,13 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import consent.ConsentResult;
+import com.google.android.ump.FormError;
 
 import app.icon.IconButton;
 import app.icon.Symbol;
 
-import util.ConsentLoader;
-import util.ConsentStore;
+import app.util.ConsentChecker;
+import app.util.ConsentManager;
 import app.util.Dimens;
 import app.util.Strings;
 import app.util.Theme;
@@ -137,14 +137,14 @@ public class ConsentDialog extends OverlayView {
             }
         }
     }
-    private void onConsentResult(ConsentResult consentResult)
+    private void onConsentResult(FormError consentResult)
     {
-        if(ConsentStore.get().hasConsent(appContext)) {
+        if(ConsentChecker.getInstance().hasConsent(appContext)) {
             this.detach();
         }
     }
     private void showConsentForm(View v) {
-        ConsentLoader.getInstance(activity.getApplicationContext()).show(activity, this::onConsentResult);
+        ConsentManager.getInstance(activity.getApplicationContext()).showPrivacyOptionsForm(activity, this::onConsentResult);
     }
     private void openPage(Class clazz, int langId, int id, View v) {
         final Intent intent = new Intent(this.appContext, clazz);

@@ -39,9 +39,9 @@ import app.util.Strings;
 
 import p2.AdBanner;
 
-import h3.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
-import z3.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 public class PremiumView extends LinearLayout {
 
@@ -253,8 +253,8 @@ public class PremiumView extends LinearLayout {
         rewardBtn.setEnabled(false);
 
 
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-        RewardedAd.load(activity, AppConfig.getAdConfig().getRewardId(),
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(activity, BaseScreen.getAdProvider().getAdUnitId(),
                 adRequest, new RewardAdLoadCallback(this, progressBar));
     }
 
@@ -265,7 +265,7 @@ public class PremiumView extends LinearLayout {
 
             for (ProductDetails productDetail : productDetailsList) {
 
-                if ("premiumsubscription".equals(productDetail.d())) {
+                if ("premiumsubscription".equals(productDetail.getProductId())) {
                     upgradeRow.bindProduct(productDetail);
                 }
             }
@@ -277,10 +277,10 @@ public class PremiumView extends LinearLayout {
             messageView.setVisibility(GONE);
             for (ProductDetails productDetail : detailsList) {
 
-                if ("premiumupgrade".equals(productDetail.d())) {
+                if ("premiumupgrade".equals(productDetail.getProductId())) {
                     upgradeRow.bindProduct(productDetail);
                 }
-                else if ("stars25k".equals(productDetail.d())) {
+                else if ("stars25k".equals(productDetail.getProductId())) {
                     starsRow.bindProduct(productDetail);
                 }
             }
@@ -406,28 +406,28 @@ public class PremiumView extends LinearLayout {
 
         public void bindProduct(ProductDetails productDetail) {
 
-            if(productDetail.e().equals("inapp"))
+            if(productDetail.getProductType().equals("inapp"))
             {
-                titleView.setText(productDetail.b());
-                priceView.setText(productDetail.a());
-                ProductDetails.OneTimePurchaseOfferDetails pricingDetails = productDetail.c();
+                titleView.setText(productDetail.getTitle());
+                priceView.setText(productDetail.getDescription());
+                ProductDetails.OneTimePurchaseOfferDetails pricingDetails = productDetail.getOneTimePurchaseOfferDetails();
                 if(pricingDetails != null) {
-                    ProductButton button = new ProductButton(context, productDetail, "",  "premiumupgrade".equals(productDetail.d()) ? "lifeTime" :"oneTime",
-                        pricingDetails.a(), pricingDetails.b(), pricingDetails.c());
+                    ProductButton button = new ProductButton(context, productDetail, "",  "premiumupgrade".equals(productDetail.getProductId()) ? "lifeTime" :"oneTime",
+                        pricingDetails.getFormattedPrice(), pricingDetails.getPriceAmountMicros(), pricingDetails.getPriceCurrencyCode());
                     button.setOnClickListener(internalClickListener);
                     addView(button);
                 }
             }else {
 
-                List<ProductDetails.SubscriptionOfferDetails> offers = productDetail.f();
+                List<ProductDetails.SubscriptionOfferDetails> offers = productDetail.getSubscriptionOfferDetails();
                 if (offers != null) {
                     // One button per offer, priced by its first pricing phase
                     for (ProductDetails.SubscriptionOfferDetails offer : offers) {
 
-                        if (!offer.b().a().isEmpty()) {
-                            ProductDetails.PricingPhase phase = offer.b().a().get(0);
-                            ProductButton button = new ProductButton(context, productDetail, offer.a(),  phase.a(),
-                                phase.b(), phase.c(), phase.d());
+                        if (!offer.getPricingPhases().getPricingPhaseList().isEmpty()) {
+                            ProductDetails.PricingPhase phase = offer.getPricingPhases().getPricingPhaseList().get(0);
+                            ProductButton button = new ProductButton(context, productDetail, offer.getOfferToken(),  phase.getBillingPeriod(),
+                                phase.getFormattedPrice(), phase.getPriceAmountMicros(), phase.getPriceCurrencyCode());
                             button.setTag(productDetail);
                             button.setOnClickListener(internalClickListener);
                             itemsLayout.addView(button);

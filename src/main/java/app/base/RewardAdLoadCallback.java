@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import h3.AdLoadError;
+import com.google.android.gms.ads.LoadAdError;
 
-import z3.AdLoadCallback;
-import z3.AdReward;
-import z3.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
-class RewardAdLoadCallback extends AdLoadCallback {
+class RewardAdLoadCallback extends RewardedAdLoadCallback {
 
     final PremiumView premiumView;
     final ProgressBar bar;
@@ -23,14 +23,14 @@ class RewardAdLoadCallback extends AdLoadCallback {
         this.bar = bar;
     }
 
-    private void onAdReward(AdReward r) {
+    private void onAdReward(RewardItem r) {
         if(premiumView.listener != null){
             premiumView.listener.onResult(1000);
         }
     }
 
     @Override
-    public void onAdFailed(AdLoadError err) {
+    public void onAdFailedToLoad(LoadAdError err) {
         premiumView.rewardedAd = null;
         bar.setVisibility(View.GONE);
         Toast.makeText(premiumView.context, get(premiumView.context, "rewardFail") , Toast.LENGTH_LONG).show();
@@ -40,7 +40,7 @@ class RewardAdLoadCallback extends AdLoadCallback {
     public void onAdLoaded(RewardedAd ad) {
 
         premiumView.rewardedAd = ad;
-        premiumView.rewardedAd.setFullScreenCallback(new RewardAdShowCallback(this));
+        premiumView.rewardedAd.setFullScreenContentCallback(new RewardAdShowCallback(this));
 
         if (premiumView.rewardedAd != null) {
             premiumView.rewardedAd.show(premiumView.activity, this::onAdReward);

@@ -4,10 +4,10 @@ import static app.util.Strings.get;
 
 import android.widget.Toast;
 
-import h3.AdError;
-import h3.FullScreenCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-class RewardAdShowCallback extends FullScreenCallback {
+class RewardAdShowCallback extends FullScreenContentCallback {
     final RewardAdLoadCallback loadCallback;
 
     RewardAdShowCallback(RewardAdLoadCallback loadCallback) {
@@ -16,14 +16,14 @@ class RewardAdShowCallback extends FullScreenCallback {
     }
 
     @Override
-    public void onAdDismissed()
+    public void onAdDismissedFullScreenContent()
     {
         // Called when ad is dismissed.
         loadCallback.premiumView.rewardedAd = null;
     }
 
     @Override
-    public void onAdShowFailed( AdError adError)
+    public void onAdFailedToShowFullScreenContent(AdError adError)
     {
         // Called when ad fails to show.
         Toast.makeText(loadCallback.premiumView.context, get(loadCallback.premiumView.context, "rewardFail") , Toast.LENGTH_LONG).show();
@@ -31,7 +31,7 @@ class RewardAdShowCallback extends FullScreenCallback {
     }
 
     @Override
-    public void onAdClosed()
+    public void onAdClicked()
     {
         loadCallback.premiumView.rewardedAd = null;
     }

@@ -88,7 +88,7 @@ public class TopBar extends RelativeLayout {
 
     private void onBackClicked(BackGuard backGuard, View view) {
         if (backGuard.canGoBack())
-            activity.b().g();
+            activity.getOnBackPressedDispatcher().onBackPressed();
     }
 
     IconView createIconButton(

@@ -16,7 +16,7 @@ import app.icon.Symbol;
 
 import app.listener.ScoreHelper;
 
-import app.ring.RingDrawable;
+import widgets.ArcProgressView;
 
 import app.test.TestSection;
 
@@ -99,37 +99,37 @@ public class ChoiceDialog extends MenuBaseView {
 
     private void updateCounts() {
         QuestionStatsTracker t = QuestionStatsTracker.getInstance();
-        int readingPer = t.getReadingCounts().total() == 0 ? 0 : t.getReadingCounts().correct() * 100 / t.getReadingCounts().total();
-        int writingPer = t.getWritingCounts().total() == 0 ? 0 : t.getWritingCounts().correct() * 100 / t.getWritingCounts().total();
-        int listeningPer = t.getListeningCounts().total() == 0 ? 0 : t.getListeningCounts().correct() * 100 / t.getListeningCounts().total();
-        int speakingPer = t.getSpeakingCounts().total() == 0 ? 0 : t.getSpeakingCounts().correct() * 100 / t.getSpeakingCounts().total();
+        int readingPer = t.getReadingCounts().getTotal() == 0 ? 0 : t.getReadingCounts().getCorrect() * 100 / t.getReadingCounts().getTotal();
+        int writingPer = t.getWritingCounts().getTotal() == 0 ? 0 : t.getWritingCounts().getCorrect() * 100 / t.getWritingCounts().getTotal();
+        int listeningPer = t.getListeningCounts().getTotal() == 0 ? 0 : t.getListeningCounts().getCorrect() * 100 / t.getListeningCounts().getTotal();
+        int speakingPer = t.getSpeakingCounts().getTotal() == 0 ? 0 : t.getSpeakingCounts().getCorrect() * 100 / t.getSpeakingCounts().getTotal();
         int totalPer = t.getTotalQuestions() == 0 ? 0 : t.getTotalCorrect() * 100 / t.getTotalQuestions();
 
         readingRow.setValues(new String[]{
-                String.valueOf(t.getReadingCounts().total()),
-                String.valueOf(t.getReadingCounts().correct()),
-                String.valueOf(t.getReadingCounts().wrong()),
+                String.valueOf(t.getReadingCounts().getTotal()),
+                String.valueOf(t.getReadingCounts().getCorrect()),
+                String.valueOf(t.getReadingCounts().getWrong()),
                 "%" + readingPer
         });
 
         writingRow.setValues(new String[]{
-                String.valueOf(t.getWritingCounts().total()),
-                String.valueOf(t.getWritingCounts().correct()),
-                String.valueOf(t.getWritingCounts().wrong()),
+                String.valueOf(t.getWritingCounts().getTotal()),
+                String.valueOf(t.getWritingCounts().getCorrect()),
+                String.valueOf(t.getWritingCounts().getWrong()),
                 "%" + writingPer
         });
 
         listeningRow.setValues(new String[]{
-                String.valueOf(t.getListeningCounts().total()),
-                String.valueOf(t.getListeningCounts().correct()),
-                String.valueOf(t.getListeningCounts().wrong()),
+                String.valueOf(t.getListeningCounts().getTotal()),
+                String.valueOf(t.getListeningCounts().getCorrect()),
+                String.valueOf(t.getListeningCounts().getWrong()),
                 "%" + listeningPer
         });
 
         speakingRow.setValues(new String[]{
-                String.valueOf(t.getSpeakingCounts().total()),
-                String.valueOf(t.getSpeakingCounts().correct()),
-                String.valueOf(t.getSpeakingCounts().wrong()),
+                String.valueOf(t.getSpeakingCounts().getTotal()),
+                String.valueOf(t.getSpeakingCounts().getCorrect()),
+                String.valueOf(t.getSpeakingCounts().getWrong()),
                 "%" + speakingPer
         });
 
@@ -143,7 +143,7 @@ public class ChoiceDialog extends MenuBaseView {
 
 
     private static class GaugeView extends RelativeLayout {
-        private final RingDrawable ring;
+        private final ArcProgressView ring;
         private final TextView levelText;
         private final TextView countText;
 
@@ -204,7 +204,7 @@ public class ChoiceDialog extends MenuBaseView {
                 ringLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 //create 'ring'
-                this.ring = new RingDrawable(ctx);
+                this.ring = new ArcProgressView(ctx);
                 this.ring.setStartAngle(270);
                 this.ring.setStrokeWidth(smallMargin * 1.3f);
                 this.ring.setStrokeColor(Theme.accent);

@@ -29,16 +29,16 @@ public class HomeMenuView extends MenuBaseView {
         addMenuItem(MenuIcons.favorites, Strings.get(this.context, "title_activity_favorites"), 3);
         addMenuItem(MenuIcons.history, Strings.get(this.context, "history"), 26);
 
-        if (BaseScreen.getInstance().hasPhrases()) {
+        if (BaseScreen.getAdProvider().hasPhrases()) {
             addMenuItem(MenuIcons.phrases, Strings.get(this.context, "title_activity_phrases"), 4);
         }
 
-        if (BaseScreen.getInstance().hasVerbs()) {
+        if (BaseScreen.getAdProvider().hasVerbs()) {
             addMenuItem(MenuIcons.verbs, Strings.get(this.context, "title_activity_irregular_verbs"), 5);
             addMenuItem(MenuIcons.verbs, "Phrasal Verbs", 6);
         }
 
-        if (TtsHelper.isSupported(BaseScreen.getInstance().getSourceLanguage().getCode()) && TtsHelper.isSupported(BaseScreen.getInstance().getTargetLanguage().getCode())) {
+        if (TtsHelper.isSupported(BaseScreen.getAdProvider().getSourceLanguage().getCode()) && TtsHelper.isSupported(BaseScreen.getAdProvider().getTargetLanguage().getCode())) {
             addMenuItem(MenuIcons.audioPlayer, Strings.get(this.context, "audioPlayer"), 33);
         }
 

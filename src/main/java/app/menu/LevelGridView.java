@@ -20,7 +20,7 @@ import app.listener.PhraseLoader;
 import app.setup.InadequateStarsView;
 
 import app.icon.Symbol;
-import icons.TypefaceHelper;
+import app.icon.IconView;
 
 import app.lesson.Lesson;
 import app.lesson.LessonDatabase;
@@ -81,7 +81,7 @@ public class LevelGridView extends RelativeLayout {
     }
 
     private void onStarsChanged(int total) {
-        Device.setStars(total);
+        Device.addCoins(total);
         if (starsListener != null)
             starsListener.onAction();
     }
@@ -100,7 +100,7 @@ public class LevelGridView extends RelativeLayout {
                 LessonPage.lessonIndex = lesson.getLessonId();
                 menuButtonListener.onMenuButtonClick(29);
             } else {
-                new InadequateStarsView(activity, lesson.getNeededCoins(), false, this::onStarsChanged).show(this);
+                new InadequateStarsView(activity, lesson.getNeededCoins(), false, this::onStarsChanged).show2(this);
             }
         }
     }

@@ -12,7 +12,7 @@ import app.base.PremiumView.RewardListener;
 
 import app.dialog.MessageDialog;
 
-import app.ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 import app.util.Dimens;
 import app.util.Strings;
@@ -21,7 +21,7 @@ import app.util.Theme;
 import app.icon.IconButton;
 import app.icon.Symbol;
 
-import app.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 public class InadequateStarsView extends MessageDialog
 {
@@ -102,7 +102,7 @@ public class InadequateStarsView extends MessageDialog
         bar.setVisibility(View.VISIBLE);
 
         // get the ad
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         RewardedAd.load(context, BaseScreen.getAdProvider().getAdUnitId(), adRequest, new RewardedAdLoader(this, bar, context, listener));
     }

@@ -68,7 +68,7 @@ public class KeyboardHelper extends LinearLayout {
 
     public static void showBadge(View source) {
         if (!Prefs.hasPremiumAccess() && source != null && source.getContext() != null && source.isEnabled() && Device.getPreviousTotal() != Device.getTotalCoins()) {
-            new StarChangeBadge(source.getContext()).show(source);
+            new StarChangeBadge(source.getContext()).show2(source);
         }
     }
 
@@ -146,8 +146,8 @@ public class KeyboardHelper extends LinearLayout {
         }
 
         @Override
-        public void show(View source) {
-            super.show(source);
+        public void show2(View source) {
+            super.show2(source);
 
             var set = difference > 0 ? buildDropAnimation() : buildShowAnimation();
 

@@ -79,7 +79,7 @@ public class LocaleSelector extends BasePopup {
     public void showLocales(View source, List<Locale> list) {
         if (list == null || list.size() == 0) return;
 
-        super.show(source);
+        super.show2(source);
 
         var lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;

@@ -2,12 +2,12 @@ package app.setup;
 
 import android.widget.Toast;
 
-import app.ads.AdError;
-import app.ads.FullScreenCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import app.util.Strings;
 
-class RewardAdEventAdapter extends FullScreenCallback
+class RewardAdEventAdapter extends FullScreenContentCallback
 {
 
     final RewardedAdLoader loader;
@@ -18,12 +18,12 @@ class RewardAdEventAdapter extends FullScreenCallback
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdDismissedFullScreenContent() {
         loader.owner.rewardedAd = null;
     }
 
     @Override
-    public void onAdFailedToShow(AdError adError)
+    public void onAdFailedToShowFullScreenContent(AdError adError)
     {
         Toast.makeText(loader.owner.context, Strings.get(loader.owner.context, "rewardFail"), Toast.LENGTH_LONG).show();
 

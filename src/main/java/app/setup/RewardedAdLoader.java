@@ -7,15 +7,15 @@ import android.widget.Toast;
 
 import app.base.PremiumView.RewardListener;
 
-import app.ads.AdLoadError;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.util.Strings;
 
-import app.rewarded.AdLoadCallback;
-import app.rewarded.AdReward;
-import app.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
-class RewardedAdLoader extends AdLoadCallback
+class RewardedAdLoader extends RewardedAdLoadCallback
 {
 
     final InadequateStarsView owner;
@@ -31,14 +31,14 @@ class RewardedAdLoader extends AdLoadCallback
         this.listener = listener;
     }
 
-    private static void grantReward(RewardListener listener, AdReward rewardItem)
+    private static void grantReward(RewardListener listener, RewardItem rewardItem)
     {
         // Handle the reward
         listener.onResult(1_000);
     }
 
     @Override
-    public void onAdFailedToLoad(AdLoadError error)
+    public void onAdFailedToLoad(LoadAdError error)
     {
         // reset the field
         owner.rewardedAd = null;
@@ -51,9 +51,9 @@ class RewardedAdLoader extends AdLoadCallback
     }
 
     @Override
-    public void onAdLoaded(Object ad)
+    public void onAdLoaded(RewardedAd ad)
     {
-        showAd((RewardedAd) ad);
+        showAd(ad);
     }
 
     public void showAd(RewardedAd ad)
@@ -62,12 +62,12 @@ class RewardedAdLoader extends AdLoadCallback
         owner.rewardedAd =  ad;
 
         // set the full screen content callback
-        owner.rewardedAd.setFullScreenCallback(new RewardAdEventAdapter(this));
+        owner.rewardedAd.setFullScreenContentCallback(new RewardAdEventAdapter(this));
 
         // show the ad if it's not null
         if (owner.rewardedAd != null)
         {
-            owner.rewardedAd.show(activity, (AdReward rewardItem) ->
+            owner.rewardedAd.show(activity, (RewardItem rewardItem) ->
             {
                 grantReward(listener, rewardItem);
             });

@@ -1,12 +1,14 @@
 package app.setup;
 
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.util.Dimens;
 
-import app.game.TimerView;
+import app.timer.TimerView;
 
 public class ScoreHeaderView extends LinearLayout
 {

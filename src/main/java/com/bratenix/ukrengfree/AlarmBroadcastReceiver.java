@@ -1,6 +1,7 @@
 package com.bratenix.ukrengfree;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -16,7 +17,6 @@ import app.config.AppConfig;
 import app.config.AppImages;
 import app.dictionary2.DictionaryEntry;
 import app.dictionary2.FavoritesDatabase;
-import app.notify.NotificationChannels;
 import app.res.NotificationIcons;
 import app.settings.NotificationSettings;
 
@@ -181,7 +181,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(
-                    NotificationChannels.create("daily_word",
+                    new NotificationChannel("daily_word",
                             "Daily Word", NotificationManager.IMPORTANCE_DEFAULT));
         }
 
@@ -191,12 +191,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         // Build the Notification
         NotificationCompat.Builder notification =
                 new NotificationCompat.Builder(context, "daily_word")
-                        .x(NotificationIcons.small)
-                        .o(wordE)
-                        .n(wordU)
-                        .m(pendingIntent)
-                        .h(true)
-                        .w(isSilent)
+                        .setSmallIcon(NotificationIcons.small)
+                        .setContentTitle(wordE)
+                        .setContentText(wordU)
+                        .setContentIntent(pendingIntent)
+                        .setAutoCancel(true)
+                        .setSilent(isSilent)
                         .setLargeIcon(BitmapFactory.decodeResource(
                                 context.getResources(),
                                 AppImages.largeIcon));
@@ -212,7 +212,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         }
 
         // send the notification
-        notificationManager.notify(notificationID, notification.c());
+        notificationManager.notify(notificationID, notification.build());
 
         // set the next alarm
         scheduleAlarm(context);

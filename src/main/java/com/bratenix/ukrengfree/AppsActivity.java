@@ -30,7 +30,7 @@ import app.util.Theme;
 
 import app.base.BaseScreen;
 
-import app.dialog.DialogHost;
+import app.dialog.BasePopup;
 
 import app.setup.SearchBarView;
 
@@ -46,10 +46,10 @@ import app.phrase.ui.WordsScreen;
 import app.quiz.ui.QuizFragment;
 
 import app.page5.Page5Screen;
-import app.page6.Page6Screen;
-import app.page9.Page9Screen;
-import app.page12.Page12Screen;
-import app.page17.Page17Screen;
+import app.dictionary3.PhrasalPagePanel;
+import app.quiz.ui2.TrainingTestScreen;
+import app.quiz.TrainingTestView;
+import app.pelvilor.PelviLorScreen;
 import app.page18.Page18Screen;
 import app.page25.Page25Screen;
 
@@ -119,7 +119,7 @@ public class AppsActivity extends AppCompatActivity {
                 break;
 
             case 6:
-                pageController = new Page6Screen(this);
+                pageController = new PhrasalPagePanel(this);
                 break;
 
             case 7:
@@ -131,11 +131,11 @@ public class AppsActivity extends AppCompatActivity {
                 break;
 
             case 9:
-                pageController = new Page9Screen(this);
+                pageController = new TrainingTestScreen(this);
                 break;
 
             case 10:
-                pageController = new app.gflash.TestActivity(this);
+                pageController = new quiz.TestActivity(this);
                 break;
 
             case 11:
@@ -143,11 +143,11 @@ public class AppsActivity extends AppCompatActivity {
                 break;
 
             case 12:
-                pageController = new Page12Screen(this);
+                pageController = new TrainingTestView(this);
                 break;
 
             case 13:
-                pageController = new app.exam.TestActivity(this);
+                pageController = new quiz.ui.TestActivity(this);
                 break;
 
             case 14:
@@ -165,7 +165,7 @@ public class AppsActivity extends AppCompatActivity {
             case 17:
                 // this screen is shown in portrait mode only
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                pageController = new Page17Screen(this);
+                pageController = new PelviLorScreen(this);
                 break;
 
             case 18:
@@ -232,10 +232,10 @@ public class AppsActivity extends AppCompatActivity {
             setContentView(pageController.getRootLayout());
 
             // Handle "BACK" action
-            b().b(new OnBackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                 @Override
-                public void b() {
-                    if (DialogHost.canShow() && pageController.tryCloseBottomPanel()) {
+                public void handleOnBackPressed() {
+                    if (BasePopup.canShow() && pageController.tryCloseBottomPanel()) {
                         if (SearchBarView.handleBack()) {
                             finish();
                         }

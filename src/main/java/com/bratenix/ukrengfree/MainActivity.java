@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bratenix.dictionarylibrary.player.PlayerNotification;
 import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.FormError;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,7 +27,7 @@ import app.base.BaseScreen;
 import app.base.ConsentDialog;
 import app.base.PremiumView;
 import app.config.AppConfig;
-import app.dialog.DialogHost;
+import app.dialog.BasePopup;
 import app.dialog.RatePrompt;
 import app.dictionary.Dictionary;
 import app.listener.Analytics;
@@ -94,12 +95,12 @@ public class MainActivity extends AppCompatActivity {
                     // Find the page that contains this word and open the page
                     pageId = 2;
                     if (word.length() < 30) {
-                        if (Dictionary.contains(
+                        if (Dictionary.hasWordHeader(
                                 appContext, word,
                                 AppConfig.getInstance(appContext).getLanguage1(),
                                 AppConfig.getInstance(appContext).getLanguage2())) {
                             pageId = 1;
-                        } else if (Dictionary.contains(
+                        } else if (Dictionary.hasWordHeader(
                                 appContext, word,
                                 AppConfig.getInstance(appContext).getLanguage2(),
                                 AppConfig.getInstance(appContext).getLanguage1())) {
@@ -132,10 +133,10 @@ public class MainActivity extends AppCompatActivity {
         if (adsInitialized.getAndSet(true))
             return;
 
-        MobileAds.a(this);
+        MobileAds.initialize(this);
     }
 
-    private void onConsentInfoUpdated(e5.e_2 consentError) {
+    private void onConsentInfoUpdated(FormError consentError) {
         if ((consentError == null) && (ConsentManager.getInstance(appContext).getConsentStatus()
                 == 3) &&
                 RatePrompt.getRunningCount() > 3 &&
@@ -228,10 +229,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(rootLayout);
 
         // Handle "BACK" action
-        b().b(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
-            public void b() {
-                if (DialogHost.canShow() && navigationView.goBack()) {
+            public void handleOnBackPressed() {
+                if (BasePopup.canShow() && navigationView.goBack()) {
                     if (SearchBarView.handleBack()) {
                         finish();
                     }
@@ -247,8 +248,8 @@ public class MainActivity extends AppCompatActivity {
             if (!SetupView.isSetupShown()) {
                 SetupView sv = new SetupView(this);
                 wizardCallback = sv.getListener();
-                sv.showIn(rootLayout);
-                sv.setOnCompleteListener(this::onConsentFormDismissed);
+                sv.show2(rootLayout);
+                sv.setVisibilityListener(this::onConsentFormDismissed);
             }
 
             // Initialize settings

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served here. Not rebuilt: it lets the
+ * app's code run. Banners stay empty; interstitial and rewarded ads load at once and, when shown,
+ * call back as a finished ad does (the rewarded one with its reward).
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context) {
+    }
+}
