@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 import app.icon.Symbol;
 
-import clock.Clock;
 
 import app.base.BaseScreen;
 import app.dialog.MessageDialog;
@@ -24,21 +23,21 @@ import app.util.Device;
 import app.util.Prefs;
 import app.util.Strings;
 
-import listener.AnswerTracker;
-import listener.MatchListener;
+import app.listener.FeedbackPlayer;
+import app.listener.ResultListener;
 import app.listener.ScoreHelper;
 
 import app.setup.KeyboardHelper;
 import app.setup.ScoreHeaderView;
 import app.setup.ScoreView;
 
-import timer.TimerView;
+import app.timer.TimerView;
 
 public class TestActivity extends BaseScreen {
 
     private final TimerView timer;
     private final ScoreView scoreView;
-    private final AnswerTracker tracker;
+    private final FeedbackPlayer tracker;
     private final QuestionPairView pairView;
     private final TrainingDbHelper generator;
 
@@ -57,12 +56,12 @@ public class TestActivity extends BaseScreen {
         timer = scoreHeaderView.getTimerView();
         scoreView = scoreHeaderView.getScoreView();
 
-        tracker = new AnswerTracker(appContext);
+        tracker = new FeedbackPlayer(appContext);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         pairView = new QuestionPairView(appContext);
         pairView.setLayoutParams(params);
-        pairView.setListener(new MatchListener() {
+        pairView.setListener(new ResultListener() {
             @Override
             public void onCompleted() {
                 timer.stop();
@@ -78,7 +77,7 @@ public class TestActivity extends BaseScreen {
                 } else {
                     question.setSelected(2);
                 }
-                tracker.track(correct);
+                tracker.play(correct);
             }
         });
         getContentLayout().addView(pairView);
@@ -115,7 +114,7 @@ public class TestActivity extends BaseScreen {
     // ------------------------------------------------------
 
     private void startTest() {
-        pairView.setItems(generator.getRandomItemsByCorrect(12, WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel()));
+        pairView.setItems(generator.getRandomItemsByCorrect(12, WordListManager.getInstance().getSelectedList().getListId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel()));
         timer.start();
         scoreView.setScore(0);
         wrongCount = 0;
@@ -141,7 +140,7 @@ public class TestActivity extends BaseScreen {
         TestResult testResult = new TestResult(6,
                 totalItemCount, questionCount,
                 wrongCount, scoreView.getScore(),
-                timer.getElapsedTime().getSeconds(), Clock.getInstance().now());
+                timer.getElapsedTime().getSeconds(), System.currentTimeMillis());
 
 
         String message = "";
@@ -154,7 +153,7 @@ public class TestActivity extends BaseScreen {
         if (!WordListManager.getInstance().isMemorizedTest()) {
             ScoreHelper.addLifeTimeScore(scoreView.getScore());
             Device.addCoins(correctChoiceCount);
-            KeyboardHelper.hide(getRootLayout());
+            KeyboardHelper.showBadge(getRootLayout());
         }
 
         message = testResult.buildSummary(appContext) + message;

@@ -299,6 +299,9 @@ public abstract class BaseScreen {
 
     public void onResume() {}
 
+    /** The activity is leaving the foreground. */
+    public void onPause() {}
+
     public void onDestroy() {}
 
     protected void onOrientationChanged(

@@ -19,6 +19,7 @@ public final class Icons {
     public static final int findWord = R.drawable.game_find_word;
     public static final int gapFilling = R.drawable.game_gap_filling;
     public static final int flashcard = R.drawable.game_flashcard;
+    public static final int sentence = R.drawable.test_sentence;
 
     private Icons() {
     }

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 
 import app.icon.Symbol;
 
-import app.time.TimeSource;
 
 import app.util.Device;
 import app.util.Strings;
@@ -127,8 +126,8 @@ public class TestActivity extends BaseScreen {
 
     // Builds the result.
     TestResult result = new TestResult(3, quizPanel.getQuestionCount(), quizPanel.getCorrectCount(),
-        quizPanel.getWrongCount(), scoreView.getScore(), timerView.getElapsedTime().getValue(),
-        TimeSource.getInstance().now());
+        quizPanel.getWrongCount(), scoreView.getScore(), timerView.getElapsedTime().getSeconds(),
+        System.currentTimeMillis());
 
     String plus = "";
 
@@ -145,7 +144,7 @@ public class TestActivity extends BaseScreen {
     if (!WordListManager.getInstance().isMemorizedTest()) {
       ScoreHelper.addLifeTimeScore(scoreView.getScore());
       Device.addCoins(scoreView.getScore() / 10);
-      KeyboardHelper.refresh(getRootLayout());
+      KeyboardHelper.showBadge(getRootLayout());
     }
 
     TestResult.show(activity,

@@ -84,13 +84,13 @@ public class QuizFragment extends AbstractTestScreen {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onListening() {
                         ((QuizQuestionView) questionView).getSpeakBtn().setEnabled(false);
                         ((QuizQuestionView) questionView).getSpeakBtn().setBackColor(Theme.highlightColor);
                     }
 
                     @Override
-                    public void onMessage(String data) {
+                    public void onError(String data) {
                         SlideBanner.showMessageWithDuration(
                                 getRootLayout(),
                                 data,
@@ -113,11 +113,11 @@ public class QuizFragment extends AbstractTestScreen {
         TrainingItem item = null;
 
         for(int i = 0; i < 3; i ++) {
-            item = trainer.selectItem(WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel());
+            item = trainer.getRandomItemFiltered(WordListManager.getInstance().getSelectedList().getListId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel());
             if(item != null) {
                 boolean isItemAlreadyCreated = false;
 
-                for (TestItem item2 : questionItems) {
+                for (TestItem item2 : (ArrayList<TestItem>) questionItems) {
                     if (item2.getScore() == item.getId()) {
                         isItemAlreadyCreated = true;
                         break;
@@ -137,7 +137,7 @@ public class QuizFragment extends AbstractTestScreen {
     }
 
     private void showResult(boolean isSlow) {
-        speechController.cancel();
+        speechController.stopListening();
         if(questionView.getQuestionItem() != null) {
             TtsHelper.SpeechResult result = TtsHelper.speakWithRate(questionView.getQuestionItem().getQuestion(), AppConfig.getInstance().getLanguage().getCode(), (isSlow) ? 0.4f : Prefs.getSpeechRate());
             TtsHelpDialog.showTtsError(getRootLayout(), activity, result);
@@ -165,7 +165,7 @@ public class QuizFragment extends AbstractTestScreen {
             }
         }
 
-        speechController.start();
+        speechController.startListening();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class QuizFragment extends AbstractTestScreen {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         ((QuizQuestionView) questionView).getSpeakBtn().setVisibility(View.INVISIBLE);
         speechController.pause();
         super.onPause();

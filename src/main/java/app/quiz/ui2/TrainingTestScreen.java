@@ -22,7 +22,6 @@ import com.bratenix.dictionarylibrary.training.WordListManager;
 import java.util.ArrayList;
 
 import app.base.BaseScreen;
-import core.AppState;
 import app.dialog.MessageDialog;
 import app.icon.Symbol;
 import app.listener.ResultListener;
@@ -31,7 +30,7 @@ import app.listener.ScoreHelper;
 import app.setup.KeyboardHelper;
 import app.setup.ScoreHeaderView;
 import app.setup.ScoreView;
-import timer.TimerView;
+import app.timer.TimerView;
 import app.util.Device;
 import app.util.Prefs;
 import app.util.Strings;
@@ -128,7 +127,7 @@ public class TrainingTestScreen extends BaseScreen {
     private void startTest() {
         // Requesting 16 items gives 32 cards, one per cell of the grid's 4 by 8 or 8 by 4 layout.
         cardGrid.setItems(trainingDb.getRandomItemsByCorrect(16,
-                WordListManager.getInstance().getSelectedList().getId(),
+                WordListManager.getInstance().getSelectedList().getListId(),
                 WordListManager.getInstance().isMemorizedTest(),
                 Prefs.getUserLevel()));
         timer.start();
@@ -151,9 +150,9 @@ public class TrainingTestScreen extends BaseScreen {
         int totalQuestions = cardGrid.getItems().size();
         // The end-of-round delta takes the question count as both of its first two arguments, then
         // the wrong count and the elapsed total truncated to int.
-        scoreView.addScore(ScoreHelper.computeClampedDelta(totalQuestions, totalQuestions, wrongCount, (int) timer.getElapsedTime().getTotal()));
+        scoreView.addScore(ScoreHelper.computeClampedDelta(totalQuestions, totalQuestions, wrongCount, (int) timer.getElapsedTime().getSeconds()));
         TestResult result = new TestResult(1, totalQuestions, totalQuestions, wrongCount, scoreView.getScore(),
-                timer.getElapsedTime().getTotal(), AppState.getInstance().getCurrentValue());
+                timer.getElapsedTime().getSeconds(), System.currentTimeMillis());
         StringBuilder highScoreMsg = new StringBuilder();
         // The comparison must come before saveResult, so the new score is measured against earlier
         // rounds and not against itself.

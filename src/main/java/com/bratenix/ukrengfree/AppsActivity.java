@@ -275,6 +275,14 @@ public class AppsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (pageController != null) {
+            pageController.onPause();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         isInForeground = false;
