@@ -4,14 +4,14 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import app.dictionary.Dictionary;
-import listener.PairItem;
+import app.listener.WordItem;
 
 import java.util.ArrayList;
 
 import app.util.Dimens;
 import app.util.Prefs;
 
-import controls.AnswerButton;
+import app.quiz.ui2.CoupleChip;
 
 class AnswerColumn extends LinearLayout {
 
@@ -19,12 +19,12 @@ class AnswerColumn extends LinearLayout {
     private final int side;
     private ArrayList items;
     private SelectionListener selectionListener;
-    private AnswerButton selected;
+    private CoupleChip selected;
 
-    private final AnswerButton.OnCheckedChangedListener checkedListener =
-            new AnswerButton.OnCheckedChangedListener() {
+    private final CoupleChip.CheckedChangeListener checkedListener =
+            new CoupleChip.CheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(AnswerButton sender, boolean checked) {
+                public void onCheckedChanged(CoupleChip sender, boolean checked) {
                     if (checked) {
                         select(sender);
                         if (selectionListener != null) {
@@ -51,16 +51,16 @@ class AnswerColumn extends LinearLayout {
 
         int d = Dimens.dpToPx(context, 1);
 
-        AnswerButton aBtn;
+        CoupleChip aBtn;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
         params.weight = 1;
         params.height = 0;
         params.setMargins(d, d, d, d);
 
-        PairItem p;
+        WordItem p;
         for (int i = 0; i < items.size(); i++) {
-            p = (PairItem) items.get(i);
-            aBtn = new AnswerButton(context);
+            p = (WordItem) items.get(i);
+            aBtn = new CoupleChip(context);
             aBtn.setFontSize(Prefs.getFontSize());
             aBtn.setLayoutParams(params);
             aBtn.setQuestionItemIndex(i);
@@ -74,24 +74,24 @@ class AnswerColumn extends LinearLayout {
             aBtn.setOnCheckedChangedListener(checkedListener);
 
             // insert at a random position so the column is shuffled
-            addView(aBtn, Dictionary.random.nextInt(getChildCount() + 1));
+            addView(aBtn, Dictionary.RANDOM.nextInt(getChildCount() + 1));
         }
     }
 
-    private void select(AnswerButton item) {
-        final AnswerButton prev = selected;
+    private void select(CoupleChip item) {
+        final CoupleChip prev = selected;
         selected = item;
         if (prev != null && prev.isEnabled()) prev.setChecked(false);
     }
 
     // ----------------------------------------------------------------------------------------
 
-    public AnswerButton getSelected() {
+    public CoupleChip getSelected() {
         return selected;
     }
 
     public void resetSelected() {
-        final AnswerButton item = selected;
+        final CoupleChip item = selected;
         removeView(item);
         item.setChecked(false);
         item.setEnabled(false);
@@ -108,7 +108,7 @@ class AnswerColumn extends LinearLayout {
     }
 
     public interface SelectionListener {
-        public void onSelected(AnswerColumn sender, AnswerButton button);
+        public void onSelected(AnswerColumn sender, CoupleChip button);
     }
 
 }

@@ -11,24 +11,24 @@ import java.util.ArrayList;
 
 import app.util.Dimens;
 
-import listener.MatchListener;
-import listener.PairItem;
+import app.listener.ResultListener;
+import app.listener.WordItem;
 
 import app.base.BaseScreen;
 
-import controls.AnswerButton;
+import app.quiz.ui2.CoupleChip;
 
 class QuestionPairView extends LinearLayout {
 
     private final AnswerColumn leftColumn;
     private final AnswerColumn rightColumn;
     private ArrayList items;
-    private MatchListener listener;
+    private ResultListener listener;
 
     private final AnswerColumn.SelectionListener answerListener
             = new AnswerColumn.SelectionListener() {
         @Override
-        public void onSelected(AnswerColumn column, AnswerButton button) {
+        public void onSelected(AnswerColumn column, CoupleChip button) {
             if (leftColumn.getSelected() == null || rightColumn.getSelected() == null) {
                 return;
             }
@@ -80,8 +80,8 @@ class QuestionPairView extends LinearLayout {
         leftColumn.resetSelected();
         rightColumn.resetSelected();
 
-        PairItem pair = (PairItem) items.get(item);
-        pair.setUserAnswer(pair.getAnswer());
+        WordItem pair = (WordItem) items.get(item);
+        pair.setGivenAnswer(pair.getAnswer());
         pair.setAnswerState(AnswerState.Correct);
 
         if (listener != null) listener.onAnswered(true, pair);
@@ -89,7 +89,7 @@ class QuestionPairView extends LinearLayout {
     }
 
     private void onWrongAnswer(int item) {
-        AnswerButton btn;
+        CoupleChip btn;
         btn = leftColumn.getSelected();
         btn.setChecked(false);
         btn = rightColumn.getSelected();
@@ -107,9 +107,9 @@ class QuestionPairView extends LinearLayout {
         items = new ArrayList();
         for (TrainingItem srcItem : (ArrayList<TrainingItem>) src) {
             if (BaseScreen.getAdProvider().getSourceLanguage().getCode().equals(srcItem.getLangCode1())) {
-                items.add(new PairItem(srcItem.getWord1(), srcItem.getWord2(), srcItem.getId(), 0));
+                items.add(new WordItem(srcItem.getWord1(), srcItem.getWord2(), srcItem.getId(), 0));
             } else {
-                items.add(new PairItem(srcItem.getWord2(), srcItem.getWord1(), srcItem.getId(), 0));
+                items.add(new WordItem(srcItem.getWord2(), srcItem.getWord1(), srcItem.getId(), 0));
             }
         }
 
@@ -117,7 +117,7 @@ class QuestionPairView extends LinearLayout {
         rightColumn.setItems(items);
     }
 
-    public void setListener(MatchListener value) {
+    public void setListener(ResultListener value) {
         listener = value;
     }
 

@@ -250,7 +250,7 @@ public abstract class BaseStage extends LinearLayout {
 	}
 
 	private void showReviewDialog(LoadingPopup waitingPopup, TestResultsView reviewContainer, View panel) {
-		BaseScreen.requestAd(activity, not_shown -> afterReviewConfirm(waitingPopup, reviewContainer, panel, not_shown));
+		BaseScreen.showInterstitial(activity, not_shown -> afterReviewConfirm(waitingPopup, reviewContainer, panel, not_shown));
 	}
 
 	private void afterReviewConfirm(LoadingPopup waitingPopup, TestResultsView reviewContainer, View panel, boolean not_shown) {

@@ -153,7 +153,7 @@ public class Flashcard extends BaseStage {
 
         } else {
 
-            String sentenceStr = Dictionary.readItem(context, dataFiles[questionIndex]);
+            String sentenceStr = Dictionary.getTrainingItemLine(context, dataFiles[questionIndex]);
 
             if (sentenceStr == null) {
 
@@ -161,7 +161,7 @@ public class Flashcard extends BaseStage {
 
             } else {
 
-                Sentence sentence = sentenceParser.parse(sentenceStr, fromLanguage);
+                Sentence sentence = wordFilter.parse(sentenceStr, fromLanguage);
 
                 if (sentence == null) {
 
@@ -337,8 +337,8 @@ public class Flashcard extends BaseStage {
 
                 } else {
 
-                    DelimitedPair sentence = Dictionary.findExample(context, fromLanguage, item.getTags()[exampleIndex]);
-                    DelimitedPair translation = Dictionary.findExample(context, toLanguage, item.getTags()[exampleIndex]);
+                    DelimitedPair sentence = Dictionary.getSentence(context, fromLanguage, item.getTags()[exampleIndex]);
+                    DelimitedPair translation = Dictionary.getSentence(context, toLanguage, item.getTags()[exampleIndex]);
 
                     sentenceText = sentence != null ? sentence.getValue() : "";
                     translationStr = translation != null ? translation.getValue() : "";
@@ -423,14 +423,14 @@ public class Flashcard extends BaseStage {
 
                     if (!"de".equals(item.getFirstLanguage())) {
 
-                        String PREFIX = Dictionary.getPrefix(context, item.getSecondText());
+                        String PREFIX = Dictionary.getDeArticle(context, item.getSecondText());
 
                         wordText.setText(item.getFirstText());
                         meaningText.setText((PREFIX != null ? PREFIX : "") + item.getSecondText());
 
                     } else {
 
-                        String PREFIX = Dictionary.getPrefix(context, item.getFirstText());
+                        String PREFIX = Dictionary.getDeArticle(context, item.getFirstText());
 
                         wordText.setText((PREFIX != null ? PREFIX : "") + item.getFirstText());
                         meaningText.setText(item.getSecondText());
@@ -446,7 +446,7 @@ public class Flashcard extends BaseStage {
 
                 if (extraText != null) {
 
-                    extraStr = PhoneticsHelper.getPhonetics(context, item.getFirstText(), BaseScreen.getAdProvider().getSettings());
+                    extraStr = PhoneticsHelper.getPhonetics(context, item.getFirstText(), BaseScreen.getAdProvider().getSource());
                     extraText.setText(extraStr != null ? extraStr : "");
                 }
 

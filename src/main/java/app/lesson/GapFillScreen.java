@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bratenix.dictionarylibrary.test.ButtonBar;
-import com.bratenix.dictionarylibrary.test.GapQuestionView;
+import com.bratenix.dictionarylibrary.test.QuestionView2;
 import com.bratenix.dictionarylibrary.test.QuizQuestion;
 import com.bratenix.dictionarylibrary.test.QuestionView;
 import com.bratenix.dictionarylibrary.test.TestItem;
@@ -19,7 +19,7 @@ import app.quiz.GapQuestionFactory;
 
 public class GapFillScreen extends BaseStage {
 
-    private final GapQuestionView questionView;
+    private final QuestionView2 questionView;
     private final ButtonBar controlPanel;
 
     public GapFillScreen(Activity oActivity, String[] pDataFiles, String[] pLevels) {
@@ -33,18 +33,18 @@ public class GapFillScreen extends BaseStage {
         oQPLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         oQPLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        questionView = new GapQuestionView(context, false, true, 2);
+        questionView = new QuestionView2(context, false, true, 2);
         questionView.setLayoutParams(oQPLP);
         questionView.setOnQPActionListener(new QuestionView.QuestionListener() {
             @Override
-            public void onQuestionLoading(TestItem oTestItem) {
+            public void onQuestionSet(TestItem oTestItem) {
 
                 controlPanel.setNextVisibility(View.INVISIBLE);
                 controlPanel.setVerifyVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onAnswered(TestItem oTestItem) {
+            public void onAnswerSubmitted(TestItem oTestItem) {
 
                 controlPanel.setVerifyVisibility(View.INVISIBLE);
                 controlPanel.setNextEnabled(true);
@@ -54,11 +54,11 @@ public class GapFillScreen extends BaseStage {
             }
 
             @Override
-            public void onAnswerChecked(TestItem oTestItem, boolean pIsCoRrect) {
+            public void onAnswerResult(TestItem oTestItem, boolean pIsCoRrect) {
             }
 
             @Override
-            public void onQuestionLoaded(TestItem oTestItem) {
+            public void onQuestionRequest(TestItem oTestItem) {
 
                 controlPanel.setVerifyVisibility(View.VISIBLE);
             }
@@ -72,12 +72,12 @@ public class GapFillScreen extends BaseStage {
 
         controlPanel = new ButtonBar(context, new ButtonBar.ButtonBarListener() {
             @Override
-            public void onVerifyClick() {
-                questionView.verifyAnswer();
+            public void onVerify() {
+                questionView.submitAnswer();
             }
 
             @Override
-            public void onNextClick() {
+            public void onNext() {
                 controlPanel.setNextEnabled(false);
                 showNextQuestion();
             }

@@ -15,10 +15,10 @@ import app.dialog.MessageDialog;
 import app.listener.Analytics;
 import app.listener.PhraseLoader;
 import app.listener.TtsHelper;
-import app.res.Icons;
+import app.icons.Icons;
 import app.setup.KeyboardHelper;
-import app.shapes.ArcView;
-import app.shapes.BarView;
+import widgets.ArcProgressView;
+import widgets.ScoreBar;
 import app.util.Device;
 import app.util.Dimens;
 import app.util.Prefs;
@@ -33,7 +33,7 @@ import app.icon.Symbol;
  */
 public class LessonPage extends BaseScreen {
 
-    private static class ProgressBar2 extends BarView {
+    private static class ProgressBar2 extends ScoreBar {
         int progress = 0;
         int max = 1;
         public ProgressBar2(Context context) {
@@ -60,7 +60,7 @@ public class LessonPage extends BaseScreen {
     }
 
     private static class WheelView extends RelativeLayout {
-        private final ArcView ring;
+        private final ArcProgressView ring;
         public WheelView(Context context) {
             super(context);
 
@@ -70,7 +70,7 @@ public class LessonPage extends BaseScreen {
             p.setMargins(margin, margin, margin, margin);
             p.addRule(CENTER_IN_PARENT);
 
-            ring = new ArcView(context);
+            ring = new ArcProgressView(context);
             ring.setStartAngle(270);
             ring.setFillColor(Theme.withAlpha(35, Theme.accentColor()));
             ring.setStrokeWidth(margin);
@@ -88,14 +88,14 @@ public class LessonPage extends BaseScreen {
                 Icons.flashcard,
                 Icons.test,
                 Icons.wordFilling,
-                Icons.listening,
-                Icons.writing,
-                Icons.phrase,
-                Icons.gapFill,
+                Icons.listeningTest,
+                Icons.writingTest,
+                Icons.listeningWriting,
+                Icons.gapFilling,
                 Icons.sentence,
                 Icons.sentence,
-                Icons.speaking,
-                Icons.speaking
+                Icons.speakingTest,
+                Icons.speakingTest
             };
 
             for (int i= 0; i< 11; i++) {
@@ -238,7 +238,7 @@ public class LessonPage extends BaseScreen {
                     Analytics.logEvent(appContext, "LS_finished");
                 }
 
-                KeyboardHelper.refresh(getRootLayout());
+                KeyboardHelper.showBadge(getRootLayout());
             }
 
             LessonDatabase.getInstance(appContext).updateLesson(lesson);
@@ -276,7 +276,7 @@ public class LessonPage extends BaseScreen {
         
         if (!lesson.isStarted()) {
             lesson.setStarted(true);
-            lesson.setExtra(Prefs.isExtraEnabled());
+            lesson.setExtra(Prefs.hasPremiumAccess());
             LessonDatabase.getInstance(appContext).updateLesson(lesson);
             Device.spendCoins(lesson.getNeededCoins());
             lessonStarted = true;
@@ -330,10 +330,10 @@ public class LessonPage extends BaseScreen {
     }
 
     private void loadStage() {
-        String lang = BaseScreen.getSettings().getLanguage().getCode();
+        String lang = BaseScreen.getAdProvider().getLanguage().getCode();
 
         if (!TtsHelper.isSupported(lang)) {
-            if (lesson.getState() == 3 || lesson.getState() == 5 || lesson.getState() == 9
+            while (lesson.getState() == 3 || lesson.getState() == 5 || lesson.getState() == 9
                     || lesson.getState() == 7 || lesson.getState() == 10)
                 lesson.setState(lesson.getState() + 1);
         }

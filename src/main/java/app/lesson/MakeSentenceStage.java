@@ -86,7 +86,7 @@ public class MakeSentenceStage extends BaseStage {
             wordBank = new ButtonBar(context, new ButtonBar.ButtonBarListener() {
                 @Override
                 public void onVerify() {
-                    sentenceView.checkAnswer();
+                    sentenceView.submitAnswer();
                 }
 
                 @Override
@@ -101,8 +101,8 @@ public class MakeSentenceStage extends BaseStage {
 
         Locale fromLocale = new Locale(fromLanguage);
         for (String word : otherData) {
-            DelimitedPair d0 = Dictionary.lookup(context, fromLanguage, word);
-            DelimitedPair d1 = Dictionary.lookup(context, toLanguage, word);
+            DelimitedPair d0 = Dictionary.getSentence(context, fromLanguage, word);
+            DelimitedPair d1 = Dictionary.getSentence(context, toLanguage, word);
             if (d0 == null || d1 == null)
                 continue;
 

@@ -112,7 +112,7 @@ public class SpeakSentenceStage extends BaseStage {
         controlPanel = new ButtonBar(context, new ButtonBar.ButtonBarListener() {
             @Override
             public void onVerify() {
-                speakQuestion.revealAnswer();
+                speakQuestion.submitAnswer();
             }
 
             @Override
@@ -168,13 +168,13 @@ public class SpeakSentenceStage extends BaseStage {
         });
         //questions from the pairs found in both languages
         for (String file : wordFiles) {
-            DelimitedPair item_pair = Dictionary.findPair(context, fromLanguage, file);
-            DelimitedPair key_pair = Dictionary.findPair(context, toLanguage, file);
+            DelimitedPair item_pair = Dictionary.getSentence(context, fromLanguage, file);
+            DelimitedPair key_pair = Dictionary.getSentence(context, toLanguage, file);
 
             if (item_pair != null && key_pair != null) {
                 QuizItem item = new QuizItem(item_pair.getValue(), key_pair.getValue(), -1);
 
-                item.setDifficulty(3);
+                item.setTimeSpent(3);
 
                 questions.add(item);
             }

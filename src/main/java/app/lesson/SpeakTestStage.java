@@ -117,7 +117,7 @@ public class SpeakTestStage extends BaseStage {
 		controlPanel = new ButtonBar(context, new ButtonBar.ButtonBarListener() {
 			@Override
 			public void onVerify() {
-				speakQuestion.revealAnswer();
+				speakQuestion.submitAnswer();
 			}
 
 			@Override
@@ -172,7 +172,7 @@ public class SpeakTestStage extends BaseStage {
 			}
 		});
 		//read the items from the data files
-		ArrayList<String> sentences = Dictionary.loadSentences(context, dataFiles);
+		ArrayList<String> sentences = Dictionary.getTrainingItemLines(context, dataFiles);
 
 		if (sentences != null) {
 			ArrayList<Sentence> wordPairs = wordFilter.parseAll(sentences, fromLanguage);
@@ -181,7 +181,7 @@ public class SpeakTestStage extends BaseStage {
 				TrainingItem trainItem = TrainingDbHelper.getInstance(context).findItemByWord(w.getLocalLanguage(), w.getLocalText());
 				QuizItem item = new QuizItem(w.getFirstText(), w.getSecondText(), trainItem != null ? trainItem.getId() : -1);
 
-				item.setDifficulty(3);
+				item.setTimeSpent(3);
 
 				questions.add(item);
 			}

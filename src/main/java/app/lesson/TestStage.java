@@ -90,7 +90,7 @@ public class TestStage extends BaseStage {
 			
 			@Override
 			public void onVerify() {
-				testView.revealAnswer();
+				testView.submitAnswer();
 			}
 		});
 
@@ -98,7 +98,7 @@ public class TestStage extends BaseStage {
 		//add the control panel to container
 		answerContainer.addView(controlPanel);
 		//read the items from the data files
-		ArrayList<String> sentences = Dictionary.loadSentences(context, dataFiles);
+		ArrayList<String> sentences = Dictionary.getTrainingItemLines(context, dataFiles);
 				
 		if (sentences != null) {
 			ArrayList<Sentence> wordPairs = wordFilter.parseAll(sentences, fromLanguage);
@@ -108,7 +108,7 @@ public class TestStage extends BaseStage {
 
 				//up to 10 tries to pick another item; the last pick is kept
 				for (int attempt = 0; attempt < 10; attempt++) {
-					tempSentence = wordPairs.get(Dictionary.random.nextInt(wordPairs.size()));
+					tempSentence = wordPairs.get(Dictionary.RANDOM.nextInt(wordPairs.size()));
 
 					if (tempSentence != w)
 						break;
@@ -119,7 +119,7 @@ public class TestStage extends BaseStage {
 				QuizQuestion question = new QuizQuestion(w.getFirstText(), w.getSecondText(),
 						new String[] { tempSentence.getSecondText() }, trainItem != null ? trainItem.getId() : -1);
 
-				question.setDifficulty(0);
+				question.setTimeSpent(0);
 				
 				questions.add(question);
 			}

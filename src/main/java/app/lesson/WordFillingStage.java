@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import app.dialog.MessageDialog;
 import app.dictionary.Dictionary;
-import app.filling.FillQuestion;
-import app.filling.FillQuestionView;
+import app.quiz.WordQuestion;
+import app.quiz.WritingQuestionView;
 import app.util.Strings;
 
 import com.bratenix.dictionarylibrary.test.ButtonBar;
@@ -27,7 +27,7 @@ import java.util.Locale;
  *
  */
 public class WordFillingStage extends BaseStage {
-	private final FillQuestionView fillView;
+	private final WritingQuestionView fillView;
 	private final ButtonBar controlPanel;
 	
 	public WordFillingStage(Activity activity, String[] dataFiles){
@@ -42,9 +42,9 @@ public class WordFillingStage extends BaseStage {
 		
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
-		fillView = new FillQuestionView(context, fromLanguage);
+		fillView = new WritingQuestionView(context, fromLanguage);
 		fillView.setLayoutParams(params);
-		fillView.setHintsEnabled(true);
+		fillView.setShowMeaning(true);
 		fillView.setOnQPActionListener(new QuestionView.QuestionListener() {
 			@Override
 			public void onQuestionRequest(TestItem item) {
@@ -91,7 +91,7 @@ public class WordFillingStage extends BaseStage {
 			
 			@Override
 			public void onVerify() {
-				fillView.revealAnswer();
+				fillView.submitAnswer();
 			}
 		});
 
@@ -99,17 +99,17 @@ public class WordFillingStage extends BaseStage {
 		//add the control panel to container
 		answerContainer.addView(controlPanel);
 		//read the items from the data files
-		ArrayList<String> sentences = Dictionary.loadSentences(context, dataFiles);
+		ArrayList<String> sentences = Dictionary.getTrainingItemLines(context, dataFiles);
 		
 		if (sentences != null) {
 			ArrayList<Sentence> wordPairs = wordFilter.parseAll(sentences, fromLanguage);
 					
 			for (Sentence w : wordPairs){
 				TrainingItem trainItem = TrainingDbHelper.getInstance(context).findItemByWord(w.getLocalLanguage(), w.getLocalText());
-				FillQuestion question = createFillQuestion(w, trainItem != null ? trainItem.getId() : -1);
+				WordQuestion question = createFillQuestion(w, trainItem != null ? trainItem.getId() : -1);
 				
 				if (question != null){
-					question.setDifficulty(1);
+					question.setTimeSpent(1);
 					questions.add(question);
 				}
 			}
@@ -118,9 +118,9 @@ public class WordFillingStage extends BaseStage {
 	}
 	
 	//only words longer than three letters become questions
-	private FillQuestion createFillQuestion(Sentence sentence, int wordId){
+	private WordQuestion createFillQuestion(Sentence sentence, int wordId){
 		if (sentence.getFirstText().length() > 3)
-			return new FillQuestion(sentence.getFirstText().toLowerCase(new Locale(fromLanguage)), sentence.getSecondText(), wordId);
+			return new WordQuestion(sentence.getFirstText().toLowerCase(new Locale(fromLanguage)), sentence.getSecondText(), wordId);
 		
 		return null;
 	}

@@ -43,14 +43,14 @@ public class WritingTest extends BaseStage {
         questionView.setLayoutParams(oQPLP);
         questionView.setOnQPActionListener(new QuestionView.QuestionListener() {
             @Override
-            public void onQuestionLoading(TestItem testItem) {
+            public void onQuestionSet(TestItem testItem) {
 
                 controlPanel.setNextVisibility(View.INVISIBLE);
                 controlPanel.setVerifyVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onAnswered(TestItem testItem) {
+            public void onAnswerSubmitted(TestItem testItem) {
 
                 controlPanel.setVerifyVisibility(View.INVISIBLE);
                 controlPanel.setNextEnabled(true);
@@ -60,11 +60,11 @@ public class WritingTest extends BaseStage {
             }
 
             @Override
-            public void onAnswerChecked(TestItem testItem, boolean correct) {
+            public void onAnswerResult(TestItem testItem, boolean correct) {
             }
 
             @Override
-            public void onQuestionLoaded(TestItem testItem) {
+            public void onQuestionRequest(TestItem testItem) {
                 controlPanel.setVerifyVisibility(View.VISIBLE);
             }
         });
@@ -77,12 +77,12 @@ public class WritingTest extends BaseStage {
 
         controlPanel = new ButtonBar(context, new ButtonBar.ButtonBarListener() {
             @Override
-            public void onVerifyClick() {
-                questionView.verifyAnswer();
+            public void onVerify() {
+                questionView.submitAnswer();
             }
 
             @Override
-            public void onNextClick() {
+            public void onNext() {
                 controlPanel.setNextEnabled(false);
                 showNextQuestion();
             }
@@ -94,20 +94,20 @@ public class WritingTest extends BaseStage {
 
         // Questions
         WritingQuestion.WritingQuestionFactory oFactory = new WritingQuestion.WritingQuestionFactory(
-                BaseScreen.getAdProvider().getSettings().getMode());
+                BaseScreen.getAdProvider().getSource().getCode());
 
         // Add questions
-        ArrayList diList = Dictionary.readItems(context, dataFiles);
+        ArrayList diList = Dictionary.getTrainingItemLines(context, dataFiles);
 
         if (diList != null) {
 
-            ArrayList<Sentence> items = (ArrayList<Sentence>) sentenceParser.parseAll(diList, fromLanguage);
+            ArrayList<Sentence> items = (ArrayList<Sentence>) wordFilter.parseAll(diList, fromLanguage);
 
             for (Sentence item : items) {
 
                 TrainingItem ti = TrainingDbHelper.getInstance(context).findItemByWord(item.getLocalLanguage(), item.getLocalText());
 
-                WritingQuestion wq = oFactory.create(item, ti != null ? ti.getId() : -1);
+                WritingQuestion wq = oFactory.createFromWord(item, ti != null ? ti.getId() : -1);
 
                 if (wq != null) {
 

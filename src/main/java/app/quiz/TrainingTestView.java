@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.base.BaseScreen;
-import util.Preferences;
+import app.util.Prefs;
 
 public class TrainingTestView extends AbstractTestScreen {
 
@@ -150,15 +150,15 @@ public class TrainingTestView extends AbstractTestScreen {
     // null.
     for (int i = 0; i < 3; i++) {
 
-      wq_item = trainer.getNextItem(
-          WordListManager.getInstance().getSelectedList().getId(),
+      wq_item = trainer.getRandomItemFiltered(
+          WordListManager.getInstance().getSelectedList().getListId(),
           WordListManager.getInstance().isMemorizedTest(),
-          Preferences.getUserLevel()
+          Prefs.getUserLevel()
       );
       if (wq_item != null) {
 
         boolean is_used = false;
-        for (TestItem item : questionItems) {
+        for (TestItem item : (ArrayList<TestItem>) questionItems) {
           if (item.getScore() == wq_item.getId()) {
 
             is_used = true;

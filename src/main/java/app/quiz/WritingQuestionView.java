@@ -26,7 +26,7 @@ import com.bratenix.dictionarylibrary.writing.LetterKeyboard;
 import java.util.ArrayList;
 
 import app.util.Dimens;
-import util.Preferences;
+import app.util.Prefs;
 import app.util.Theme;
 
 public class WritingQuestionView extends QuestionView {
@@ -81,7 +81,7 @@ public class WritingQuestionView extends QuestionView {
     question_param.gravity = Gravity.CENTER_HORIZONTAL;
     meaningView = new TextView(context);
     meaningView.setTextColor(Theme.getTextColor());
-    meaningView.setTextSize(Preferences.getFontSize() + 6.0F);
+    meaningView.setTextSize(Prefs.getFontSize() + 6.0F);
     meaningView.setText(" ");
     meaningView.setLayoutParams(question_param);
     v_layout.addView(meaningView);
@@ -112,7 +112,7 @@ public class WritingQuestionView extends QuestionView {
     answer_param.gravity = Gravity.CENTER_HORIZONTAL;
     answerView = new TextView(context);
     answerView.setTextColor(Theme.accentColor);
-    answerView.setTextSize(Preferences.getFontSize() + 8.0F);
+    answerView.setTextSize(Prefs.getFontSize() + 8.0F);
     answerView.setTypeface(null, Typeface.BOLD);
     answerView.setText(" ");
     answerView.setLayoutParams(answer_param);

@@ -226,34 +226,34 @@ public class ExportPagePanel extends BaseScreen {
 	private ArrayList<WordPair> buildPairs(WordList item, Language fromLang, Language toLang) {
 		ArrayList<WordPair> wordPairs = new ArrayList<>();
 
-		if (item.getId() == -1) {
+		if (item.getListId() == -1) {
 			ArrayList<DictionaryEntry> fromEntries = FavoritesDatabase.getInstance(this.appContext)
 					.loadEntries(fromLang.getCode(), false);
 			for (DictionaryEntry entry : fromEntries) {
-				wordPairs.add(new WordPair(entry.getWord(), entry.getMeaning()));
+				wordPairs.add(new WordPair(entry.getWord(), entry.getTranslation()));
 			}
 			
 			ArrayList<DictionaryEntry> ters = FavoritesDatabase.getInstance(this.appContext)
 					.loadEntries(toLang.getCode(), false);
 			for (DictionaryEntry entry : ters) {
-				wordPairs.add(new WordPair(entry.getMeaning(), entry.getWord()));
+				wordPairs.add(new WordPair(entry.getTranslation(), entry.getWord()));
 			}
 		} else {
 			FilterSelection filterSelection = new FilterSelection(-1, -1);
-			filterSelection.setNoFilterState(item.getId());
+			filterSelection.setNoFilterState(item.getListId());
 			ArrayList<TrainingItem> trainingItems = TrainingDbHelper.getInstance(this.appContext).queryItems(filterSelection);
 			
 			if (trainingItems.size() > 0) {
 				TrainingItem firstItem = trainingItems.get(0);
-				boolean switched = fromLang.getCode().equals(firstItem.getLanguageCode()) ? false : true;
+				boolean switched = fromLang.getCode().equals(firstItem.getLangCode1()) ? false : true;
 
 				if (!switched) {
 					for (TrainingItem trainingItem : trainingItems) {
-						wordPairs.add(new WordPair(trainingItem.getWord(), trainingItem.getMeaning()));
+						wordPairs.add(new WordPair(trainingItem.getWord1(), trainingItem.getWord2()));
 					}
 				} else {
 					for (TrainingItem trainingItem : trainingItems) {
-						wordPairs.add(new WordPair(trainingItem.getMeaning(), trainingItem.getWord()));
+						wordPairs.add(new WordPair(trainingItem.getWord2(), trainingItem.getWord1()));
 					}
 				}
 			}
@@ -365,7 +365,7 @@ public class ExportPagePanel extends BaseScreen {
 			return;
 		} else {
 			String extension = this.formatSpinner.getSelectedItem().toString();
-			String fileName = item.getName() + extension;
+			String fileName = item.getListName() + extension;
 			
 			switch (extension) {
 			case ".csv":
@@ -407,7 +407,7 @@ public class ExportPagePanel extends BaseScreen {
 		}
 		
 		Uri path = FileProvider.getUriForFile(this.appContext, this.appContext.getPackageName() + ".provider", outputFile);
-		ShareCompat.IntentBuilder builder = new ShareCompat.IntentBuilder(this.appContext);
+		ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this.activity);
 		builder.setStream(path);
 		Intent i = builder.getIntent();
 		i.setType("application/*"); //NON-NLS

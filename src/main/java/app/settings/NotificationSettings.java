@@ -63,7 +63,7 @@ public class NotificationSettings {
 			return this.hour;
 		}
 
-		public int getPeriod() {
+		public int getListId() {
 			return this.period;
 		}
 
@@ -71,7 +71,7 @@ public class NotificationSettings {
 			return this.minute;
 		}
 
-		public boolean isEnabled() {
+		public boolean isSilent() {
 			return this.enabled;
 		}
 
@@ -79,7 +79,7 @@ public class NotificationSettings {
 			this.hour = hour;
 		}
 
-		public void setPeriod(int period) {
+		public void setListId(int period) {
 			this.period = period;
 		}
 
@@ -87,7 +87,7 @@ public class NotificationSettings {
 			this.minute = minute;
 		}
 
-		public void setEnabled(boolean enabled) {
+		public void setSilent(boolean enabled) {
 			this.enabled = enabled;
 		}
 

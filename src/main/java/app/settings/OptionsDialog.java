@@ -25,7 +25,6 @@ import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
 import com.bratenix.dictionarylibrary.training.TrainingItem;
 import com.bratenix.dictionarylibrary.training.WordListManager;
 
-import dialog.ChoiceDialog;
 import app.dialog.ColorPickerDialog;
 import app.dialog.MessageDialog;
 import app.dialog.SlideBanner;
@@ -55,9 +54,9 @@ import app.icon.ToggleCheckBox;
 
 import app.language.Language;
 
-import views.AdBanner;
+import p2.AdBanner;
 
-import voice.VoiceSelector;
+import app.setup.LocaleSelector;
 
 public class OptionsDialog extends BaseScreen {
 
@@ -65,7 +64,7 @@ public class OptionsDialog extends BaseScreen {
 
     static boolean settingsChanged;
 
-    private ChoiceDialog colorPicker;
+    private ColorPickerDialog colorPicker;
 
     private final int largePadding = Dimens.dpToPx(appContext, 10.0F);
 
@@ -272,10 +271,10 @@ public class OptionsDialog extends BaseScreen {
         private void pickThemeColor(final IconButton button, final View ignored) {
 
             if (colorPicker == null) {
-                colorPicker = new ChoiceDialog(appContext);
+                colorPicker = new ColorPickerDialog(appContext);
                 colorPicker.setListener((item) -> applyColorChoice(button, item));
             }
-            colorPicker.show(getContentLayout());
+            colorPicker.showForColor(getContentLayout(), Theme.accentColor());
         }
 
         private static void cycleMenuStyle(final IconButton button, final View ignored) {
@@ -347,8 +346,8 @@ public class OptionsDialog extends BaseScreen {
             rowButton.width = 0;
 
             IconButton btnTranslateVoice = new IconButton(appContext);
-            btnTranslateVoice.setText(Strings.get(appContext, BaseScreen.getLangSettings().getFirstLanguage().getName()));
-            btnTranslateVoice.setTag(getLangSettings().getFirstLanguage());
+            btnTranslateVoice.setText(Strings.get(appContext, BaseScreen.getAdProvider().getFirstLanguage().getName()));
+            btnTranslateVoice.setTag(BaseScreen.getAdProvider().getFirstLanguage());
             btnTranslateVoice.setLayoutParams(rowButton);
             btnTranslateVoice.setElevation(smallPadding);
             btnTranslateVoice.setOnClickListener(onClickVoice);
@@ -359,8 +358,8 @@ public class OptionsDialog extends BaseScreen {
             rowButton.width = 0;
 
             IconButton btnSourceVoice = new IconButton(appContext);
-            btnSourceVoice.setText(Strings.get(appContext, BaseScreen.getLangSettings().getSecondLanguage().getName()));
-            btnSourceVoice.setTag(BaseScreen.getLangSettings().getSecondLanguage());
+            btnSourceVoice.setText(Strings.get(appContext, BaseScreen.getAdProvider().getSecondLanguage().getName()));
+            btnSourceVoice.setTag(BaseScreen.getAdProvider().getSecondLanguage());
             btnSourceVoice.setLayoutParams(rowButton);
             btnSourceVoice.setElevation(smallPadding);
             btnSourceVoice.setOnClickListener(onClickVoice);
@@ -400,10 +399,10 @@ public class OptionsDialog extends BaseScreen {
             TrainingItem item = dbHelper.getRandomItem();
             if (item != null) {
                 String word = item.getWord1();
-                if (item.getLangCode2().equals(BaseScreen.getLangSettings().getForeignLanguage().getCode())) {
+                if (item.getLangCode2().equals(BaseScreen.getAdProvider().getForeignLanguage().getCode())) {
                     word = item.getWord2();
                 }
-                TtsHelper.speak(word, BaseScreen.getLangSettings().getForeignLanguage().getCode());
+                TtsHelper.speak(word, BaseScreen.getAdProvider().getForeignLanguage().getCode());
             }
         }
 
@@ -452,7 +451,7 @@ public class OptionsDialog extends BaseScreen {
                 return;
             }
 
-            new VoiceSelector(appContext).show(getContentLayout(), targetLangVoices);
+            new LocaleSelector(appContext).showLocales(getContentLayout(), targetLangVoices);
         }
 
         private void onHelpClicked(final View view) {
@@ -490,7 +489,7 @@ public class OptionsDialog extends BaseScreen {
             installDialog.setOkText("Install");
             installDialog.setCancelText("No");
             installDialog.setResultListener(this::onInstallDialogResult);
-            installDialog.show(getContentLayout());
+            installDialog.show2(getContentLayout());
         }
     }
 
@@ -531,7 +530,7 @@ public class OptionsDialog extends BaseScreen {
             languageButton.setLayoutParams(params);
             languageButton.setBackColor(Theme.getBackColor());
             languageButton.setFontColor(Theme.getFontColor());
-            languageButton.setText(BaseScreen.getLangSettings().getNativeLanguage().getName());
+            languageButton.setText(BaseScreen.getAdProvider().getNativeLanguage().getName());
             languageButton.setElevation(smallPadding);
 
             int iconSize = Dimens.dpToPx(appContext, 48.0F);
@@ -541,7 +540,7 @@ public class OptionsDialog extends BaseScreen {
             params2.setMargins(smallPadding, smallPadding, largePadding, smallPadding);
             ImageView flagIcon = new ImageView(appContext);
             flagIcon.setLayoutParams(params2);
-            flagIcon.setImageResource(BaseScreen.getLangSettings().getNativeLanguage().getIconRes());
+            flagIcon.setImageResource(BaseScreen.getAdProvider().getNativeLanguage().getIconRes());
 
             languageButton.addView(flagIcon, 1);
             languageButton.setOnClickListener((v) -> onLanguageChosen(flagIcon, languageButton, v));
@@ -561,11 +560,11 @@ public class OptionsDialog extends BaseScreen {
 
         private static void onLanguageChosen(final ImageView icon, final IconButton button, final View ignored) {
 
-            BaseScreen.getLangSettings().setNativeLanguage(BaseScreen.getLangSettings().getForeignLanguage().getCode());
-            Prefs.putStringPref("nativeLangCode", BaseScreen.getLangSettings().getNativeLanguage().getCode());
+            BaseScreen.getAdProvider().setNativeLanguage(BaseScreen.getAdProvider().getForeignLanguage().getCode());
+            Prefs.putStringPref("nativeLangCode", BaseScreen.getAdProvider().getNativeLanguage().getCode());
 
-            icon.setImageResource(BaseScreen.getLangSettings().getNativeLanguage().getIconRes());
-            button.setText(BaseScreen.getLangSettings().getNativeLanguage().getName());
+            icon.setImageResource(BaseScreen.getAdProvider().getNativeLanguage().getIconRes());
+            button.setText(BaseScreen.getAdProvider().getNativeLanguage().getName());
 
             dataChanged = true;
             settingsChanged = true;
@@ -654,7 +653,7 @@ public class OptionsDialog extends BaseScreen {
 
             addView(listSpinner);
 
-            if (Prefs.isWidgetUnlocked() == false) {
+            if (Prefs.hasPremiumAccess() == false) {
                 TextView creditInfo = new TextView(appContext);
                 creditInfo.setTextSize(16);
                 creditInfo.setAlpha(0.8f);
@@ -716,7 +715,7 @@ public class OptionsDialog extends BaseScreen {
 
             addView(new AdBanner.AdBannerBuilder().build(appContext));
 
-            if (BaseScreen.getLangSettings().hasPhrases()) {
+            if (BaseScreen.getAdProvider().hasPhrases()) {
                 ToggleCheckBox shufflePhraseEx = new ToggleCheckBox(appContext);
                 shufflePhraseEx.setText(Strings.get(appContext, "shRanPh"));
                 shufflePhraseEx.setLayoutParams(params);
@@ -751,7 +750,7 @@ public class OptionsDialog extends BaseScreen {
             ToggleCheckBox oneWaySearch = new ToggleCheckBox(appContext);
             oneWaySearch.setText(Strings.get(appContext, "oneWaySearch"));
             oneWaySearch.setLayoutParams(params);
-            oneWaySearch.setChecked(Prefs.isOneWaySearch());
+            oneWaySearch.setChecked(Prefs.hasLangButton());
             oneWaySearch.setElevation(smallPadding);
             oneWaySearch.setOnCheckedChangedListener(SoundPage::onOneWaySearchToggled);
             addView(oneWaySearch);
@@ -806,7 +805,7 @@ public class OptionsDialog extends BaseScreen {
 
         private static void onOneWaySearchToggled(final ToggleCheckBox checkBox, final boolean isChecked) {
 
-            Prefs.setOneWaySearch(isChecked);
+            Prefs.setHasLangButton(isChecked);
         }
 
         private static void onStartWithDictionaryToggled(final ToggleCheckBox checkBox, final boolean isChecked) {
@@ -890,6 +889,7 @@ public class OptionsDialog extends BaseScreen {
         final IconButton timeButton;
         final NotificationSettings.NotificationItem alarm;
         private final IconView volumeButton;
+        private TimePickerDialog timePicker;
 
         private ReminderRow(final NotificationSettings.NotificationItem reminder) {
 
@@ -914,7 +914,7 @@ public class OptionsDialog extends BaseScreen {
 
             listSpinner.setItems(dbLists);
 
-            int selectedWidgetSource = reminder.getPeriod();
+            int selectedWidgetSource = reminder.getListId();
             int selectedSpinnerIndex = 0;
             for (int i = 0; i < dbLists.size(); i++) {
                 if (selectedWidgetSource == dbLists.get(i).getListId()) {
@@ -932,7 +932,7 @@ public class OptionsDialog extends BaseScreen {
 
                     WordListManager.WordList selectedWidget = listSpinner.getSelectedDBListItem();
                     if (selectedWidget != null) {
-                        alarm.setPeriod(selectedWidget.getListId());
+                        alarm.setListId(selectedWidget.getListId());
                     }
                 }
 
@@ -963,13 +963,13 @@ public class OptionsDialog extends BaseScreen {
 
             volumeButton = new IconView(appContext);
 
-            volumeButton.setSymbol(alarm.isEnabled() ? Symbol.VolumeOff : Symbol.VolumeUp);
+            volumeButton.setSymbol(alarm.isSilent() ? Symbol.VolumeOff : Symbol.VolumeUp);
 
             volumeButton.setBackground(Theme.getButtonBackground());
 
             volumeButton.setPressedBackground(Theme.getButtonPressedBackground());
 
-            volumeButton.setForeground(alarm.isEnabled() ? Theme.accentColor : Theme.foreColor);
+            volumeButton.setForeground(alarm.isSilent() ? Theme.accentColor : Theme.foreColor);
 
             volumeButton.setPressedForeground(Theme.accentColor);
 
@@ -989,15 +989,13 @@ public class OptionsDialog extends BaseScreen {
 
         private void toggleReminderSound(final View ignored) {
 
-            alarm.setEnabled(!alarm.isEnabled());
+            alarm.setSilent(!alarm.isSilent());
 
-            volumeButton.setSymbol(alarm.isEnabled() ? Symbol.VolumeOff : Symbol.VolumeUp);
+            volumeButton.setSymbol(alarm.isSilent() ? Symbol.VolumeOff : Symbol.VolumeUp);
 
-            volumeButton.setForeground(alarm.isEnabled() ? Theme.accentColor : Theme.foreColor);
+            volumeButton.setForeground(alarm.isSilent() ? Theme.accentColor : Theme.foreColor);
         }
     }
-
-    private TimePickerDialog timePicker;
 
     private class PlaylistPage extends CardLayout {
 

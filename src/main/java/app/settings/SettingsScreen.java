@@ -16,17 +16,17 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ads.AdBanner;
+import p2.AdBanner;
 
 import app.base.BaseScreen;
 import app.base.PremiumView;
 
-import common.ConsentManager;
+import app.util.ConsentManager;
 import app.util.Prefs;
 import app.util.Strings;
 import app.util.Theme;
 
-import consent.ConsentResult;
+import com.google.android.ump.FormError;
 
 import app.dialog.RatePrompt;
 
@@ -85,7 +85,7 @@ public class SettingsScreen extends BaseScreen {
         AdBanner.AdBannerBuilder adLayoutParams;
 
         // Options
-        for (int i = 0; i < AppState.optionSetNames.length; i++) {
+        for (int i = 0; i < OptionsDialog.optionSetNames.length; i++) {
             if (i == 0 && Prefs.hasPremiumAccess()) {
                 cardLayout.addView(buildPremiumHeader());
 
@@ -96,12 +96,12 @@ public class SettingsScreen extends BaseScreen {
             }
 
             // Option 7 is only shown when both languages are supported
-            if (i == 7 && !(TtsHelper.isSupported(BaseScreen.getLanguagePair().getFirst().getCode())
-                    && TtsHelper.isSupported(BaseScreen.getLanguagePair().getSecond().getCode()))) {
+            if (i == 7 && !(TtsHelper.isSupported(BaseScreen.getAdProvider().getFirst().getCode())
+                    && TtsHelper.isSupported(BaseScreen.getAdProvider().getSecond().getCode()))) {
                 continue;
             }
 
-            var row = new OptionRow(appContext, Strings.get(appContext, AppState.optionSetNames[i]));
+            var row = new OptionRow(appContext, Strings.get(appContext, OptionsDialog.optionSetNames[i]));
             row.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             row.setTag(i);
             row.setOnClickListener(clickListener);
@@ -161,7 +161,7 @@ public class SettingsScreen extends BaseScreen {
         cardLayout.addView(adLayoutParams.build(appContext));
 
         // Consent form btn
-        if (ConsentManager.get(appContext).isFormAvailable()) {
+        if (ConsentManager.getInstance(appContext).isFormAvailable()) {
             var consentBtn = new IconButton(appContext);
             consentBtn.setText(Strings.get(appContext, "showConsentForm"));
             consentBtn.setSymbol(Symbol.Settings);
@@ -365,16 +365,16 @@ public class SettingsScreen extends BaseScreen {
         }
     }
 
-    private void showConsentResult(ConsentResult consentResult) {
+    private void showConsentResult(FormError consentResult) {
         if (consentResult != null) {
             Toast.makeText(appContext, consentResult.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
-        AppState.dataChanged = true;
+        OptionsDialog.dataChanged = true;
     }
 
     private void requestConsentForm(View v) {
-        ConsentManager.get(appContext).requestConsent(activity, this::showConsentResult);
+        ConsentManager.getInstance(appContext).showPrivacyOptionsForm(activity, this::showConsentResult);
     }
 
     private void openPrivacyPolicy(View view) {
@@ -412,8 +412,8 @@ public class SettingsScreen extends BaseScreen {
 
     @Override
     public void onDestroy() {
-        if (AppState.settingsChanged) {
-            AppState.settingsChanged = false;
+        if (OptionsDialog.settingsChanged) {
+            OptionsDialog.settingsChanged = false;
             activity.recreate();
         }
 

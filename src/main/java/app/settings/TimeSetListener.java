@@ -4,9 +4,9 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
-	final NotificationPanel.ReminderRow reminderRow;
+	final OptionsDialog.ReminderRow reminderRow;
 
-	TimeSetListener(NotificationPanel.ReminderRow reminderRow) {
+	TimeSetListener(OptionsDialog.ReminderRow reminderRow) {
 		super();
 		this.reminderRow = reminderRow;
 	}

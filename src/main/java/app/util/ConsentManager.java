@@ -39,6 +39,12 @@ public final class ConsentManager {
         UserMessagingPlatform.showPrivacyOptionsForm(activity, listener);
     }
 
+    /** True where the user must be able to reopen the privacy options form. */
+    public boolean isFormAvailable() {
+        return information.getPrivacyOptionsRequirementStatus()
+                == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
+    }
+
     public boolean canRequestAds() {
         return information.canRequestAds();
     }

@@ -83,7 +83,7 @@ class QuizPanel extends LinearLayout {
 
     // Gets 2 random TrainingItem from database.
     ArrayList<TrainingItem> list = wordSource.getRandomItemsByCorrect(2,
-        WordListManager.getInstance().getSelectedList().getId(),
+        WordListManager.getInstance().getSelectedList().getListId(),
         WordListManager.getInstance().isMemorizedTest(),
         Prefs.getUserLevel());
 
@@ -92,23 +92,23 @@ class QuizPanel extends LinearLayout {
     // This is the part we already know.
     String left, topRight;
     if (BaseScreen.getAdProvider().getLanguage().getCode()
-        .equals(list.get(0).getLanguage())) {
-      left = list.get(0).getFirstWord();
+        .equals(list.get(0).getLangCode1())) {
+      left = list.get(0).getWord1();
     } else {
-      left = list.get(0).getSecondWord();
+      left = list.get(0).getWord2();
     }
 
     if (BaseScreen.getAdProvider().getLanguage().getCode()
-        .equals(list.get(0).getLanguage())) {
-      topRight = list.get(0).getSecondWord();
+        .equals(list.get(0).getLangCode1())) {
+      topRight = list.get(0).getWord2();
     } else {
-      topRight = list.get(0).getFirstWord();
+      topRight = list.get(0).getWord1();
     }
 
     item.setWord(left);
 
     // Shows either the right translation or the second item's one.
-    int r = Dictionary.random.nextInt();
+    int r = Dictionary.RANDOM.nextInt();
 
     if ((r % 2) == 0) {
       item.setTranslation(topRight);
@@ -116,10 +116,10 @@ class QuizPanel extends LinearLayout {
     } else {
       String bottomRight;
       if (BaseScreen.getAdProvider().getLanguage().getCode()
-          .equals(list.get(0).getLanguage())) {
-        bottomRight = list.get(1).getSecondWord();
+          .equals(list.get(1).getLangCode1())) {
+        bottomRight = list.get(1).getWord2();
       } else {
-        bottomRight = list.get(1).getFirstWord();
+        bottomRight = list.get(1).getWord1();
       }
 
       item.setTranslation(bottomRight);

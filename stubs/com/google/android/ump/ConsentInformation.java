@@ -14,6 +14,10 @@ public interface ConsentInformation {
         int OBTAINED = 3;
     }
 
+    enum PrivacyOptionsRequirementStatus {
+        UNKNOWN, NOT_REQUIRED, REQUIRED
+    }
+
     interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();
     }
@@ -29,4 +33,6 @@ public interface ConsentInformation {
     int getConsentStatus();
 
     boolean canRequestAds();
+
+    PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus();
 }

@@ -25,6 +25,11 @@ public final class UserMessagingPlatform {
         public boolean canRequestAds() {
             return true;
         }
+
+        @Override
+        public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
+            return PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+        }
     };
 
     private UserMessagingPlatform() {

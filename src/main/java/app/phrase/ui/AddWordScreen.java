@@ -210,8 +210,8 @@ public class AddWordScreen extends BaseScreen {
         // Change flag images based on language
         Language sourceLocale = this.sourceLanguage.equals(BaseScreen.getAdProvider().getUiLanguage().getCode()) ? BaseScreen.getAdProvider().getUiLanguage() : BaseScreen.getAdProvider().getDefaultLanguage();
         Language targetLocale = this.targetLanguage.equals(BaseScreen.getAdProvider().getUiLanguage().getCode()) ? BaseScreen.getAdProvider().getUiLanguage() : BaseScreen.getAdProvider().getDefaultLanguage();
-        sourceFlagBox.setImageResource(sourceLocale.getIconResId());
-        targetFlagBox.setImageResource(targetLocale.getIconResId());
+        sourceFlagBox.setImageResource(sourceLocale.getIconRes());
+        targetFlagBox.setImageResource(targetLocale.getIconRes());
     }
 
 // Private methods
@@ -262,7 +262,7 @@ public class AddWordScreen extends BaseScreen {
         int pointsRequired = 50;
         if (pointsRequired > Device.getTotalCoins()) {
             new InadequateStarsView(this.activity, pointsRequired,
-                    this::grantReward).showIn(this.getRootLayout());
+                    this::grantReward).show2(this.getRootLayout());
             return false;
         }
 
@@ -281,7 +281,7 @@ public class AddWordScreen extends BaseScreen {
         SlideBanner.showMessageWithIcon(this.getRootLayout(), Strings.get(this.appContext, "saved"), Symbol.Save);
         AddWordScreen.wordAdded = true;
         Device.spendCoins(pointsRequired);
-        KeyboardHelper.hide(this.getRootLayout());
+        KeyboardHelper.showBadge(this.getRootLayout());
         Analytics.logEvent(this.appContext, "PH_added");
         return true;
     }

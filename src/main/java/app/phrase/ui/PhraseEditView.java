@@ -108,7 +108,7 @@ class PhraseEditView extends BasePopup {
 
         wordList = new SearchListView(context);
         wordList.setLayoutParams(wordsListParams);
-        wordList.h();
+        wordList.populate();
         layout.addView(wordList);
 
         // ===== First word layout setup 📦 💬 =====
@@ -281,8 +281,8 @@ class PhraseEditView extends BasePopup {
         phrase.setCategory(category);
         PhrasesDbHelper.getInstance(context).updatePhrase(phrase);
 
-        // Hides keyboard 💬
-        KeyboardHelper.c(parentGroup);
+        // Shows the change of stars 🤩
+        KeyboardHelper.showBadge(parentGroup);
 
         // Sets changed flag ♦
         changed = true;
@@ -311,7 +311,7 @@ class PhraseEditView extends BasePopup {
      */
     private void onSave(View view) {
         // Base null checks ♦
-        if (phrase == null || this.wordList.f() == null) {
+        if (phrase == null || this.wordList.getSelected() == null) {
             dismiss();
             return;
         }
@@ -331,7 +331,7 @@ class PhraseEditView extends BasePopup {
         }
 
         // Get the category ♦
-        int category = this.wordList.f().a();
+        int category = this.wordList.getSelected().getItemIndex();
 
         // If nothing changed, just close dialog ♦
         if (phrase.getWord().equals(first) && phrase.getMeaning().equals(second) &&
@@ -358,16 +358,16 @@ class PhraseEditView extends BasePopup {
 
         // Set word and flag for first word ♦
         firstInput.setText(phrase.getWord());
-        firstIcon.setImageResource((BaseScreen.t().f().c().equals(phrase.getFirstLang()) ?
-                BaseScreen.t().f() : BaseScreen.t().g()).e());
+        firstIcon.setImageResource((BaseScreen.getAdProvider().getSourceLanguage().getCode().equals(phrase.getFirstLang()) ?
+                BaseScreen.getAdProvider().getSourceLanguage() : BaseScreen.getAdProvider().getTargetLanguage()).getIconRes());
 
         // Set meaning and flag for second word ♦
         secondInput.setText(phrase.getMeaning());
-        secondIcon.setImageResource((BaseScreen.t().f().c().equals(phrase.getSecondLang()) ?
-                BaseScreen.t().f() : BaseScreen.t().g()).e());
+        secondIcon.setImageResource((BaseScreen.getAdProvider().getSourceLanguage().getCode().equals(phrase.getSecondLang()) ?
+                BaseScreen.getAdProvider().getSourceLanguage() : BaseScreen.getAdProvider().getTargetLanguage()).getIconRes());
 
         // Prepare the list of categories ♦
-        wordList.i(phrase.getCategory());
+        wordList.selectItem(phrase.getCategory());
 
         // Shows the dialog ♦
         this.show2(view);

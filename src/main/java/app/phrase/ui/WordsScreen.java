@@ -118,7 +118,7 @@ public class WordsScreen extends BaseScreen {
                     }
                 } else {
                     // Speak text
-                    int speakResult = TtsHelper.speak(sourceText, targetText);
+                    TtsHelper.SpeechResult speakResult = TtsHelper.speak(sourceText, targetText);
                     TtsHelpDialog.showTtsError(getContentLayout(), WordsScreen.this.activity, speakResult);
                 }
             }
@@ -159,18 +159,18 @@ public class WordsScreen extends BaseScreen {
                     dbDialog.dismiss();
                 }
             });
-            dbDialog.showIn(getRootLayout());
+            dbDialog.show2(getRootLayout());
         } else {
             this.listSpinner.reload();
         }
 
         // Add bottom menu buttons
-        this.getBottomPanel().addButton(Symbol.Search, Strings.get(this.appContext, "search"), "search");
-        this.getBottomPanel().addButton(Symbol.Plus, Strings.get(this.appContext, "adding"), "adding");
-        this.getBottomPanel().addButton(Symbol.Filter, Strings.get(this.appContext, "filter"), "filter");
+        this.getBottomPanel().addToTopBar(Symbol.Search, Strings.get(this.appContext, "search"), "search");
+        this.getBottomPanel().addToTopBar(Symbol.Plus, Strings.get(this.appContext, "adding"), "adding");
+        this.getBottomPanel().addToTopBar(Symbol.Filter, Strings.get(this.appContext, "filter"), "filter");
 
         // Set menu actions
-        this.getBottomPanel().setActionListener((button, actionName) -> this.onMenuAction(button, actionName));
+        this.getBottomPanel().setKeyListener((button, actionName) -> this.onMenuAction(button, actionName));
     }
 
     // Private methods
@@ -300,7 +300,7 @@ public class WordsScreen extends BaseScreen {
 
     /** Updates the search menu icon based on whether the search panel is open. */
     private void updateSearchIcon(boolean isSearch) {
-        SymbolView menuItem = this.getBottomPanel().findButton("search");
+        SymbolView menuItem = this.getBottomPanel().findKey("search");
         if (menuItem != null) {
             menuItem.setSymbol(isSearch ? Symbol.Cancel : Symbol.Search);
         }
@@ -328,8 +328,8 @@ public class WordsScreen extends BaseScreen {
             this.searchPanel.setCallback(isSearch -> this.updateSearchIcon(isSearch));
         }
 
-        if (this.searchPanel.isExpanded()) {
-            this.searchPanel.hide();
+        if (this.searchPanel.isShowing()) {
+            this.searchPanel.dismiss();
             this.hideKeyboard();
         } else {
             this.searchPanel.show(this.getContentArea());
@@ -415,7 +415,7 @@ public class WordsScreen extends BaseScreen {
                 if (this.emptyView == null) {
                     this.emptyView = new EmptyListView(this.context);
                 }
-                this.emptyView.showIn(this);
+                this.emptyView.show2(this);
             } else {
                 if (this.emptyView != null) {
                     this.emptyView.dismiss();

@@ -31,8 +31,8 @@ public class QuizItem implements TestItem {
         String inputLower = input.toLowerCase(locale);
         String answerLower = answer.toLowerCase(locale);
 
-        String sanitizedAnswer = StringSanitizer.strip(answerLower, StringSanitizer.IGNORED_CHARS);
-        String sanitizedInput = StringSanitizer.strip(inputLower, StringSanitizer.IGNORED_CHARS);
+        String sanitizedAnswer = StringSanitizer.trimDelimiters(answerLower, StringSanitizer.punctuationChars);
+        String sanitizedInput = StringSanitizer.trimDelimiters(inputLower, StringSanitizer.punctuationChars);
 
         if (sanitizedAnswer.equals(sanitizedInput) || sanitizedInput.contains(sanitizedAnswer)) {
             result = AnswerState.Correct;

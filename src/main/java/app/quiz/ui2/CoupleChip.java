@@ -16,14 +16,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.util.Animations;
 import app.util.Dimens;
 import app.util.Prefs;
 import app.util.Theme;
 
-public class CoupleChip extends f0_2 implements Checkable {
+public class CoupleChip extends AppCompatTextView implements Checkable {
     private CheckedChangeListener listener;
     private final GradientDrawable background;
     private boolean checked;

@@ -46,7 +46,7 @@ public class FlashcardScreen extends BaseScreen
         {
             int k = 0;
 
-            TrainingItem trainingItem = trainingRepository.getRandomItemFiltered(WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel());
+            TrainingItem trainingItem = trainingRepository.getRandomItemFiltered(WordListManager.getInstance().getSelectedList().getListId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel());
 
             while ((trainingItem == null || itemHistory.contains(trainingItem.getId())) && k < 5)
             {
@@ -93,7 +93,7 @@ public class FlashcardScreen extends BaseScreen
             {
                 card.getTrainingItem().setMemorized(!card.getTrainingItem().isMemorized());
                 this.trainingRepository.updateItem(card.getTrainingItem());
-                this.getBottomPanel().findButton("memorized").setSymbol(card.getTrainingItem().isMemorized() ? Symbol.Heart : Symbol.HeartEmpty);
+                this.getBottomPanel().findKey("memorized").setSymbol(card.getTrainingItem().isMemorized() ? Symbol.Heart : Symbol.HeartEmpty);
             }
         }
         else if ("changeSide".equals(action))
@@ -152,10 +152,10 @@ public class FlashcardScreen extends BaseScreen
                     return;
                 }
 
-                FlashcardScreen.this.getBottomPanel().findButton("memorized").setEnabled(true);
-                FlashcardScreen.this.getBottomPanel().findButton("previous").setEnabled(currentIndex > 0);
-                FlashcardScreen.this.getBottomPanel().findButton("listen").setEnabled(TtsHelper.isSupported(card.getSideLangCode()));
-                FlashcardScreen.this.getBottomPanel().findButton("memorized").setSymbol(item.isMemorized() ? Symbol.Heart : Symbol.HeartEmpty);
+                FlashcardScreen.this.getBottomPanel().findKey("memorized").setEnabled(true);
+                FlashcardScreen.this.getBottomPanel().findKey("previous").setEnabled(currentIndex > 0);
+                FlashcardScreen.this.getBottomPanel().findKey("listen").setEnabled(TtsHelper.isSupported(card.getSideLangCode()));
+                FlashcardScreen.this.getBottomPanel().findKey("memorized").setSymbol(item.isMemorized() ? Symbol.Heart : Symbol.HeartEmpty);
 
                 speakSideText();
             }
@@ -168,7 +168,7 @@ public class FlashcardScreen extends BaseScreen
                     return;
                 }
 
-                FlashcardScreen.this.getBottomPanel().findButton("listen").setEnabled(TtsHelper.isSupported(card.getSideLangCode()));
+                FlashcardScreen.this.getBottomPanel().findKey("listen").setEnabled(TtsHelper.isSupported(card.getSideLangCode()));
 
                 speakSideText();
             }
@@ -185,17 +185,17 @@ public class FlashcardScreen extends BaseScreen
 
         this.getBottomPanel().setColumns(5);
 
-        this.getBottomPanel().addButton(Symbol.Backward, Strings.get(this.appContext, "previous"), "previous");
-        this.getBottomPanel().addButton(Symbol.HeartEmpty, Strings.get(this.appContext, "memorized"), "memorized");
-        this.getBottomPanel().addButton(Symbol.Sort, Strings.get(this.appContext, "changeSide"), "changeSide");
-        this.getBottomPanel().addButton(Symbol.VolumeUp, Strings.get(this.appContext, "listen"), "listen");
-        this.getBottomPanel().addButton(Symbol.Forward, Strings.get(this.appContext, "next"), "next");
+        this.getBottomPanel().addToTopBar(Symbol.Backward, Strings.get(this.appContext, "previous"), "previous");
+        this.getBottomPanel().addToTopBar(Symbol.HeartEmpty, Strings.get(this.appContext, "memorized"), "memorized");
+        this.getBottomPanel().addToTopBar(Symbol.Sort, Strings.get(this.appContext, "changeSide"), "changeSide");
+        this.getBottomPanel().addToTopBar(Symbol.VolumeUp, Strings.get(this.appContext, "listen"), "listen");
+        this.getBottomPanel().addToTopBar(Symbol.Forward, Strings.get(this.appContext, "next"), "next");
 
-        this.getBottomPanel().findButton("previous").setEnabled(false);
-        this.getBottomPanel().findButton("listen").setEnabled(false);
-        this.getBottomPanel().findButton("memorized").setEnabled(false);
+        this.getBottomPanel().findKey("previous").setEnabled(false);
+        this.getBottomPanel().findKey("listen").setEnabled(false);
+        this.getBottomPanel().findKey("memorized").setEnabled(false);
 
-        this.getBottomPanel().setOnActionListener(this::onAction);
+        this.getBottomPanel().setKeyListener(this::onAction);
 
         this.navigate(1);
     }

@@ -89,7 +89,7 @@ public class FlashcardView extends RelativeLayout
         this.listener = listener;
         this.context = context;
 
-        this.languageCode = BaseScreen.getInstance().getLanguage().getCode();
+        this.languageCode = BaseScreen.getAdProvider().getLanguage().getCode();
 
         int padding = Dimens.dpToPx(context, 5);
 
@@ -267,7 +267,7 @@ public class FlashcardView extends RelativeLayout
     }
 
     @Keep
-    private void setItemAlpha(float value)
+    public void setItemAlpha(float value)
     {
         if (this.side == Side.Front)
         {
@@ -344,8 +344,8 @@ public class FlashcardView extends RelativeLayout
     private SpannableString highlightMatches(String input, String pattern, Language language)
     {
         SpannableString spannableString = new SpannableString(input);
-        String inputLowerCase = input.toLowerCase(language.toLocale());
-        String patternLowerCase = pattern.toLowerCase(language.toLocale());
+        String inputLowerCase = input.toLowerCase(language.getLocale());
+        String patternLowerCase = pattern.toLowerCase(language.getLocale());
         int index = 0;
         int startIndex = 0;
 
@@ -399,7 +399,7 @@ public class FlashcardView extends RelativeLayout
 
                 String sample = content.getSentences()[this.sampleIndex];
 
-                DelimitedPair language2Pair = Dictionary.lookup(context, content.getDictionary().getLanguage1().getCode(), sample);
+                DelimitedPair language2Pair = Dictionary.getSentence(context, content.getDictionary().getLanguage1().getCode(), sample);
 
                 if (language2Pair != null)
                 {
@@ -409,7 +409,7 @@ public class FlashcardView extends RelativeLayout
 
                         exampleText.setText(highlightMatches(language2Pair.getValue(), query, content.getDictionary().getLanguage1()));
 
-                        DelimitedPair language3Pair = Dictionary.lookup(context, content.getDictionary().getLanguage2().getCode(), sample);
+                        DelimitedPair language3Pair = Dictionary.getSentence(context, content.getDictionary().getLanguage2().getCode(), sample);
 
                         if (language3Pair != null)
                         {
@@ -462,7 +462,7 @@ public class FlashcardView extends RelativeLayout
 
         if ("de".equals(this.trainingItem.getLangCode1()))
         {
-            String article = Dictionary.getArticle(context, word1);
+            String article = Dictionary.getDeArticle(context, word1);
 
             if (article != null)
             {
@@ -471,7 +471,7 @@ public class FlashcardView extends RelativeLayout
         }
         else if ("de".equals(this.trainingItem.getLangCode2()))
         {
-            String article = Dictionary.getArticle(context, word2);
+            String article = Dictionary.getDeArticle(context, word2);
 
             if (article != null)
             {
@@ -492,27 +492,27 @@ public class FlashcardView extends RelativeLayout
 
         if (this.frontReading != null)
         {
-            String phonetic = PhoneticsHelper.getPhonetic(this.context, languageCode.equals(trainingItem.getLangCode1()) ? trainingItem.getWord1() : trainingItem.getWord2(), BaseScreen.getInstance().getLanguage());
+            String phonetic = PhoneticsHelper.getPhonetic(this.context, languageCode.equals(trainingItem.getLangCode1()) ? trainingItem.getWord1() : trainingItem.getWord2(), BaseScreen.getAdProvider().getLanguage());
 
             this.frontReading.setText(phonetic != null ? phonetic : "");
         }
 
         Content exampleContent = languageCode.equals(trainingItem.getLangCode2()) ?
-                Dictionary.findContent(this.context, trainingItem.getWord2(), new Language(trainingItem.getLangCode2()), new Language(trainingItem.getLangCode1())) :
-                    Dictionary.findContent(this.context, trainingItem.getWord1(), new Language(trainingItem.getLangCode1()), new Language(trainingItem.getLangCode2()));
+                Dictionary.getWordContent(this.context, trainingItem.getWord2(), new Language(trainingItem.getLangCode2()), new Language(trainingItem.getLangCode1())) :
+                    Dictionary.getWordContent(this.context, trainingItem.getWord1(), new Language(trainingItem.getLangCode1()), new Language(trainingItem.getLangCode2()));
 
         if (exampleContent != null && exampleContent.getSentences() != null && exampleContent.getSentences().length > 0)
         {
             this.exampleText.setTag(exampleContent);
 
-            DelimitedPair language2Pair = Dictionary.lookup(this.context, exampleContent.getDictionary().getLanguage1().getCode(), exampleContent.getSentences()[0]);
+            DelimitedPair language2Pair = Dictionary.getSentence(this.context, exampleContent.getDictionary().getLanguage1().getCode(), exampleContent.getSentences()[0]);
 
             if (language2Pair != null)
             {
                 String query = languageCode.equals(trainingItem.getLangCode1()) ? trainingItem.getWord1() : trainingItem.getWord2();
                 this.exampleText.setText(highlightMatches(language2Pair.getValue(), query, exampleContent.getDictionary().getLanguage1()));
 
-                DelimitedPair language3Pair = Dictionary.lookup(this.context, exampleContent.getDictionary().getLanguage2().getCode(), exampleContent.getSentences()[0]);
+                DelimitedPair language3Pair = Dictionary.getSentence(this.context, exampleContent.getDictionary().getLanguage2().getCode(), exampleContent.getSentences()[0]);
 
                 if (language3Pair != null)
                 {

@@ -1,6 +1,6 @@
 package com.bratenix.dictionarylibrary.makingsentence;
 
-import com.bratenix.dictionarylibrary.test.AnswerStatus;
+import com.bratenix.dictionarylibrary.test.AnswerState;
 import com.bratenix.dictionarylibrary.test.TestItem;
 
 import java.util.ArrayList;
@@ -34,10 +34,10 @@ public class SentenceItem implements TestItem {
     }
 
     @Override
-    public AnswerStatus getStatus() {
-        if (userAnswer == null || userAnswer.isEmpty()) return AnswerStatus.Empty;
-        else if (userAnswer.equals(answer)) return AnswerStatus.Correct;
-        else return AnswerStatus.Wrong;
+    public AnswerState getStatus() {
+        if (userAnswer == null || userAnswer.isEmpty()) return AnswerState.Empty;
+        else if (userAnswer.equals(answer)) return AnswerState.Correct;
+        else return AnswerState.Wrong;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class SentenceItem implements TestItem {
         String[] arr = StringSanitizer.splitByChar(sentence, ' ');
         ArrayList<String> lst = new ArrayList<>();
         for (String word : arr) {
-            word = StringSanitizer.removePunctuation(word, StringSanitizer.PUNCTUATION);
+            word = StringSanitizer.trimDelimiters(word, StringSanitizer.punctuationChars);
             if (word.length() > 0) {
                 lst.add(word.toLowerCase(languageCode));
             }

@@ -8,14 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bratenix.dictionarylibrary.controls.VolumeButtonsView;
-import com.bratenix.dictionarylibrary.test.AnswerStatus;
+import com.bratenix.dictionarylibrary.test.AnswerState;
 import com.bratenix.dictionarylibrary.test.QuestionView;
 import com.bratenix.dictionarylibrary.test.TestItem;
 
 import java.util.ArrayList;
 
-import common.Globals;
-import settings.Settings;
+import common.RandomProvider;
+import app.base.BaseScreen;
 import app.util.Dimens;
 import app.util.Prefs;
 import app.util.Theme;
@@ -45,7 +45,7 @@ public class SentenceQuestionView extends QuestionView {
     }
 
     public void showResult(TestItem question) {
-        if (question.getStatus() == AnswerStatus.Correct) {
+        if (question.getStatus() == AnswerState.Correct) {
             wordArea.answerRow.setBackgroundColor(Theme.withAlpha(50, Theme.CORRECT));
         } else
             wordArea.answerRow.setBackgroundColor(Theme.withAlpha(50, Theme.WRONG));
@@ -167,7 +167,7 @@ public class SentenceQuestionView extends QuestionView {
             wordRow.removeAllViews();
             ArrayList<String> mixedWords = new ArrayList<>();
             for (String word : words) {
-                mixedWords.add(Globals.random.nextInt(mixedWords.size() + 1), word);
+                mixedWords.add(RandomProvider.random.nextInt(mixedWords.size() + 1), word);
             }
             for (String word : mixedWords) {
                 WordChip chip = new WordChip(context);
@@ -199,7 +199,7 @@ public class SentenceQuestionView extends QuestionView {
             wordRow.setBackgroundColor(Theme.cardBackground());
             addView(wordRow);
             // Arabic is laid out right to left
-            if ("ar".equals(Settings.getInstance().getLanguage().getCode())) {
+            if ("ar".equals(BaseScreen.getAdProvider().getLanguage().getCode())) {
                 answerRow.setDirection(1);
                 wordRow.setDirection(1);
             }

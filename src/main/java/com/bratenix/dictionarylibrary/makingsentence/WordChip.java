@@ -7,14 +7,14 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.f0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.util.Animations;
 import app.util.Dimens;
 import app.util.Prefs;
 import app.util.Theme;
 
-public class WordChip extends f0_2 {
+public class WordChip extends AppCompatTextView {
     private int location;
     private final int textSize;
     private final int padding;

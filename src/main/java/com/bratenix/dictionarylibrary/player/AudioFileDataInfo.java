@@ -58,7 +58,7 @@ class AudioFileDataInfo {
         return result;
     }
 
-    public ArrayList getItems() {
+    public ArrayList<AudioFileInfo> getItems() {
         return items;
     }
 

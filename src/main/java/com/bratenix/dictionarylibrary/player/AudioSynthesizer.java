@@ -186,7 +186,7 @@ public class AudioSynthesizer
                         String itemText = wordSet.getItems().get(i).getArtist();
                         if ("de".equals(sourceLanguage))
                         {
-                            String article = Dictionary.getArticle(context, itemText);
+                            String article = Dictionary.getDeArticle(context, itemText);
                             if (article != null)
                                 itemText = article + itemText;
                         }

@@ -28,7 +28,7 @@ class ItemListAdapter extends ArrayAdapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        darkTheme = Prefs.isDarkTheme();
+        darkTheme = !Theme.isLightTheme();
     }
 
     private final ArrayList items;
@@ -40,7 +40,7 @@ class ItemListAdapter extends ArrayAdapter {
         ItemRowView view;
 
         if (convertView == null) {
-            view = new ItemRowView(context, darkTheme, listener);
+            view = new ItemRowView(context, true, listener);
         } else {
             view = (ItemRowView) convertView;
         }
@@ -150,7 +150,7 @@ class ItemListAdapter extends ArrayAdapter {
                 actionButton.setEnabled(this.removable && !checked);
 
                 if(this.content.getBackground() != null && this.content.getBackground() instanceof GradientDrawable){
-                    ((GradientDrawable)this.content.getBackground()).setColor(checked ? Theme.getSelectedColor() : Theme.withAlpha(Theme.getForegroundColor(), 0.05f));
+                    ((GradientDrawable)this.content.getBackground()).setColor(checked ? Theme.getSelectedColor() : Theme.withAlpha(Math.round(255 * 0.05f), Theme.getForegroundColor()));
                 }
             }
         }

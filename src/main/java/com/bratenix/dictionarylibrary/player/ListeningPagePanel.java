@@ -85,9 +85,9 @@ class ListeningPagePanel extends BasePopup
         for (Phrase p : phrases)
         {
             if (srcLang.equals(p.getLangCode()))
-                pairs.add(new AudioFileDataInfo.AudioFileInfo(srcLang, p.getFirstText(), tgtLang, p.getSecondText(), p.getCategory()));
+                pairs.add(new AudioFileDataInfo.AudioFileInfo(srcLang, p.getFirstText(), tgtLang, p.getSecondText(), p.getId()));
             else
-                pairs.add(new AudioFileDataInfo.AudioFileInfo(srcLang, p.getSecondText(), tgtLang, p.getFirstText(), p.getCategory()));
+                pairs.add(new AudioFileDataInfo.AudioFileInfo(srcLang, p.getSecondText(), tgtLang, p.getFirstText(), p.getId()));
         }
         return pairs;
     }
@@ -275,7 +275,7 @@ class ListeningPagePanel extends BasePopup
         layoutContainer.setOrientation(LinearLayout.VERTICAL);
         layoutContainer.setLayoutParams(lpLayout);
         layoutContainer.setBackground(gradientColor);
-        container().addView(layoutContainer);
+        getContainer().addView(layoutContainer);
 
         // progress bar
         RelativeLayout.LayoutParams lpProgress = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -41,7 +41,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
     private boolean hadError = false;
     private CountDownTimer sleepTimer;
     public boolean sleepTimerActive;
-    public androidx.lifecycle.t_2 remainingTimeData;
+    public androidx.lifecycle.MutableLiveData<Long> remainingTimeData;
     private int playedTicks;
 
     // Handles audio focus changes
@@ -84,7 +84,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
 
         int position = mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
         PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
-                .b(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE)
+                .setActions(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE)
                 .setState(state, position, 0f)
                 .build();
         service.getMediaSession().setPlaybackState(playbackState);
@@ -222,16 +222,16 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
                 @Override
                 public void onTick(long l) {
                     if (remainingTimeData == null) {
-                        remainingTimeData = new androidx.lifecycle.t_2();
+                        remainingTimeData = new androidx.lifecycle.MutableLiveData<>();
                     }
 
-                    remainingTimeData.h(l);
+                    remainingTimeData.setValue(l);
 
                     if(isPlaying()){
                         playedTicks++;
-                        Device.addListenTime(1);
+                        Device.spendCoins(1);
 
-                        if(6 > Device.getListenTime()) {
+                        if(6 > Device.getTotalCoins()) {
                             release();
                         }
                     }
@@ -304,11 +304,11 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
 
     // Pauses playback
     public void pausePlayback() {
-        updatePlaybackState(1);
-
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
+
+        updatePlaybackState(1);
 
         int flag = 101;
         service.stopForeground(false);
@@ -331,8 +331,9 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
         } else {
             if (mediaPlayer == null) {
                 prepareMediaPlayer();
+            } else {
+                mediaPlayer.start();
             }
-            mediaPlayer.start();
             state = 0;
         }
 
@@ -397,9 +398,10 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
 
                 if (mediaPlayer == null) {
                     prepareMediaPlayer();
+                } else {
+                    mediaPlayer.start();
                 }
-                mediaPlayer.start();
-                updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
+                updatePlaybackState(0);
             } catch (Exception ex) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ex instanceof ForegroundServiceStartNotAllowedException) {
                     // App not in a valid state to start foreground service (e.g started from bg)

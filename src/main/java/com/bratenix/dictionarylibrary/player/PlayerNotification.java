@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-import androidx.media.app.c_2;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
+import app.res.NotificationIcons;
 import app.util.Theme;
 
 public class PlayerNotification {
@@ -23,15 +25,15 @@ public class PlayerNotification {
     /**
      * The media style for the notification.
      */
-    private final c_2 mediaStyle;
+    private final MediaStyle mediaStyle;
     private final PlayerService service;
     private final NotificationManager notificationManager;
     public final NotificationManager getNotificationManager(){ return notificationManager; }
     PlayerNotification(PlayerService service){
         this.service = service;
 
-        mediaStyle = new c_2()
-                .h(0, 1, 2);
+        mediaStyle = new MediaStyle()
+                .setShowActionsInCompactView(0, 1, 2);
 
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -48,26 +50,26 @@ public class PlayerNotification {
         }
     }
 
-    private androidx.core.app.k_2.d_2 builder;
-    private androidx.core.app.k_2.a_2 buildAction(String _action){
+    private NotificationCompat.Builder builder;
+    private NotificationCompat.Action buildAction(String _action){
         int icon;
         switch (_action){
             case "com.bratenix.dictionarylibrary.PLAYPAUSE":
-                icon = service.getPlayerManager().isPlaying() ?  n1.Icons.pause : n1.Icons.play;
+                icon = service.getPlayerManager().isPlaying() ?  NotificationIcons.pause : NotificationIcons.play;
                 break;
             case "com.bratenix.dictionarylibrary.NEXT":
-                icon = n1.Icons.next;
+                icon = NotificationIcons.next;
                 break;
             case "com.bratenix.dictionarylibrary.PREV":
-                icon = n1.Icons.previous;
+                icon = NotificationIcons.previous;
                 break;
             default:
                 icon = -1;
         }
 
-        return new androidx.core.app.k_2.a_2.a_3(icon,
+        return new NotificationCompat.Action.Builder(icon,
                 _action,
-                createActionIntent(_action)).a();
+                createActionIntent(_action)).build();
     }
     private PendingIntent createActionIntent(String _action){
         Intent _intent = new Intent();
@@ -88,33 +90,33 @@ public class PlayerNotification {
                 _intent, PendingIntent.FLAG_IMMUTABLE);
 
         if (builder == null) {
-            builder = new androidx.core.app.k_2.d_2(service, "Playing_Audio");
+            builder = new NotificationCompat.Builder(service, "Playing_Audio");
 
-            builder.v(false)
-                    .x(n1.Icons.smallIcon)
-                    .l(true)
-                    .k(Theme.getAccentColor())
-                    .i("transport")
-                    .m(_nextIntent)
-                    .h(true)
-                    .A(1)
-                    .y(mediaStyle);
+            builder.setShowWhen(false)
+                    .setSmallIcon(NotificationIcons.small)
+                    .setColorized(true)
+                    .setColor(Theme.getAccentColor())
+                    .setCategory("transport")
+                    .setContentIntent(_nextIntent)
+                    .setAutoCancel(true)
+                    .setVisibility(1)
+                    .setStyle(mediaStyle);
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             createChannel();
         }
 
-        SoundFile _soundFile = service.getPlayerManager().getCurrentSoundFile();
+        SoundFile _soundFile = service.getPlayerManager().getCurrentTrack();
 
-        builder.o(_soundFile.getName());
-        builder.d();
+        builder.setContentTitle(_soundFile.getName());
+        builder.clearActions();
 
-        builder.b(buildAction("com.bratenix.dictionarylibrary.PREV"))
-                .b(buildAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
-                .b(buildAction("com.bratenix.dictionarylibrary.NEXT"));
+        builder.addAction(buildAction("com.bratenix.dictionarylibrary.PREV"))
+                .addAction(buildAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
+                .addAction(buildAction("com.bratenix.dictionarylibrary.NEXT"));
 
-        return builder.c();
+        return builder.build();
     }
     public void updateNotification() {
 
@@ -126,20 +128,20 @@ public class PlayerNotification {
             return;
         }
 
-        builder.t(service.getPlayerManager().isPlaying());
-        builder.d();
+        builder.setOngoing(service.getPlayerManager().isPlaying());
+        builder.clearActions();
 
-        builder.b(buildAction("com.bratenix.dictionarylibrary.PREV"))
-                .b(buildAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
-                .b(buildAction("com.bratenix.dictionarylibrary.NEXT"));
+        builder.addAction(buildAction("com.bratenix.dictionarylibrary.PREV"))
+                .addAction(buildAction("com.bratenix.dictionarylibrary.PLAYPAUSE"))
+                .addAction(buildAction("com.bratenix.dictionarylibrary.NEXT"));
 
-        SoundFile _soundFile = service.getPlayerManager().getCurrentSoundFile();
-        builder.o(_soundFile == null ? " " : _soundFile.getName());
+        SoundFile _soundFile = service.getPlayerManager().getCurrentTrack();
+        builder.setContentTitle(_soundFile == null ? " " : _soundFile.getName());
 
         if(ContextCompat.checkSelfPermission(service, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        NotificationManagerCompat.from(service).notify(101, builder.c());
+        NotificationManagerCompat.from(service).notify(101, builder.build());
     }
 }

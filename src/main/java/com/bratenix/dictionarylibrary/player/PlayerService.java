@@ -18,18 +18,18 @@ public class PlayerService extends Service {
     private PlayerNotification notificationHelper;
     private final MediaSessionCompat.Callback mediaCallback = new MediaSessionCompat.Callback() {
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
             playerManager.skipPrevious();
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             playerManager.togglePlayPause();
         }
 
         @Override
-        public void f() {
-            super.f();
+        public void onFastForward() {
+            super.onFastForward();
         }
 
         @Override
@@ -38,27 +38,27 @@ public class PlayerService extends Service {
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             playerManager.togglePlayPause();
         }
 
         @Override
-        public void i() {
+        public void onPlay() {
             playerManager.togglePlayPause();
         }
 
         @Override
-        public void r() {
+        public void onRewind() {
             playerManager.seekTo(0);
         }
 
         @Override
-        public void s(long pos) {
+        public void onSeekTo(long pos) {
             playerManager.seekTo((int) pos);
         }
 
         @Override
-        public void z() {
+        public void onSkipToNext() {
             playerManager.skipNext();
         }
     };
@@ -69,9 +69,9 @@ public class PlayerService extends Service {
         ComponentName mediaButtonReceiver = new ComponentName(this, PlayerManager.NotificationReceiver.class);
         PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
         mediaSession = new MediaSessionCompat(this, "com.bratenix.dictionarylibrary.MediaSession", mediaButtonReceiver, mediaPendingIntent);
-        mediaSession.d(true);
+        mediaSession.setActive(true);
         mediaSession.setCallback(mediaCallback);
-        mediaSession.g(mediaPendingIntent);
+        mediaSession.setMediaButtonReceiver(mediaPendingIntent);
     }
 
     // Processes media button events for playback control

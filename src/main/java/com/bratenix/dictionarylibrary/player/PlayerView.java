@@ -84,7 +84,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
                                 .show2(getRootLayout());
                     }
                     else {
-                        playerManager.playSound(file);
+                        playerManager.addFile(file);
                         requestNotificationPermission(); // permission used for using playback notification
                     }
 
@@ -158,22 +158,22 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
 
         if(AudioSynthesizer.isSynthesizing()) return;
 
-        if(TtsHelper.isSupported(BaseScreen.getConfig().getSourceLang().getCode())
+        if(TtsHelper.isSupported(BaseScreen.getAdProvider().getSourceLanguage().getCode())
                 &&
-                TtsHelper.isSupported(BaseScreen.getConfig().getTargetLang().getCode())) {
+                TtsHelper.isSupported(BaseScreen.getAdProvider().getTargetLanguage().getCode())) {
 
             // initialize TTS engine if its not
             if(TtsHelper.getEngine() == null || TtsHelper.getInitState() != 1) {
                 TtsHelper.init(appContext,
-                        TtsHelper.localeFor(BaseScreen.getConfig().getTtsLang().getCode()));
+                        TtsHelper.localeFor(BaseScreen.getAdProvider().getSourceLanguage().getCode()));
             }
 
             // check voices for the first sound, further sounds need premium
             if(soundList.getAdapter() != null){
                 if(soundList.getAdapter().getCount() == 0) {
                     // check if voices are installed
-                    String nativeCode = TtsHelper.normalizeLanguage(BaseScreen.getConfig().getSourceLang().getCode());
-                    String targetCode = TtsHelper.normalizeLanguage(BaseScreen.getConfig().getTargetLang().getCode());
+                    String nativeCode = TtsHelper.normalizeLanguage(BaseScreen.getAdProvider().getSourceLanguage().getCode());
+                    String targetCode = TtsHelper.normalizeLanguage(BaseScreen.getAdProvider().getTargetLanguage().getCode());
                     Boolean[] installed = TtsHelper.checkVoices(nativeCode, targetCode);
                     if(installed != null && (!installed[0] || !installed[1])) {
 
@@ -195,12 +195,12 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
                         return;
                     }
                     else {
-                        TtsHelper.rememberLanguage(BaseScreen.getConfig().getTtsAccent().getCode());
+                        TtsHelper.rememberLanguage(BaseScreen.getAdProvider().getTargetLanguage().getCode());
                     }
                 }
                 else if(!Prefs.hasPremiumAccess()){
                     new PremiumUpsellView(activity, activity.getClass())
-                            .show(getRootLayout());
+                            .attachTo(getRootLayout());
                     return;
                 }
             }
@@ -249,7 +249,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
             MessageDialog.showMessage(getRootLayout(),
                     "Language is not Supported!",
                     "This language is not supported. Language: "
-                            + BaseScreen.getConfig().getTargetLang()
+                            + BaseScreen.getAdProvider().getTargetLanguage()
                             .getLocale().getDisplayName());
         }
 
@@ -258,7 +258,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
     private void onPlaybackClick(View v) {
         if(v.getTag() == null || playerManager == null) return;
 
-        if("play".equals(v.getTag().toString()) && playerManager.getPlaylistManager().getSounds() != null) {
+        if("play".equals(v.getTag().toString()) && playerManager.getPlaylistManager().getItems() != null) {
             playerManager.togglePlayPause();
         }
         else if("stop".equals(v.getTag().toString())) {
@@ -327,11 +327,11 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
     final void refreshSounds(final boolean force) {
 
         if(!force && playerManager != null &&
-                playerManager.getPlaylistManager().getSounds() != null &&
-                playerManager.getPlaylistManager().getSounds().size() != 0) {
+                playerManager.getPlaylistManager().getItems() != null &&
+                playerManager.getPlaylistManager().getItems().size() != 0) {
 
             soundList.setAdapter(new ItemListAdapter(appContext,
-                    playerManager.getPlaylistManager().getSounds(), itemListener));
+                    playerManager.getPlaylistManager().getItems(), itemListener));
             return;
         }
         final File[] files = soundsDir.listFiles();
@@ -353,7 +353,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
 
             if(playerManager != null ) { // null until the player service is connected
                 // set playlist
-                playerManager.getPlaylistManager().setSounds(sounds);
+                playerManager.getPlaylistManager().setItems(sounds);
             }
 
             soundList.setAdapter(new ItemListAdapter(appContext,
@@ -444,7 +444,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
     @Override
     public void hidePlayback() {
         playbackBar.setVisibility(View.INVISIBLE);
-        soundList.setItemChecked(playerManager.getPlaylistManager().getCurrentIndex(), false);
+        soundList.setItemChecked(playerManager.getPlaylistManager().getIndex(), false);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
 
             if(playerManager != null && playerManager.isPlaying()) {
                 playbackBar.setPlayState(0);
-                soundList.setItemChecked(playerManager.getPlaylistManager().getCurrentIndex(), true);
+                soundList.setItemChecked(playerManager.getPlaylistManager().getIndex(), true);
             }
             else
                 playbackBar.setPlayState(1);
@@ -490,7 +490,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
 
                 if(playerManager != null && playerManager.isPlaying()) {
                     playbackBar.setPlayState(0);
-                    soundList.setItemChecked(playerManager.getPlaylistManager().getCurrentIndex(), true);
+                    soundList.setItemChecked(playerManager.getPlaylistManager().getIndex(), true);
                 }
                 else
                     playbackBar.setPlayState(1);

@@ -123,7 +123,7 @@ public class SoundListPopup extends BasePopup {
             if(sound.getArtist() != null && sound.getPath() != null) {
                 setVisibility(VISIBLE);
                 if("de".equals(sound.getTitle())){
-                    String qWord = Dictionary.lookup(context, sound.getArtist());
+                    String qWord = Dictionary.getDeArticle(context, sound.getArtist());
                     wordView.setText((qWord != null ? qWord : "") +
                             sound.getArtist());
                 }
@@ -152,8 +152,8 @@ public class SoundListPopup extends BasePopup {
             this.items = info.getItems();
             this.info = info;
 
-            this.sourceLang = BaseScreen.getConfig().getTtsLang().getCode();
-            this.targetLang = BaseScreen.getConfig().getTtsAccent().getCode();
+            this.sourceLang = BaseScreen.getAdProvider().getSourceLanguage().getCode();
+            this.targetLang = BaseScreen.getAdProvider().getTargetLanguage().getCode();
         }
 
         @Override

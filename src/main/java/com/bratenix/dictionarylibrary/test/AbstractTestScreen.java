@@ -12,17 +12,17 @@ import com.bratenix.dictionarylibrary.training.WordListManager;
 
 import app.base.BaseScreen;
 import app.dialog.MessageDialog;
-import helpers.FeedbackPlayer;
+import app.listener.FeedbackPlayer;
 import app.listener.ScoreHelper;
-import views.CountView;
+import app.setup.QuestionCountView;
 import app.setup.KeyboardHelper;
-import views.TestHeaderView;
+import app.setup.TimerCountLayout;
 import app.util.Device;
 import app.util.Dimens;
 import app.util.Strings;
 import timing.TimeUtils;
 import app.icon.Symbol;
-import widgets.TimerView;
+import app.timer.TimerView;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public abstract class AbstractTestScreen extends BaseScreen {
     protected QuestionView questionView;
 
     // Common views
-    private final CountView countView;
+    private final QuestionCountView countView;
     private final TimerView timerView;
 
     // Test total
@@ -63,7 +63,7 @@ public abstract class AbstractTestScreen extends BaseScreen {
 
         // Header section
         // --------------------------------------------------------------------------------
-        TestHeaderView testHeader = new TestHeaderView(appContext);
+        TimerCountLayout testHeader = new TimerCountLayout(appContext);
 
         // Add test header
         timerView = testHeader.getTimerView();
@@ -271,7 +271,7 @@ public abstract class AbstractTestScreen extends BaseScreen {
         if (item == null || questionItems == null)
             return;
 
-        countView.setProgress(questionItems.indexOf(item) + 1, 10);
+        countView.updateCount(questionItems.indexOf(item) + 1, 10);
 
         answerBar.setNextVisibility(View.INVISIBLE);
         answerBar.setVerifyVisibility(View.INVISIBLE);
@@ -337,9 +337,9 @@ public abstract class AbstractTestScreen extends BaseScreen {
             ScoreHelper.addLifeTimeScore(scoreAmount);
 
             // Add time spent
-            Device.addTimeSpent(timeSpent);
+            Device.addCoins(timeSpent);
             // lets hide the keyboard..
-            KeyboardHelper.hide(getRootLayout());
+            hideKeyboard();
         }
 
         // Show result

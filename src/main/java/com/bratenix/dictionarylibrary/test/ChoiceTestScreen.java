@@ -35,8 +35,8 @@ public class ChoiceTestScreen extends AbstractTestScreen {
             questionItems = new ArrayList();
 
         // Get a random question
-        QuizQuestion quizQuestion = trainer.getRandomQuestion(getAdProvider().getTargetLanguage().getCode(),
-                WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(),
+        QuizQuestion quizQuestion = trainer.getQuizQuestion(getAdProvider().getTargetLanguage().getCode(),
+                WordListManager.getInstance().getSelectedList().getListId(), WordListManager.getInstance().isMemorizedTest(),
                 Prefs.getUserLevel());
 
         quizQuestion.setTimeSpent(2);

@@ -18,8 +18,8 @@ public class QuestionTestView extends AbstractTestScreen {
     protected void loadNextQuestion() {
         if(questionItems == null)
             questionItems = new ArrayList<>();
-        QuizQuestion q = trainer.createQuestion(BaseScreen.getLanguages().getTo().getCode(),
-                WordListManager.getInstance().getSelectedList().getLangCode(),
+        QuizQuestion q = trainer.getQuizQuestion(BaseScreen.getAdProvider().getTargetLanguage().getCode(),
+                WordListManager.getInstance().getSelectedList().getListId(),
                 WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel());
         q.setTimeSpent(0);
         questionItems.add(q);
@@ -31,7 +31,7 @@ public class QuestionTestView extends AbstractTestScreen {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
-        questionView = new QuestionView2(context);
+        questionView = new QuestionView2(appContext);
         questionView.setLayoutParams(lp);
         questionView.setOnQPActionListener(new QuestionView.QuestionListener() {
             @Override

@@ -5,6 +5,8 @@ import android.animation.AnimatorSet;
 import android.content.Context;
 import android.widget.LinearLayout;
 
+import app.util.Animations;
+
 import com.bratenix.dictionarylibrary.training.TrainingRecordDatabase;
 
 public abstract class QuestionView extends LinearLayout {
@@ -26,7 +28,7 @@ public abstract class QuestionView extends LinearLayout {
     protected void setIsEnable(boolean enable){}
 
     private void startLoop(){
-        AnimatorSet _anim = n2.Animations.slideOutToSide(this, 1);
+        AnimatorSet _anim = Animations.slideOutToSide(this, 1);
         _anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -36,13 +38,13 @@ public abstract class QuestionView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 refreshView();
-                n2.Animations.slideInFromSide(QuestionView.this, 1).start();
+                Animations.slideInFromSide(QuestionView.this, 1).start();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 refreshView();
-                n2.Animations.slideInFromSide(QuestionView.this, 1).start();
+                Animations.slideInFromSide(QuestionView.this, 1).start();
             }
 
             @Override
@@ -77,7 +79,7 @@ public abstract class QuestionView extends LinearLayout {
         listener.onQuestionRequest(this.questionItem);
     }
 
-    protected final void submitAnswer(){
+    public final void submitAnswer(){
         if(questionItem == null ||
                 questionItem.isAnswered()){
             return;

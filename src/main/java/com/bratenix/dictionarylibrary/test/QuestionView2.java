@@ -101,7 +101,7 @@ public class QuestionView2 extends QuestionView {
     }
 
     public QuestionView2(Context context, boolean preferVolumeButtons, boolean hasHint){
-        this(context,preferVolumeButtons,hasHint, Prefs.getWrongChoiceCount() + 1);
+        this(context,preferVolumeButtons,hasHint, Prefs.getUserLevel() + 1);
     }
 
     public QuestionView2(Context context, boolean preferVolumeButtons, boolean hasHint, int choiceCount){

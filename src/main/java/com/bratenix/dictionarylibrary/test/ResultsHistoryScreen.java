@@ -46,10 +46,10 @@ public class ResultsHistoryScreen extends BaseScreen {
                     if (popup == null) {
                         popup = new EmptyListView(appContext);
                     }
-                    popup.show(getRootLayout());
+                    popup.show2(getRootLayout());
                 } else {
                     if (popup != null) {
-                        popup.hide();
+                        popup.dismiss();
                     }
                 }
             }

@@ -142,7 +142,7 @@ public class TestResult {
 
         messageDialog.setResultListener((sender, result) -> notifyChoice(resultCallback, sender, result));
 
-        if (Prefs.hasShownLoading()) {
+        if (Prefs.hasPremiumAccess()) {
             messageDialog.show2(rootView);
         } else {
 

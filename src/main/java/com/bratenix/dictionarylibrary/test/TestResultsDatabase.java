@@ -84,7 +84,7 @@ public class TestResultsDatabase extends SQLiteOpenHelper {
                     result.setWrongCount(cursor.getInt(4));
                     result.setPoints(cursor.getFloat(5));
                     result.setTimeTaken(cursor.getInt(6));
-                    result.setTimestamp(cursor.getInt(7));
+                    result.setTimestamp(cursor.getLong(7));
 
                     results.add(0,result);
 

@@ -102,7 +102,7 @@ public class TestResultsView  extends BasePopup {
 		};
 		for (String text : labels) {
 			TextView tx = new TextView(context);
-			tx.setBackgroundColor(Theme.withAlpha(bc, .1f));
+			tx.setBackgroundColor(Theme.withAlpha(25, bc));
 			tx.setTextColor(fc);
 			tx.setTextSize(15);
 			tx.setLayoutParams(lp4);
@@ -242,14 +242,14 @@ public class TestResultsView  extends BasePopup {
 			clear();
 			ArrayList<TestItem> vis = new ArrayList<>();
 			for(TestItem i : items) {
-				if(i.getStatus() == AnswerStatus.Wrong)
+				if(i.getStatus() == AnswerState.Wrong)
 					vis.add(i);
 			}
 			addAll(vis);
 		}
 		
 		public WordListAdapter(ArrayList<TestItem> items) {
-			super(context, android.R.layout.simple_list_item_1, items);
+			super(context, android.R.layout.simple_list_item_1, new ArrayList<>(items));
 			this.items = (ArrayList) items.clone();
 		}
 		
@@ -348,7 +348,7 @@ public class TestResultsView  extends BasePopup {
 			hLay.addView(btnMark);
 			
 			FavoritesDatabase favDb = FavoritesDatabase.getInstance(context);
-			String lang1 = BaseScreen.getLanguages().getFrom().getCode();
+			String lang1 = BaseScreen.getAdProvider().getFrom().getCode();
 			boolean added = favDb.isFavorite(lang1, word.getQuestion());
 			
 			final IconView binBtn = createIconButton(context, added ? Symbol.Star : Symbol.StarEmpty);
@@ -375,22 +375,22 @@ public class TestResultsView  extends BasePopup {
 		}
 		
 		private static void onSpeakClicked(final TrainingItem item, View v) {
-			String word = item.getLangCode1().equals(BaseScreen.getLanguages().getFrom().getCode()) ? 
+			String word = item.getLangCode1().equals(BaseScreen.getAdProvider().getFrom().getCode()) ? 
 					item.getWord1() : item.getWord2();
-			TtsHelper.speak(word, BaseScreen.getLanguages().getFrom().getCode());
+			TtsHelper.speak(word, BaseScreen.getAdProvider().getFrom().getCode());
 		}
 		
 		private void onOpenDetailClicked(final TrainingItem item, View v) {
-			String word = item.getLangCode1().equals(BaseScreen.getLanguages().getFrom().getCode()) ? 
+			String word = item.getLangCode1().equals(BaseScreen.getAdProvider().getFrom().getCode()) ? 
 				item.getWord1() : item.getWord2();
-			Content cnt = Dictionary.lookup(context, word, BaseScreen.getLanguages().getFrom(), BaseScreen.getLanguages().getTo());
+			Content cnt = Dictionary.getWordContent(context, word, BaseScreen.getAdProvider().getFrom(), BaseScreen.getAdProvider().getTo());
 			if(cnt != null) {
 				if(detailDialog == null)
 					detailDialog = new SearchResultPanel(activity);
 				detailDialog.showResult(cnt);
 				showChild(detailDialog);
 				
-				if(Prefs.isShowRecord()) {
+				if(Prefs.hasPremiumAccess()) {
 					TrainingRecordDatabase db =  TrainingRecordDatabase.getInstance(context);
 					detailDialog.showRecord(db.getRecordByWordId(item.getId()));
 				}
@@ -400,9 +400,9 @@ public class TestResultsView  extends BasePopup {
 		}
 		
 		private void onDetailsClicked(final TrainingItem item, View v) {
-			String word = item.getLangCode1().equals(BaseScreen.getLanguages().getFrom().getCode()) ? 
+			String word = item.getLangCode1().equals(BaseScreen.getAdProvider().getFrom().getCode()) ? 
 				item.getWord1() : item.getWord2();
-			Content cnt = Dictionary.lookup(context, word, BaseScreen.getLanguages().getFrom(), BaseScreen.getLanguages().getTo());
+			Content cnt = Dictionary.getWordContent(context, word, BaseScreen.getAdProvider().getFrom(), BaseScreen.getAdProvider().getTo());
 			if(cnt != null) {
 				AddWordView addw = new AddWordView(activity);
 				addw.bind(cnt);
@@ -416,14 +416,14 @@ public class TestResultsView  extends BasePopup {
 			view.setSymbol(Symbol.Star);
 			view.setEnabled(false);
 			DictionaryEntry entry = new DictionaryEntry();
-			String word = item.getLangCode1().equals(BaseScreen.getLanguages().getFrom().getCode()) ? 
+			String word = item.getLangCode1().equals(BaseScreen.getAdProvider().getFrom().getCode()) ? 
 					item.getWord1() : item.getWord2();
-			String translation = item.getLangCode1().equals(BaseScreen.getLanguages().getFrom().getCode()) ? 
+			String translation = item.getLangCode1().equals(BaseScreen.getAdProvider().getFrom().getCode()) ? 
 					item.getWord2() : item.getWord1();
 			entry.setWord(word);
 			entry.setTranslation(translation);
-			entry.setFromLanguage(Language.toCode(BaseScreen.getLanguages().getFrom()));
-			entry.setToLanguage(Language.toCode(BaseScreen.getLanguages().getTo()));
+			entry.setFromLanguage(Language.toCode(BaseScreen.getAdProvider().getFrom()));
+			entry.setToLanguage(Language.toCode(BaseScreen.getAdProvider().getTo()));
 			
 			FavoritesDatabase favDb = FavoritesDatabase.getInstance(context);
 			favDb.addEntry(entry);
@@ -487,7 +487,7 @@ public class TestResultsView  extends BasePopup {
 				headwordView.setText(word.getQuestion());
 				translationView.setText(word.getAnswer());
 				answerView.setText(word.getHint());
-				answerView.setTextColor(word.getStatus() == AnswerStatus.Correct ? 
+				answerView.setTextColor(word.getStatus() == AnswerState.Correct ? 
 					Theme.correctColor : Theme.wrongColor);
 			}
 		}

@@ -145,7 +145,7 @@ public class AddWordView extends BasePopup {
                 item.setWord2(entry.getWord());
             }
 
-            item.setCorrectCount(wordList != null ? wordList.getId() : 0);
+            item.setCorrectCount(wordList != null ? wordList.getListId() : 0);
 
             if (!TrainingDbHelper.getInstance(this.context).itemExists(item.getLangCode1(), item.getWord1(), item.getCorrectCount())) {
                 TrainingDbHelper.getInstance(this.context).addItem(item);
@@ -163,9 +163,9 @@ public class AddWordView extends BasePopup {
     public void bind(Content selection) {
         this.selection = selection;
         this.firstWord.setText(selection.getPair().getSourceText());
-        this.firstFlag.setImageResource(selection.getPair().getSourceLanguage().getFlag());
+        this.firstFlag.setImageResource(selection.getPair().getSourceLanguage().getFlagResource());
         this.secondWord.setText(selection.getPair().getTargetText());
-        this.secondFlag.setImageResource(selection.getPair().getTargetLanguage().getFlag());
+        this.secondFlag.setImageResource(selection.getPair().getTargetLanguage().getFlagResource());
     }
     public void bindAndShow(View parentView, Content selection) {
         this.bind(selection);

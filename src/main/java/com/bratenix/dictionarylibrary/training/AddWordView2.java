@@ -99,11 +99,11 @@ public class AddWordView2 extends BaseScreen{
 				updateSuggestions();
 
 				if (swapLeftIcon != null){
-					swapLeftIcon.setImageResource(langIn.getFlagResId());
-					swapRightIcon.setImageResource(langOut.getFlagResId());
+					swapLeftIcon.setImageResource(langIn.getFlagResource());
+					swapRightIcon.setImageResource(langOut.getFlagResource());
 				}
 
-				resultList.setEntries(FavoritesDatabase.getInstance(appContext).loadEntries(langIn.getCode(), false), langIn.getName(), langOut.getName());
+				resultList.setEntries(FavoritesDatabase.getInstance(appContext).loadEntries(langIn.getCode(), false), langIn.getLocale(), langOut.getLocale());
 			}
 		});
 
@@ -316,7 +316,7 @@ public class AddWordView2 extends BaseScreen{
 		int requiredStars = 25;
 
 		if (requiredStars > userStars){
-			new InadequateStarsView(activity, requiredStars, this::rewardUser).show(getRootLayout());
+			new InadequateStarsView(activity, requiredStars, this::rewardUser).show2(getRootLayout());
 			return false;
 		} else {
 			entry.deleted = true;
@@ -356,7 +356,7 @@ public class AddWordView2 extends BaseScreen{
 					SlideBanner.showMessageWithIcon(getRootLayout(), Strings.get(appContext, "saved") + " : " + item.getWord1() + " - " + item.getWord2(), Symbol.Save);
 					dataChanged = true;
 					Device.spendCoins(25);
-					KeyboardHelper.hide(getRootLayout());
+					hideKeyboard();
 					Analytics.logEvent(appContext, "WL_added");
 				} else {
 					SlideBanner.showMessageWithDuration(getRootLayout(), Strings.get(appContext, "thisWordExists"), Symbol.Exclamation, 2000);
@@ -378,7 +378,7 @@ public class AddWordView2 extends BaseScreen{
 		while (query.contains("  "))
 			query = query.replace("  ", " ");
 
-		showResults(Dictionary.search(appContext, query, languageSelector.getFirstLanguage(), languageSelector.getSecondLanguage()));
+		showResults(Dictionary.getWordContent(appContext, query, languageSelector.getFirstLanguage(), languageSelector.getSecondLanguage()));
 	}
 
 	private void updateSuggestions(){
@@ -414,8 +414,8 @@ public class AddWordView2 extends BaseScreen{
 
 	private void showListPicker(){
 		ListManagerView picker = new ListManagerView(activity);
-		picker.show(getRootLayout());
-		picker.setOnClosedListener(closed -> onPickerDismissed(picker, closed));
+		picker.show2(getRootLayout());
+		picker.setVisibilityListener(closed -> onPickerDismissed(picker, closed));
 	}
 
 	private String bestTranslation(SearchResult[] results){
@@ -450,7 +450,7 @@ public class AddWordView2 extends BaseScreen{
 	}
 
 	private void onPickerDismissed(ListManagerView source, boolean dismissedByUser){
-		if (dismissedByUser || !source.isChanged())
+		if (dismissedByUser || !source.getListChanged())
 			return;
 
 		this.listSpinner.loadLists();
@@ -464,11 +464,11 @@ public class AddWordView2 extends BaseScreen{
 	private void onSpinnerClick(View view){
 		if (WordListManager.getInstance().getLists().size() == 1){
 			MessageDialog dialog = new MessageDialog(appContext);
-			dialog.setPositiveText(Strings.get(appContext, "yes"));
-			dialog.setNegativeText(Strings.get(appContext, "no"));
+			dialog.setOkText(Strings.get(appContext, "yes"));
+			dialog.setCancelText(Strings.get(appContext, "no"));
 			dialog.setMessage(Strings.get(appContext, "addDBListMessage"));
-			dialog.setOnResultListener(this::onListConfirmed);
-			dialog.show(getRootLayout());
+			dialog.setResultListener(this::onListConfirmed);
+			dialog.show2(getRootLayout());
 		}
 	}
 
@@ -522,7 +522,7 @@ public class AddWordView2 extends BaseScreen{
 		if (item == null)
 			return;
 
-		showResults(Dictionary.lookup(appContext, item));
+		showResults(Dictionary.loadWordContent(appContext, item));
 	}
 
 	private boolean onSearchKey(View view, int keyCode, KeyEvent event){

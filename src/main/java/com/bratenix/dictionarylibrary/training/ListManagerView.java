@@ -52,7 +52,7 @@ public class ListManagerView extends BasePopup {
     private void onAddListClicked(Activity activity, LinearLayout llListContainer, IconButton ibAddList, Context context, View view) {
         if (1000 > Device.getTotalCoins()) {
             dismiss();
-            new InadequateStarsView(activity, 1000, this::onRewardGranted).show(parentGroup);
+            new InadequateStarsView(activity, 1000, this::onRewardGranted).show2(parentGroup);
             return;
         }
         if(llListContainer.getChildCount()<maxLists){

@@ -25,7 +25,7 @@ class SearchResultsView extends ListView{
     static String targetLang = null;
 
     private final Context context;
-    private final WordListAdapter.WordClickListener itemClickListener;
+    private final WordListAdapter.WordSelectListener itemClickListener;
     private boolean showMeanings;
     private SearchResultPanel wordDetailPopup;
     private EmptyListView emptyStateView;
@@ -56,7 +56,7 @@ class SearchResultsView extends ListView{
             if (this.emptyStateView == null)
                 this.emptyStateView = new EmptyListView(this.context);
 
-            this.emptyStateView.show(this);
+            this.emptyStateView.show2(this);
         } else {
 
             if (this.emptyStateView != null)
@@ -66,16 +66,16 @@ class SearchResultsView extends ListView{
 
     private void showWordDetail(Activity activity, TrainingItem item){
         String word = item.getLangCode1().equals(BaseScreen.getAdProvider().getSourceLanguage().getCode()) ? item.getWord1() : item.getWord2();
-        Content content = Dictionary.search(this.context, word, BaseScreen.getAdProvider().getSourceLanguage(), BaseScreen.getAdProvider().getTargetLanguage());
+        Content content = Dictionary.getWordContent(this.context, word, BaseScreen.getAdProvider().getSourceLanguage(), BaseScreen.getAdProvider().getTargetLanguage());
         
         if (content != null){
             
             if (wordDetailPopup == null)
                 wordDetailPopup = new SearchResultPanel(activity);
             
-            wordDetailPopup.showContent(this, content);
-            if (Prefs.isRecordInfoEnabled())
-                wordDetailPopup.setRecord(TrainingRecordDatabase.getInstance(this.context).getRecordByWordId(item.getId()));
+            wordDetailPopup.onResultSelected(this, content);
+            if (Prefs.hasPremiumAccess())
+                wordDetailPopup.showRecord(TrainingRecordDatabase.getInstance(this.context).getRecordByWordId(item.getId()));
         } else {
             MessageDialog.showMessage(this, "The word not found!", "");
         }

@@ -175,7 +175,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
             if (item != null) {
                 languageCodes = new String[]{item.getLangCode1(), item.getLangCode2()};
             } else {
-                languageCodes = new String[]{BaseScreen.getInstance().getSourceLanguage().getCode(), BaseScreen.getInstance().getTargetLanguage().getCode()};
+                languageCodes = new String[]{BaseScreen.getAdProvider().getSourceLanguage().getCode(), BaseScreen.getAdProvider().getTargetLanguage().getCode()};
             }
         }
 
@@ -315,6 +315,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
         if (items.size() < paddedSize) {
             while (items.size() < paddedSize) {
                 ArrayList<TrainingItem> padded = this.getRandomItems(paddedSize - items.size());
+                if (padded.isEmpty()) break;
                 items.addAll(padded);
             }
         }
@@ -352,6 +353,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
         if (items.size() < minCount) {
             while (items.size() < minCount) {
                 ArrayList<TrainingItem> padded = this.getRandomItems(minCount - items.size());
+                if (padded.isEmpty()) break;
                 items.addAll(padded);
             }
         }
@@ -362,11 +364,13 @@ public class TrainingDbHelper extends SQLiteOpenHelper
         int needed = choiceCount + 1;
         ArrayList<TrainingItem> pool = this.getRandomItemsByCorrect(needed, correctCount, memorized, choiceCount);
         while (pool.size() < needed) {
-            pool.addAll(this.getRandomItems(needed - pool.size()));
+            ArrayList<TrainingItem> padded = this.getRandomItems(needed - pool.size());
+            if (padded.isEmpty()) break;
+            pool.addAll(padded);
         }
 
         ArrayList<String> choices = new ArrayList<>(choiceCount);
-        TrainingItem correctItem = pool.get(Dictionary.random.nextInt(pool.size()));
+        TrainingItem correctItem = pool.get(Dictionary.RANDOM.nextInt(pool.size()));
         String question;
         String answer;
 

@@ -52,8 +52,8 @@ public class TrainingPage extends BaseScreen
     @Override
     public void setAdsEnabled(final boolean enabled) {
         super.setAdsEnabled(enabled);
-        if (AddWordPage.dataChanged) {
-            AddWordPage.dataChanged = false;
+        if (AddWordView2.dataChanged) {
+            AddWordView2.dataChanged = false;
             this.filterState.setKnownState(0);
             this.filterState.setBookmarkState(-1);
             this.refreshCounts();
@@ -99,10 +99,10 @@ public class TrainingPage extends BaseScreen
         this.itemListView.setLayoutParams(linWeight);
         linCenter.addView(this.itemListView);
         this.createIconButton(Symbol.ListBullet).setOnClickListener(view -> this.onMenuClick(view));
-        this.getBottomPanel().addButton(Symbol.Search, Strings.get(this.appContext, "search"), "search");
-        this.getBottomPanel().addButton(Symbol.Plus, Strings.get(this.appContext, "adding"), "adding");
-        this.getBottomPanel().addButton(Symbol.Filter, Strings.get(this.appContext, "filter"), "filter");
-        this.getBottomPanel().setOnButtonClickListener((symbolView, action) -> this.onToolbarAction(symbolView, action));
+        this.getBottomPanel().addToTopBar(Symbol.Search, Strings.get(this.appContext, "search"), "search");
+        this.getBottomPanel().addToTopBar(Symbol.Plus, Strings.get(this.appContext, "adding"), "adding");
+        this.getBottomPanel().addToTopBar(Symbol.Filter, Strings.get(this.appContext, "filter"), "filter");
+        this.getBottomPanel().setKeyListener((symbolView, action) -> this.onToolbarAction(symbolView, action));
 
         this.dbListSpinner.loadLists();
 
@@ -120,7 +120,7 @@ public class TrainingPage extends BaseScreen
             addDialog.setCancelText(Strings.get(appContext, "no"));
             addDialog.setMessage(Strings.get(appContext, "addDBListMessage"));
             addDialog.setResultListener((d, r) -> onAddConfirmed(d, r));
-            addDialog.show(getRootLayout());
+            addDialog.show2(getRootLayout());
         }
     }
 
@@ -146,7 +146,7 @@ public class TrainingPage extends BaseScreen
         switch (code) {
             case "adding": {
                 WordListManager.WordList dbi = this.dbListSpinner.getSelectedDBListItem();
-                AddWordPage.preferredListId = dbi != null ? dbi.getListId() : -1;
+                AddWordView2.preferredListId = dbi != null ? dbi.getListId() : -1;
                 final Intent intent = new Intent(appContext, activity.getClass());
                 intent.putExtra("pageId", 21);
                 activity.startActivity(intent);
@@ -168,7 +168,7 @@ public class TrainingPage extends BaseScreen
     }
 
     private void updateSearchIcon(boolean open) {
-        SymbolView search = getBottomPanel().findButton("search");
+        SymbolView search = getBottomPanel().findKey("search");
         if (search != null) {
             search.setSymbol(open ? Symbol.Cancel : Symbol.Search);
         }
@@ -219,7 +219,7 @@ public class TrainingPage extends BaseScreen
 
     private void openAddPage() {
         final ListManagerView dialog = new ListManagerView(activity);
-        dialog.show(this.getRootLayout());
-        dialog.setCallback(canceled -> onSearchDismissed(dialog, canceled));
+        dialog.show2(this.getRootLayout());
+        dialog.setVisibilityListener(canceled -> onSearchDismissed(dialog, canceled));
     }
 }

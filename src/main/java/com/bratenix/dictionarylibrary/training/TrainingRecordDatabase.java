@@ -58,19 +58,19 @@ public class TrainingRecordDatabase extends SQLiteOpenHelper
                 break;
             }
         }
-        qCounts.setAskedCount(qCounts.getAskedCount() + 1);
+        qCounts.setTotal(qCounts.getTotal() + 1);
         if (isTrue) {
-            qCounts.setCorrectCount(qCounts.getCorrectCount() + 1);
-            qCounts.setCorrectStreak(qCounts.getCorrectStreak() + 1);
+            qCounts.setCorrect(qCounts.getCorrect() + 1);
+            qCounts.setStreak(qCounts.getStreak() + 1);
         } else {
-            qCounts.setWrongCount(qCounts.getWrongCount() + 1);
-            qCounts.setCorrectStreak(0);
+            qCounts.setWrong(qCounts.getWrong() + 1);
+            qCounts.setStreak(0);
         }
         // Learned once reading, writing and listening each have more than two net correct answers
         if (isTrue && !recordItem.isLearned()) {
-            final int rcd = recordItem.getReadingCounts().getCorrectCount() - recordItem.getReadingCounts().getWrongCount();
-            final int wcd = recordItem.getWritingCounts().getCorrectCount() - recordItem.getWritingCounts().getWrongCount();
-            final int lcd = recordItem.getListeningCounts().getCorrectCount() - recordItem.getListeningCounts().getWrongCount();
+            final int rcd = recordItem.getReadingCounts().getCorrect() - recordItem.getReadingCounts().getWrong();
+            final int wcd = recordItem.getWritingCounts().getCorrect() - recordItem.getWritingCounts().getWrong();
+            final int lcd = recordItem.getListeningCounts().getCorrect() - recordItem.getListeningCounts().getWrong();
             if (rcd > 2 && wcd > 2 && lcd >= 3) {
                 recordItem.setLearned(bLearned = true);
             }
@@ -85,9 +85,9 @@ public class TrainingRecordDatabase extends SQLiteOpenHelper
     }
 
     public void applyAnswer(final Context context, final TestItem testItem, final boolean bCorrect, final View view) {
-        int wid = testItem.getWordId();
+        int wid = testItem.getScore();
         if (wid != -1) {
-            final boolean isLearned = this.recordAnswer(wid, bCorrect, testItem.getQuestionType());
+            final boolean isLearned = this.recordAnswer(wid, bCorrect, testItem.getAttempts());
             if (bCorrect) {
                 TrainingItem trainingItem = TrainingDbHelper.getInstance(context).getItemById(wid);
                 if (trainingItem != null && !trainingItem.isMemorized()) {
@@ -95,12 +95,12 @@ public class TrainingRecordDatabase extends SQLiteOpenHelper
                         trainingItem.setMemorized(true);
                         TrainingDbHelper.getInstance(context).updateItem(trainingItem);
                         String word = trainingItem.getWord1();
-                        if (!BaseScreen.getLanguageSettings().getFirstLanguage().getCode().equals(trainingItem.getLangCode1())) {
+                        if (!BaseScreen.getAdProvider().getFirstLanguage().getCode().equals(trainingItem.getLangCode1())) {
                             word = trainingItem.getWord2();
                         }
                         SlideBanner.showMessageWithIcon(view, Strings.get(context, "learnedNewWordMes") + "\t- " + word, Symbol.Like);
                     }
-                    testItem.addPoints(isLearned ? 10 : 0);
+                    testItem.setSelected(isLearned ? 10 : 0);
                 }
             }
         }

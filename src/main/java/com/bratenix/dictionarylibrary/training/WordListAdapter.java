@@ -252,7 +252,7 @@ class WordListAdapter extends ArrayAdapter {
 
                 if (SearchResultsView.sourceLang.equals(word.getLangCode1())) {
                     if ("de".equals(word.getLangCode1())) {
-                        String article = Dictionary.getArticle(context, this.word.getWord1());
+                        String article = Dictionary.getDeArticle(context, this.word.getWord1());
                         frontText.setText((article != null ? article : "") + this.word.getWord1());
                     }
                     else
@@ -261,7 +261,7 @@ class WordListAdapter extends ArrayAdapter {
                 }
                 else {
                     if ("de".equals(word.getLangCode2())) {
-                        String article = Dictionary.getArticle(context, this.word.getWord2());
+                        String article = Dictionary.getDeArticle(context, this.word.getWord2());
                         frontText.setText((article != null ? article : "") + this.word.getWord2());
                     }
                     else

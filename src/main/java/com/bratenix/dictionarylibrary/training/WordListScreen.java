@@ -81,7 +81,7 @@ public class WordListScreen extends BaseScreen {
             if (loadingDialog == null) {
                 loadingDialog = new EmptyListView(context);
             }
-            loadingDialog.show(getRootLayout());
+            loadingDialog.show2(getRootLayout());
         } else if (loadingDialog != null){
             loadingDialog.dismiss();
         }
@@ -412,7 +412,7 @@ public class WordListScreen extends BaseScreen {
             writingRow.setSelected(score.writingFilter);
             listeningRow.setSelected(score.listeningFilter);
             speakingRow.setSelected(score.speakingFilter);
-            super.show(parent);
+            super.show2(parent);
         }
     }
     // Dialog End...
@@ -439,17 +439,17 @@ public class WordListScreen extends BaseScreen {
          */
         public void setFilter(FilterState filterState) {
             // clear() empties items itself, because it is the adapter's backing list; kept entries
-            // are then appended straight to that list.
+            // are then added through the adapter, which tells the list.
             this.clear();
             for (RecordItem item : (ArrayList<RecordItem>)allItems) {
-                if ((filterState.readingFilter != -1 && ((item.getReadingCounts().getPositive() - item.getReadingCounts().getNegative()) <= 2) == (filterState.readingFilter == 1))
-                        || (filterState.writingFilter != -1 && ((item.getWritingCounts().getPositive() - item.getWritingCounts().getNegative()) <= 2) == (filterState.writingFilter == 1))
-                        || (filterState.listeningFilter != -1 && ((item.getListeningCounts().getPositive() - item.getListeningCounts().getNegative()) <= 2) == (filterState.listeningFilter == 1))
-                        || (filterState.speakingFilter != -1 && ((item.getSpeakingCounts().getPositive() - item.getSpeakingCounts().getNegative()) <= 2) == (filterState.speakingFilter == 1))) {
+                if ((filterState.readingFilter != -1 && ((item.getReadingCounts().getCorrect() - item.getReadingCounts().getWrong()) <= 2) == (filterState.readingFilter == 1))
+                        || (filterState.writingFilter != -1 && ((item.getWritingCounts().getCorrect() - item.getWritingCounts().getWrong()) <= 2) == (filterState.writingFilter == 1))
+                        || (filterState.listeningFilter != -1 && ((item.getListeningCounts().getCorrect() - item.getListeningCounts().getWrong()) <= 2) == (filterState.listeningFilter == 1))
+                        || (filterState.speakingFilter != -1 && ((item.getSpeakingCounts().getCorrect() - item.getSpeakingCounts().getWrong()) <= 2) == (filterState.speakingFilter == 1))) {
                     continue;
                 }
 
-                this.items.add(item);
+                this.add(item);
             }
         }
 
@@ -504,9 +504,9 @@ public class WordListScreen extends BaseScreen {
          * strictly exceeds negative.
          */
         public void setScore(QuestionCounts score) {
-            int result = score.getPositive() - score.getNegative();
+            int result = score.getCorrect() - score.getWrong();
             int currentRes = Math.abs(result);
-            int color = (score.getPositive() > score.getNegative()) ? Theme.increaseColor : Theme.decreaseColor;
+            int color = (score.getCorrect() > score.getWrong()) ? Theme.increaseColor : Theme.decreaseColor;
 
             for (int i = 0; i < this.getChildCount(); i++) {
                 if (getChildAt(i) instanceof ScoreBar) {
@@ -667,7 +667,7 @@ public class WordListScreen extends BaseScreen {
             dlg.setTitle(Strings.get(context, "areYouSure"));
             dlg.setMessage(Strings.get(context, "wordDeletingMessage"));
             dlg.setResultListener(this::onDeleteConfirmed);
-            dlg.show(getRootLayout());
+            dlg.show2(getRootLayout());
         }
 
         private void onLikeClicked(IconView button, View view) {
@@ -707,7 +707,7 @@ public class WordListScreen extends BaseScreen {
             // The entry's word is the one in the configured first language, and its translation is
             // the other word. For example, when langCode1 equals the first language's code, word1
             // becomes the entry and word2 its translation.
-            if (item.getLangCode1().equals(getConfig().getFirstLanguage().getCode())) {
+            if (item.getLangCode1().equals(getAdProvider().getFirstLanguage().getCode())) {
                 entry.setWord(item.getWord1());
                 word = item.getWord2();
             } else {
@@ -716,8 +716,8 @@ public class WordListScreen extends BaseScreen {
             }
 
             entry.setTranslation(word);
-            entry.setFromLanguage(Language.toCode(getConfig().getFirstLanguage()));
-            entry.setToLanguage(Language.toCode(getConfig().getSecondLanguage()));
+            entry.setFromLanguage(Language.toCode(getAdProvider().getFirstLanguage()));
+            entry.setToLanguage(Language.toCode(getAdProvider().getSecondLanguage()));
 
             FavoritesDatabase.getInstance(context).addEntry(entry);
             SlideBanner.showMessageWithIcon(getRootLayout(), Strings.get(context, "addedFavs") + " : " +  entry.getWord(),
@@ -728,8 +728,8 @@ public class WordListScreen extends BaseScreen {
          * when that lookup returns something.
          */
         private void onAddClicked(View view) {
-            String wrd = item.getLangCode1().equals(getConfig().getFirstLanguage().getCode()) ? item.getWord1() : item.getWord2();
-            Content content = Dictionary.getWordContent(context, wrd, getConfig().getFirstLanguage(), getConfig().getSecondLanguage());
+            String wrd = item.getLangCode1().equals(getAdProvider().getFirstLanguage().getCode()) ? item.getWord1() : item.getWord2();
+            Content content = Dictionary.getWordContent(context, wrd, getAdProvider().getFirstLanguage(), getAdProvider().getSecondLanguage());
             if (content != null) {
                 AddWordView addWordView = new AddWordView(activity);
                 addWordView.bindAndShow(getRootLayout(), content);
@@ -739,10 +739,10 @@ public class WordListScreen extends BaseScreen {
         }
 
         private void onInfoClicked(View view) {
-            String wrd = item.getLangCode1().equals(getConfig().getFirstLanguage().getCode()) ? item.getWord1() : item.getWord2();
+            String wrd = item.getLangCode1().equals(getAdProvider().getFirstLanguage().getCode()) ? item.getWord1() : item.getWord2();
 
             Content content = Dictionary.getWordContent(context, wrd,
-                    getConfig().getFirstLanguage(), getConfig().getSecondLanguage());
+                    getAdProvider().getFirstLanguage(), getAdProvider().getSecondLanguage());
 
             if (content != null) {
                 if (detailDialog == null) {
@@ -760,8 +760,8 @@ public class WordListScreen extends BaseScreen {
         private void onSpeakClicked(View view) {
             // Speaks the word whose language matches the configured first language, passing that
             // language's code to the speech helper.
-            String wrd = item.getLangCode1().equals(getConfig().getFirstLanguage().getCode()) ? item.getWord1() : item.getWord2();
-            TtsHelper.speak(wrd, getConfig().getFirstLanguage().getCode());
+            String wrd = item.getLangCode1().equals(getAdProvider().getFirstLanguage().getCode()) ? item.getWord1() : item.getWord2();
+            TtsHelper.speak(wrd, getAdProvider().getFirstLanguage().getCode());
         }
 
 
@@ -989,7 +989,7 @@ public class WordListScreen extends BaseScreen {
     public WordListScreen(Activity activity) {
         super(activity, false, true, false);
 
-        this.nativeLang = getConfig().getFirstLanguage().getCode();
+        this.nativeLang = getAdProvider().getFirstLanguage().getCode();
         // Views and database lookups use the application context. Only AddWordView,
         // SearchResultPanel and the upsell view are given the activity.
         this.context = activity.getApplicationContext();
@@ -1030,7 +1030,7 @@ public class WordListScreen extends BaseScreen {
 
         // Without premium access the upsell view is shown, and refreshDialog is not called here.
         if (!Prefs.hasPremiumAccess()) {
-            new PremiumUpsellView(this.activity, this.activity.getClass()).show(getRootLayout());
+            new PremiumUpsellView(this.activity, this.activity.getClass()).attachTo(getRootLayout());
         } else {
             refreshDialog();
         }

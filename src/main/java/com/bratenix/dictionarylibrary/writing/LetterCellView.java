@@ -10,8 +10,8 @@ import android.widget.TextView;
 import app.util.Dimens;
 import app.util.Theme;
 
-import p2.AdBanner;
-import p2.LineSegment;
+import app.shapes.AdBanner;
+import app.shapes.LineSegment;
 
 public class LetterCellView extends LinearLayout {
 

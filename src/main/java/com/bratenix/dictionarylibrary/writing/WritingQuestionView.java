@@ -12,7 +12,7 @@ import com.bratenix.dictionarylibrary.test.QuestionView;
 import app.util.Prefs;
 import app.util.Theme;
 
-import app.base.AppSettings;
+import app.base.BaseScreen;
 
 /// <summary>
 /// UI component for the writing question view.
@@ -51,7 +51,7 @@ public class WritingQuestionView extends QuestionView {
         letterGrid = new LetterInputView(context);
         letterGrid.setLayoutParams(gridParams);
 
-        String lang = AppSettings.getInstance().getNativeLanguage().getCode();
+        String lang = BaseScreen.getAdProvider().getNativeLanguage().getCode();
         if ("ar".equals(lang)) { // Arabic is right-to-left
             letterGrid.setDirection(1);
         }

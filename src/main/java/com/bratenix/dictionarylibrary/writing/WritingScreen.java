@@ -20,7 +20,7 @@ import app.util.Prefs;
 
 import app.listener.TtsHelper;
 
-import app.base.AppSettings;
+import app.base.BaseScreen;
 
 /// <summary>
 /// Main screen for the Writing exercise.
@@ -72,13 +72,13 @@ public class WritingScreen extends AbstractTestScreen {
         contentLayout2.addView(questionView, 0);
 
         questionFactory = new WritingQuestion.WritingQuestionFactory(
-                AppSettings.getInstance().getNativeLanguage().getCode());
-        if (TtsHelper.isSupported(AppSettings.getInstance().getNativeLanguage().getCode())) {
+                BaseScreen.getAdProvider().getNativeLanguage().getCode());
+        if (TtsHelper.isSupported(BaseScreen.getAdProvider().getNativeLanguage().getCode())) {
             startTest();
         } else {
             MessageDialog.showMessage(
                     getRootLayout(), "This feature is not supported for "
-                            + AppSettings.getInstance().getNativeLanguage().getName(), "You can change your native language from the app settings.");
+                            + BaseScreen.getAdProvider().getNativeLanguage().getName(), "You can change your native language from the app settings.");
         }
     }
 
@@ -102,13 +102,13 @@ public class WritingScreen extends AbstractTestScreen {
     private TrainingItem createQuestion() {
         TrainingItem item = null;
         for (int i = 0; i < 3; i++) {
-            item = trainingDatabase.getRandomItem(
-                    WordListManager.getInstance().getSelectedList().getId(),
+            item = trainer.getRandomItemFiltered(
+                    WordListManager.getInstance().getSelectedList().getListId(),
                     WordListManager.getInstance().isMemorizedTest(),
                     Prefs.getUserLevel());
             if (item != null) {
                 boolean contains = false;
-                for (TestItem t2 : questionItems) {
+                for (TestItem t2 : (ArrayList<TestItem>) questionItems) {
                     if (t2.getScore() == item.getId()) contains = true;
                 }
                 if (!contains) break;
@@ -125,7 +125,7 @@ public class WritingScreen extends AbstractTestScreen {
             TtsHelper.SpeechResult result =
                     TtsHelper.speakWithRate(
                             questionView.getQuestionItem().getAnswer(),
-                            AppSettings.getInstance().getNativeLanguage().getCode(),
+                            BaseScreen.getAdProvider().getNativeLanguage().getCode(),
                             isCorrect ? 0.4f : Prefs.getSpeechRate());
             TtsHelpDialog.showTtsError(getRootLayout(), activity, result);
         }

@@ -25,14 +25,14 @@ public class WritingTestView extends AbstractTestScreen {
         // it is a valid item that is not presented yet
         for (int i = 0; i < 3; i++) {
             item = trainer.getRandomItemFiltered(
-                    WordListManager.getInstance().getSelectedList().getId(),
+                    WordListManager.getInstance().getSelectedList().getListId(),
                     WordListManager.getInstance().isMemorizedTest(),
                     Prefs.getUserLevel());
 
             // if we found an item, check if it is already presented in questionItems
             if (item != null) {
                 boolean addItem = false;
-                for (TestItem questionItem : questionItems) {
+                for (TestItem questionItem : (ArrayList<TestItem>) questionItems) {
                     if (questionItem.getScore() == item.getId()) {
                         addItem = true;
                         break;
