@@ -77,7 +77,7 @@ public class TestActivity extends BaseScreen {
                 } else {
                     question.setSelected(2);
                 }
-                tracker.play(correct);
+                tracker.playResult(correct);
             }
         });
         getContentLayout().addView(pairView);
@@ -189,7 +189,7 @@ public class TestActivity extends BaseScreen {
 
     @Override
     public void onResume() {
-        tracker.resume();
+        tracker.release();
         super.onResume();
     }
 

@@ -26,8 +26,6 @@ import java.util.Random;
 
 import app.language.Language;
 
-import app.verbs.TranslationEntry;
-
 public abstract class Dictionary {
 
 	/**

@@ -50,7 +50,7 @@ import app.dialog.SlideBanner;
 import app.dictionary2.DictionaryEntry;
 import app.dictionary2.FavoritesDatabase;
 import app.dictionary2.HistoryDatabase;
-import app.keyboard.SymbolPanelListener;
+import app.keyboard.KeyListener;
 import app.keyboard.SymbolView;
 import app.language.Language;
 import app.listener.DirectionChangeListener;
@@ -58,7 +58,6 @@ import app.listener.TtsHelper;
 import app.icon.IconView;
 import app.icon.Symbol;
 import app.verbs.IrregularVerbs;
-import app.verbs.TranslationEntry;
 
 public class SearchScreen extends BaseScreen {
 
@@ -216,14 +215,14 @@ public class SearchScreen extends BaseScreen {
             @Override
             public void onSuggestionSelected(TranslationResult translationResult) {
                 languagePair.swapIfKeyChanged(translationResult.getFromLanguage().getCode());
-                showResult(DictionaryLookup.toContent(appContext, translationResult));
+                showResult(Dictionary.loadWordContent(appContext, translationResult));
             }
 
             @Override
             public void onSuggestionLongPress(TranslationResult translationResult) {
                 searchInput.setText("");
                 if (translationResult != null)
-                    showResult(DictionaryLookup.lookup(
+                    showResult(Dictionary.getWordContent(
                             appContext,
                             translationResult.getWord(),
                             translationResult.getFromLanguage(),
@@ -291,7 +290,7 @@ public class SearchScreen extends BaseScreen {
 
         Language l1;
         Language l2;
-        if (Prefs.getSourceSetting() > Prefs.getTargetSetting()) {
+        if (Prefs.getFirstLangCount() > Prefs.getSecondLangCount()) {
             l1 = getAdProvider().getForeignLanguage();
             l2 = getAdProvider().getBaseLanguage();
         } else {
@@ -318,7 +317,7 @@ public class SearchScreen extends BaseScreen {
 
         if (selected != null) {
 
-            showResult(DictionaryLookup.toContent(appContext, selected));
+            showResult(Dictionary.loadWordContent(appContext, selected));
             languagePair.swapIfKeyChanged(selected.getFromLanguage().getCode());
         }
     }
@@ -400,7 +399,7 @@ public class SearchScreen extends BaseScreen {
         activity.startActivity(i);
     }
 
-    private final SymbolPanelListener actionListener = new SymbolPanelListener() {
+    private final KeyListener actionListener = new KeyListener() {
         @Override
         public void onKeyPressed(SymbolView sender, String id) {
             switch (id) {
@@ -442,7 +441,7 @@ public class SearchScreen extends BaseScreen {
                     searchInput.setText("");
                     hideKeyboard();
 
-                    speechDialog.show(getContentLayout());
+                    speechDialog.show2(getContentLayout());
                     break;
                 case "listen":
                     if (resultPanel.getResult() != null) {
@@ -506,14 +505,14 @@ public class SearchScreen extends BaseScreen {
 
         if (Prefs.hasLangButton()) {
 
-            Content result = DictionaryLookup.lookup(appContext, word, languagePair.getFront(), languagePair.getBack());
+            Content result = Dictionary.getWordContent(appContext, word, languagePair.getFront(), languagePair.getBack());
 
             //Retries with the sanitized word when nothing was found
             if (result == null) {
-                final String tmpWord = StringSanitizer.sanitize(word, StringSanitizer.DEFAULT_RULES);
+                final String tmpWord = StringSanitizer.trimDelimiters(word, StringSanitizer.punctuationChars);
                 if (!word.equals(tmpWord)) {
                     word = tmpWord;
-                    result = DictionaryLookup.lookup(appContext, word, languagePair.getFront(), languagePair.getBack());
+                    result = Dictionary.getWordContent(appContext, word, languagePair.getFront(), languagePair.getBack());
                 }
             }
 
@@ -522,9 +521,9 @@ public class SearchScreen extends BaseScreen {
             if (result == null) {
                 resultPanel.setWord(word);
                 if (word.length() > 1) {
-                    resultPanel.setSuggestions(DictionaryLookup.suggestionsFor(appContext, word, languagePair.getFront(), languagePair.getBack()));
+                    resultPanel.setSuggestions(Dictionary.getWordHeaders(appContext, word, languagePair.getFront(), languagePair.getBack()));
                 }
-                resultPanel.showSuggestion(DictionaryLookup.suggestionFor(appContext, word, languagePair.getBack(), languagePair.getFront()));
+                resultPanel.showSuggestion(Dictionary.getWordHeader(appContext, word, languagePair.getBack(), languagePair.getFront()));
             }
 
         } else {
@@ -534,27 +533,27 @@ public class SearchScreen extends BaseScreen {
 
     private void searchWord(String word) {
 
-        Content result = DictionaryLookup.lookup(appContext, word, languagePair.getFront(), languagePair.getBack());
+        Content result = Dictionary.getWordContent(appContext, word, languagePair.getFront(), languagePair.getBack());
         if (result != null) {
 
             showResult(result);
-            resultPanel.showSuggestion(DictionaryLookup.suggestionFor(appContext, word, languagePair.getBack(), languagePair.getFront()));
+            resultPanel.showSuggestion(Dictionary.getWordHeader(appContext, word, languagePair.getBack(), languagePair.getFront()));
 
         } else
 
         {
             //Try opposite direction
-            result = DictionaryLookup.lookup(appContext, word, languagePair.getBack(), languagePair.getFront());
+            result = Dictionary.getWordContent(appContext, word, languagePair.getBack(), languagePair.getFront());
 
             //Retries both directions with the sanitized word
             if (result == null) {
-                final String tmpWord = StringSanitizer.sanitize(word, StringSanitizer.DEFAULT_RULES);
+                final String tmpWord = StringSanitizer.trimDelimiters(word, StringSanitizer.punctuationChars);
                 if (!word.equals(tmpWord)) {
 
                     word = tmpWord;
-                    result = DictionaryLookup.lookup(appContext, word, languagePair.getFront(), languagePair.getBack());
+                    result = Dictionary.getWordContent(appContext, word, languagePair.getFront(), languagePair.getBack());
                     if (result == null) {
-                        result = DictionaryLookup.lookup(appContext, word, languagePair.getBack(), languagePair.getFront());
+                        result = Dictionary.getWordContent(appContext, word, languagePair.getBack(), languagePair.getFront());
                     }
                 }
             }
@@ -564,8 +563,8 @@ public class SearchScreen extends BaseScreen {
             if (result == null) {
                 resultPanel.setWord(word);
                 if (word.length() > 1) {
-                    ArrayList<TranslationResult> suggestionsA = DictionaryLookup.suggestionsFor(appContext, word, languagePair.getFront(), languagePair.getBack());
-                    ArrayList<TranslationResult> suggestionsB = DictionaryLookup.suggestionsFor(appContext, word, languagePair.getBack(), languagePair.getFront());
+                    ArrayList<TranslationResult> suggestionsA = Dictionary.getWordHeaders(appContext, word, languagePair.getFront(), languagePair.getBack());
+                    ArrayList<TranslationResult> suggestionsB = Dictionary.getWordHeaders(appContext, word, languagePair.getBack(), languagePair.getFront());
 
                     if (suggestionsA == null) suggestionsA = suggestionsB;
                     else if (suggestionsB != null) suggestionsA.addAll(suggestionsB);
@@ -626,9 +625,9 @@ public class SearchScreen extends BaseScreen {
         //Saving last search direction based on word (source) language!
         if (result != null) {
             if (getAdProvider().getForeignLanguage().getCode().equals(result.getResult().getFromLanguage().getCode()))
-                Prefs.setForwardDirection();
+                Prefs.incrementFirstLangCount();
             else
-                Prefs.setReverseDirection();
+                Prefs.incrementSecondLangCount();
 
             if (result.getResult().getFromLanguage().getCode().equals("en")) {
 
@@ -642,7 +641,7 @@ public class SearchScreen extends BaseScreen {
                 }
             } else if (result.getResult().getFromLanguage().getCode().equals("de")) {
 
-                AnswerStatus system = AnswerStatus.forWord(appContext, result.getResult().getWord());
+                DeclensionTableView system = DeclensionTableView.forWord(appContext, result.getResult().getWord());
                 if (system != null) {
 
                     resultPanel.setSenseInfo(system);
@@ -738,7 +737,7 @@ public class SearchScreen extends BaseScreen {
                     dlg.setTitle(Strings.get(appContext, "dictAppNotIns"));
                     dlg.setMessage(Strings.get(appContext, "dictAppPlaySto"));
                     dlg.setResultListener((sender, result) -> openPlayStore(wordAction, sender, result));
-                    dlg.show(getContentLayout());
+                    dlg.show2(getContentLayout());
 
                 } catch (Exception ex) {
                     //Other failures to open the detail page are ignored

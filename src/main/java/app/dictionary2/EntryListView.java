@@ -36,7 +36,7 @@ public class EntryListView extends ListView {
                 if (emptyHint == null)
                     emptyHint = new EmptyListView(context);
 
-                emptyHint.showOn(this);
+                emptyHint.show2(this);
             } else if (emptyHint != null) {
                 emptyHint.dismiss();
             }

@@ -149,7 +149,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("word", entry.getWord() + "|" + entry.getTranslation());
+        values.put("word", entry.getWord() + "|" + (entry.getTranslation() != null ? entry.getTranslation() : ""));
         values.put("fromLanguage", entry.getFromLanguage());
         values.put("toLanguage", entry.getToLanguage());
 
@@ -164,7 +164,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("word", entry.getWord() + "|" + entry.getTranslation());
+        values.put("word", entry.getWord() + "|" + (entry.getTranslation() != null ? entry.getTranslation() : ""));
         values.put("fromLanguage", entry.getFromLanguage());
         values.put("toLanguage", entry.getToLanguage());
 

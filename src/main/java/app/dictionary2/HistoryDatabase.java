@@ -44,7 +44,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("word", entry.getWord() + "|" + entry.getTranslation());
+        values.put("word", entry.getWord() + "|" + (entry.getTranslation() != null ? entry.getTranslation() : ""));
         values.put("fromLanguage", entry.getFromLanguage());
         values.put("toLanguage", entry.getToLanguage());
 
@@ -59,7 +59,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("word", entry.getWord() + "|" + entry.getTranslation());
+        values.put("word", entry.getWord() + "|" + (entry.getTranslation() != null ? entry.getTranslation() : ""));
         values.put("fromLanguage", entry.getFromLanguage());
         values.put("toLanguage", entry.getToLanguage());
 

@@ -60,29 +60,29 @@ public class WordListScreen extends BaseScreen {
         list.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
         getContentLayout().addView(list);
 
-        getBottomPanel().addItem(Symbol.Switch,
+        getBottomPanel().addToTopBar(Symbol.Switch,
                 Strings.get(appContext, "changeDirection"), "changeDirection"
         );
 
-        getBottomPanel().addItem(Symbol.Search,
+        getBottomPanel().addToTopBar(Symbol.Search,
                 Strings.get(appContext, "search"), "search"
         );
 
         if (mode == -1) {
-            getBottomPanel().addExtraItem(Symbol.UploadCloud,
+            getBottomPanel().addToPanel(Symbol.UploadCloud,
                     Strings.get(appContext, "exportData"), "export"
             );
 
-            getBottomPanel().addExtraItem(Prefs.isSortFavorites() ? Symbol.Sort91 : Symbol.SortAZ,
+            getBottomPanel().addToPanel(Prefs.isSortFavorites() ? Symbol.Sort91 : Symbol.SortAZ,
                     Strings.get(appContext, "sortFavs"), "sort"
             );
         }
 
-        getBottomPanel().setActionListener((symbol, action) -> WordListScreen.this.onMenuAction(symbol, action));
+        getBottomPanel().setKeyListener((symbol, action) -> WordListScreen.this.onMenuAction(symbol, action));
 
         createIconButton(Symbol.TrashBold).setOnClickListener(v -> WordListScreen.this.onClearClick(v));
 
-        languageSelector.setLanguages(BaseScreen.getLanguagePair().getFirstLanguage(), BaseScreen.getLanguagePair().getSecondLanguage());
+        languageSelector.setLanguages(BaseScreen.getAdProvider().getFirstLanguage(), BaseScreen.getAdProvider().getSecondLanguage());
     }
 
     private void onDeleteEntry(DictionaryEntry entry) {
@@ -154,11 +154,11 @@ public class WordListScreen extends BaseScreen {
         dialog.setOkIcon(Symbol.TrashBold);
         dialog.setOkText(Strings.get(appContext, "delete"));
         dialog.setResultListener((d, result) -> onClearConfirmed(d, result));
-        dialog.showOn(getContentLayout());
+        dialog.show2(getContentLayout());
     }
 
     private void updateSearchIcon(boolean visible) {
-        SymbolView symbol = getBottomPanel().findItem("search");
+        SymbolView symbol = getBottomPanel().findKey("search");
         if (symbol != null)
             symbol.setSymbol(visible ? Symbol.Cancel : Symbol.Search);
     }
@@ -184,20 +184,20 @@ public class WordListScreen extends BaseScreen {
         if (entry == null)
             return;
 
-        Language fromLanguage = BaseScreen.getLanguagePair().getFirstLanguage().getCode().equals(Language.parse(entry.getFromLanguage()).getCode()) ?
-                BaseScreen.getLanguagePair().getFirstLanguage() : BaseScreen.getLanguagePair().getSecondLanguage();
+        Language fromLanguage = BaseScreen.getAdProvider().getFirstLanguage().getCode().equals(Language.parse(entry.getFromLanguage()).getCode()) ?
+                BaseScreen.getAdProvider().getFirstLanguage() : BaseScreen.getAdProvider().getSecondLanguage();
 
-        Language toLanguage = BaseScreen.getLanguagePair().getFirstLanguage().getCode().equals(Language.parse(entry.getToLanguage()).getCode()) ?
-                BaseScreen.getLanguagePair().getFirstLanguage() : BaseScreen.getLanguagePair().getSecondLanguage();
+        Language toLanguage = BaseScreen.getAdProvider().getFirstLanguage().getCode().equals(Language.parse(entry.getToLanguage()).getCode()) ?
+                BaseScreen.getAdProvider().getFirstLanguage() : BaseScreen.getAdProvider().getSecondLanguage();
 
         if (resultDialog == null)
             resultDialog = new SearchResultPanel(activity);
 
-        Content content = Dictionary.lookup(appContext, entry.getWord(), fromLanguage, toLanguage);
+        Content content = Dictionary.getWordContent(appContext, entry.getWord(), fromLanguage, toLanguage);
         if (content != null) {
             resultDialog.onResultSelected(getContentLayout(), content);
 
-            if (entry.getTranslation() == null) {
+            if (entry.getTranslation() == null || entry.getTranslation().isEmpty()) {
                 entry.setTranslation(content.getFirstResult().getTranslation());
 
                 if (mode == -1) {

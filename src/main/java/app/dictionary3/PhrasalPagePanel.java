@@ -62,7 +62,7 @@ public class PhrasalPagePanel extends BaseScreen {
         getContentArea().addView(searchBar.getContainer());
 
         // Read data
-        setLanguages(BaseScreen.getLanguagePair().getFirst(), BaseScreen.getLanguagePair().getSecond());
+        setLanguages(BaseScreen.getAdProvider().getFirst(), BaseScreen.getAdProvider().getSecond());
         wordList.setItems(appContext, readPhrasalVerbs(), targetLanguage.getLocale());
     }
 

@@ -14,7 +14,7 @@ import app.base.BaseScreen;
 import app.dialog.LoadingPopup;
 import app.dialog.MessageDialog;
 import app.listener.ScoreHelper;
-import app.listener.SoundPlayer;
+import app.listener.FeedbackPlayer;
 import app.listener.TtsHelper;
 import app.icon.Symbol;
 import app.util.Dimens;
@@ -40,7 +40,7 @@ public abstract class BaseStage extends LinearLayout {
 	protected final RelativeLayout questionContainer;
 	protected final LinearLayout answerContainer;
 	protected final ArrayList<TestItem> questions;
-	protected final SoundPlayer soundPlayer;
+	protected final FeedbackPlayer soundPlayer;
 	protected final Sentence.SentenceParser wordFilter;
 	protected final String fromLanguage, toLanguage;
 	protected final Context context;
@@ -132,7 +132,7 @@ public abstract class BaseStage extends LinearLayout {
 		addView(fakeBtn);
 		
 		//sound player helper
-		soundPlayer = new SoundPlayer(context);
+		soundPlayer = new FeedbackPlayer(context);
 	}
 	
 	/**

@@ -301,7 +301,7 @@ public class Flashcard extends BaseStage {
 
             this.addView(wordText);
 
-            if (PhoneticsHelper.isSupported(fromLanguage)) {
+            if (PhoneticsHelper.hasPhonetics(fromLanguage)) {
 
                 LinearLayout.LayoutParams oExtraLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

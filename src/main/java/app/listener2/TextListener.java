@@ -3,8 +3,6 @@
  */
 package app.listener2;
 
-import work.WorkItem;
-
 public interface TextListener {
   void onMessage(String message);
 

@@ -144,7 +144,7 @@ class CardStackView extends RelativeLayout {
                 if(topCard != null && topCard.getAnimation() == animation) {
                     topCard.clearAnimation();
                     removeView(topCard);
-                    if(topCard.getItem().getState() == AnswerState.Empty) {
+                    if(topCard.getItem().getStatus() == AnswerState.Empty) {
                         // Time's up: an unanswered card counts as wrong.
                         topCard.submitAnswer("");
                     }
@@ -185,7 +185,7 @@ class CardStackView extends RelativeLayout {
             return;
         topCard.submitAnswer(choice);
         // The state was just set by WordCard.submitAnswer from the choice text.
-        if(topCard.getItem().getState() == AnswerState.Correct) {
+        if(topCard.getItem().getStatus() == AnswerState.Correct) {
             if(topCard.getAnimation() != null) {
                 topCard.getAnimation().cancel();
                 topCard.clearAnimation();

@@ -77,7 +77,7 @@ class GameBoard extends RelativeLayout {
             @Override
             public void onFull() {
                 if(listener != null)
-                    listener.onBoardFull();
+                    listener.onCompleted();
             }
 
             @Override
@@ -103,7 +103,7 @@ class GameBoard extends RelativeLayout {
             public void onRequestNext() {
                 // Three items from the selected list, filtered by the memorized-test flag and the
                 // user level.
-                queueRound(wordSource.getRandomItemsByCorrect(3, WordListManager.getInstance().getSelectedList().getId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel()));
+                queueRound(wordSource.getRandomItemsByCorrect(3, WordListManager.getInstance().getSelectedList().getListId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel()));
             }
         });
         // Answers bypass the board; all counting happens in the stack callbacks above.
@@ -149,11 +149,11 @@ class GameBoard extends RelativeLayout {
         TrainingItem item = trainingItems.get(Dictionary.RANDOM.nextInt(3));
         // Orients the pair so the question is in this board's language and the answer in the
         // other.
-        return language.equals(item.getFirstLanguage()) ?
+        return language.equals(item.getLangCode1()) ?
                 // language is word's first language
-                new WordItem(item.getFirstWord(), item.getSecondWord(), item.getId(), 0) :
+                new WordItem(item.getWord1(), item.getWord2(), item.getId(), 0) :
                 // language is word's second language
-                new WordItem(item.getSecondWord(), item.getFirstWord(), item.getId(), 0);
+                new WordItem(item.getWord2(), item.getWord1(), item.getId(), 0);
     }
 
     private float currentDelay() {
@@ -184,11 +184,11 @@ class GameBoard extends RelativeLayout {
         final String[] choices = new String[3];
         for(int i = 0; i<3; i++)
             // language is word's first language
-            if(language.equals(trainingItems.get(i).getFirstLanguage()))
-                choices[i] = trainingItems.get(i).getSecondWord();
+            if(language.equals(trainingItems.get(i).getLangCode1()))
+                choices[i] = trainingItems.get(i).getWord2();
                 // language is word's second language
             else
-                choices[i] = trainingItems.get(i).getFirstWord();
+                choices[i] = trainingItems.get(i).getWord1();
         // Small breather before the next card starts falling.
         new Handler(Looper.getMainLooper()).postDelayed(() -> showNext(trainingItems, choices), 1000);
     }

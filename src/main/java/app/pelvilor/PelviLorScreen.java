@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.bratenix.dictionarylibrary.test.TestItem;
 import com.bratenix.dictionarylibrary.test.TestResult;
 import com.bratenix.dictionarylibrary.test.TestResultsDatabase;
-import com.bratenix.dictionarylibrary.test.TestReviewView;
+import com.bratenix.dictionarylibrary.test.TestResultsView;
 import com.bratenix.dictionarylibrary.training.TrainingRecordDatabase;
 import com.bratenix.dictionarylibrary.training.WordListManager;
 
@@ -25,16 +25,16 @@ import app.base.BaseScreen;
 import app.dialog.MessageDialog;
 import app.game.AchievementChecker;
 import app.setup.ScoreView;
-import app.game.TimerScoreView;
+import app.setup.ScoreHeaderView;
 import app.icon.IconView;
 import app.icon.Symbol;
-import app.listener.AnswerFeedback;
+import app.listener.FeedbackPlayer;
 import app.listener.ResultListener;
-import app.listener.ScoreCalculator;
+import app.listener.ScoreHelper;
 import app.listener.TtsHelper;
-import app.time.DateTime;
+import timing.TimeUtils;
 import app.timer.TimerView;
-import app.util.Points;
+import app.util.Device;
 import app.util.Prefs;
 import app.util.Strings;
 
@@ -50,7 +50,7 @@ public class PelviLorScreen extends BaseScreen {
      * off.
      */
     private int listenSetting = -1;
-    private final AnswerFeedback answerFeedback = new AnswerFeedback(context);
+    private final FeedbackPlayer answerFeedback = new FeedbackPlayer(appContext);
     /**
      * Items answered in this game, in order, handed to the review view and cleared on restart.
      */
@@ -61,18 +61,18 @@ public class PelviLorScreen extends BaseScreen {
 
     public PelviLorScreen(Activity activity) {
         super(activity, true, false, false);
-        TimerScoreView header = new TimerScoreView(context);
+        ScoreHeaderView header = new ScoreHeaderView(appContext);
         timerView = header.getTimerView();
         scoreView = header.getScoreView();
-        getHeaderLayout().addView(header);
+        getContentArea().addView(header);
 
-        gameBoard = new GameBoard(context, BaseScreen.getApp().getLanguages().getSource());
+        gameBoard = new GameBoard(appContext, BaseScreen.getAdProvider().getSource().getCode());
         gameBoard.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // Spoken questions follow the saved pronunciation setting.
         gameBoard.setAutoAdvance(canListen());
         gameBoard.setListener(new ResultListener() {
             @Override
-            public void onBoardFull() {
+            public void onCompleted() {
                 PelviLorScreen.this.finishGame();
             }
 
@@ -80,21 +80,21 @@ public class PelviLorScreen extends BaseScreen {
             public void onAnswered(boolean isCorrect, TestItem item) {
                 // GameBoard has already counted this answer, so the correct count passed here
                 // includes it.
-                scoreView.addScore(ScoreCalculator.getPoints(gameBoard.getCorrectCount(), isCorrect));
-                TrainingRecordDatabase.getInstance(context).record(context, item, isCorrect, getContentView());
+                scoreView.addScore(ScoreHelper.computeStreakBonus(gameBoard.getCorrectCount(), isCorrect));
+                TrainingRecordDatabase.getInstance(appContext).applyAnswer(appContext, item, isCorrect, getContentLayout());
                 answeredItems.add(item);
-                answerFeedback.onAnswer(isCorrect);
+                answerFeedback.playResult(isCorrect);
             }
         });
-        getContentView().addView(gameBoard);
+        getContentLayout().addView(gameBoard);
 
-        if (TtsHelper.isSupported(BaseScreen.getApp().getLanguages().getSource())) {
-            IconView listenButton = addToolbarButton(canListen() ? Symbol.VolumeUp : Symbol.VolumeOff);
+        if (TtsHelper.isSupported(BaseScreen.getAdProvider().getSource().getCode())) {
+            IconView listenButton = createIconButton(canListen() ? Symbol.VolumeUp : Symbol.VolumeOff);
             listenButton.setOnClickListener(view -> onListenClick(listenButton, view));
         }
 
         // Every attach of the content view starts a fresh game, the first one included.
-        getContentView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        getContentLayout().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
                 restart();
@@ -140,9 +140,9 @@ public class PelviLorScreen extends BaseScreen {
         if (code == 1) {
             restart();
         } else {
-            TestReviewView reviewView = new TestReviewView(activity);
-            reviewView.setOnCloseListener(reviewCode -> onReviewClosed(reviewCode));
-            reviewView.show(getContentView(), answeredItems);
+            TestResultsView reviewView = new TestResultsView(activity);
+            reviewView.setStepListener(reviewCode -> onReviewClosed(reviewCode));
+            reviewView.setWords(getContentLayout(), answeredItems);
         }
     }
 
@@ -167,45 +167,45 @@ public class PelviLorScreen extends BaseScreen {
         int total = gameBoard.getCorrectCount() + gameBoard.getWrongCount();
         // 7 is this game's mode in the test results.
         TestResult result = new TestResult(7, total, gameBoard.getCorrectCount(),
-                gameBoard.getWrongCount(), scoreView.getScore(), timerView.getElapsedTime().getTotalSeconds(), DateTime.now().getValue());
+                gameBoard.getWrongCount(), scoreView.getScore(), timerView.getElapsedTime().getSeconds(), TimeUtils.getInstance().getNow());
         // The high score is read before this result is stored, so the game is compared only with
         // earlier ones.
-        String highScoreText = scoreView.getScore() > TestResultsDatabase.getInstance(context).getHighScore(7)
-                ? "\n\n\t\t" + Strings.get(context, "congratu") + "\n\t\t" + Strings.get(context, "highScore") : "";
-        TestResultsDatabase.getInstance(context).add(result);
+        String highScoreText = scoreView.getScore() > TestResultsDatabase.getInstance(appContext).getBestPoint(7)
+                ? "\n\n\t\t" + Strings.get(appContext, "congratu") + "\n\t\t" + Strings.get(appContext, "highScore") : "";
+        TestResultsDatabase.getInstance(appContext).saveResult(result);
         // Memorized-list games are still stored in the results but add no total score, points or
         // achievements.
         if (!WordListManager.getInstance().isMemorizedTest()) {
-            ScoreCalculator.addTotalScore(scoreView.getScore());
+            ScoreHelper.addLifeTimeScore(scoreView.getScore());
             // Integer division: a score of 257 adds 25 points.
-            Points.add(scoreView.getScore() / 10);
-            AchievementChecker.check(getHost());
+            Device.addCoins(scoreView.getScore() / 10);
+            AchievementChecker.check(activity);
         }
-        TestResult.showResultDialog(activity, result.getSummary(context) + highScoreText, getContentView(), code -> onResultDialogClosed(code));
+        TestResult.show(activity, result.buildSummary(appContext) + highScoreText, getContentLayout(), code -> onResultDialogClosed(code));
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean tryCloseBottomPanel() {
         // While the stack is not full, a confirmation dialog is shown and false is returned
         // instead of leaving.
         if (!gameBoard.isFull()) {
-            MessageDialog dialog = new MessageDialog(context);
-            dialog.setTitle(Strings.get(context, "testNotOverYet"));
-            dialog.setMessage(Strings.get(context, "wantToLeave"));
-            dialog.setPositiveButtonText(Strings.get(context, "leave"));
-            dialog.setPositiveButtonSymbol(Symbol.LogOut);
-            dialog.setNegativeButtonText(Strings.get(context, "stay"));
-            dialog.setOnResultListener((source, result) -> onLeaveDialogResult(source, result));
-            dialog.show(getContentView());
+            MessageDialog dialog = new MessageDialog(appContext);
+            dialog.setTitle(Strings.get(appContext, "testNotOverYet"));
+            dialog.setMessage(Strings.get(appContext, "wantToLeave"));
+            dialog.setOkText(Strings.get(appContext, "leave"));
+            dialog.setOkIcon(Symbol.LogOut);
+            dialog.setCancelText(Strings.get(appContext, "stay"));
+            dialog.setResultListener((source, result) -> onLeaveDialogResult(source, result));
+            dialog.show2(getContentLayout());
             return false;
         }
-        return super.onBackPressed();
+        return super.tryCloseBottomPanel();
     }
 
     @Override
-    public void onClose() {
+    public void onResume() {
         // Releases the answer feedback before the base close runs.
         answerFeedback.release();
-        super.onClose();
+        super.onResume();
     }
 }

@@ -132,13 +132,13 @@ class WordCard extends RelativeLayout {
         item.setGivenAnswer(answer);
         // An exact, case-sensitive String.equals match against the stored answer.
         if(item.getAnswer().equals(answer)) {
-            item.setState(AnswerState.Correct);
+            item.setAnswerState(AnswerState.Correct);
             // A correct card reveals its answer at once and gets a highlight background on the
             // card itself, not on the row.
             moveToStack();
             setBackgroundColor(Color.argb(150, 0, 0x9E, 0));
         } else
-            item.setState(AnswerState.Wrong);
+            item.setAnswerState(AnswerState.Wrong);
     }
 
     /**

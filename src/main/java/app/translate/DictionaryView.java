@@ -51,10 +51,10 @@ public class DictionaryView extends BaseScreen {
         getContentArea().addView(searchBar.getContainer());
 
         // The third argument of each action is the tag that onToolbarAction switches on.
-        getBottomPanel().addAction(Symbol.Search, Strings.get(appContext, "search"), "search");
-        getBottomPanel().addAction(Symbol.Filter, Strings.get(appContext, "filter"), "filter");
-        getBottomPanel().addDestructiveAction(Symbol.TrashBold, Strings.get(appContext, "delete"), "delete");
-        getBottomPanel().setActionListener((view, action) -> onToolbarAction(searchBar, view, action));
+        getBottomPanel().addToTopBar(Symbol.Search, Strings.get(appContext, "search"), "search");
+        getBottomPanel().addToTopBar(Symbol.Filter, Strings.get(appContext, "filter"), "filter");
+        getBottomPanel().addToPanel(Symbol.TrashBold, Strings.get(appContext, "delete"), "delete");
+        getBottomPanel().setKeyListener((view, action) -> onToolbarAction(searchBar, view, action));
         refreshHistory();
     }
 
@@ -89,7 +89,7 @@ public class DictionaryView extends BaseScreen {
     }
 
     private void onSearchFocusChanged(boolean hasFocus) {
-        SymbolView searchButton = getBottomPanel().getAction("search");
+        SymbolView searchButton = getBottomPanel().findKey("search");
         if(searchButton != null)
             searchButton.setSymbol(hasFocus ? Symbol.Cancel : Symbol.Search);
     }
@@ -122,7 +122,7 @@ public class DictionaryView extends BaseScreen {
                 messageDialog.setOkIcon(Symbol.TrashBold);
                 messageDialog.setOkText(Strings.get(appContext, "delete"));
                 messageDialog.setResultListener((sender, result) -> onClearConfirmed(sender, result));
-                messageDialog.show(getContentLayout());
+                messageDialog.show2(getContentLayout());
                 break;
             case "filter":
                 if(filterPopup == null) {
@@ -160,7 +160,7 @@ public class DictionaryView extends BaseScreen {
             if(items.size() == 0) {
                 if (this.popup == null)
                     this.popup = new EmptyListView(context);
-                this.popup.show(this);
+                this.popup.show2(this);
             }
             else if(popup != null)
                 popup.dismiss();

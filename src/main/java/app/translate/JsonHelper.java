@@ -98,18 +98,18 @@ public abstract class JsonHelper {
 
     static Translation readTranslate(TranslateResponse response) {
 
-        if (response.getResponses() == null || response.getResponses().length == 0)
+        if (response.getAlternatives() == null || response.getAlternatives().length == 0)
             return null;
 
         Translation t = new Translation();
 
-        t.setSourceLanguage(response.getSourceLanguage());
-        t.setTargetLanguage(response.getTargetLanguage());
-        t.setText(response.getText());
+        t.setSourceLanguage(response.getFromLanguage());
+        t.setTargetLanguage(response.getToLanguage());
+        t.setText(response.getTranslatedText());
         
         try {
 
-            for (String r : response.getResponses()) {
+            for (String r : response.getAlternatives()) {
 
                 JSONObject jsonObject = new JSONObject(r);
                 JSONObject responseData = jsonObject.getJSONObject("responseData");

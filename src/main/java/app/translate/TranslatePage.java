@@ -95,11 +95,11 @@ public class TranslatePage extends BaseScreen {
                 }
                 // Norwegian and Tagalog are hinted to the keyboard as "nb" and "fil"
                 if ("no".equals(from.getCode())) {
-                    inputText.setImeHintLocales(LocaleHints.create(new Locale[]{new Locale("nb"), to.getLocale()}));
+                    inputText.setImeHintLocales(LocaleHints.toLocaleList(new Locale[]{new Locale("nb"), to.getLocale()}));
                 } else if ("tl".equals(from.getCode())) {
-                    inputText.setImeHintLocales(LocaleHints.create(new Locale[]{new Locale("fil"), to.getLocale()}));
+                    inputText.setImeHintLocales(LocaleHints.toLocaleList(new Locale[]{new Locale("fil"), to.getLocale()}));
                 } else {
-                    inputText.setImeHintLocales(LocaleHints.create(new Locale[]{from.getLocale(), to.getLocale()}));
+                    inputText.setImeHintLocales(LocaleHints.toLocaleList(new Locale[]{from.getLocale(), to.getLocale()}));
                 }
                 InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.restartInput(inputText);
@@ -378,8 +378,8 @@ public class TranslatePage extends BaseScreen {
         });
         Language sourceLanguage;
         Language targetLanguage;
-        final boolean landscape = Prefs.getScreenWidth() > Prefs.getScreenHeight();
-        if (landscape) {
+        // Starts from the language the user translated from more often (the counters SearchScreen keeps too)
+        if (Prefs.getSecondLangCount() >= Prefs.getFirstLangCount()) {
             sourceLanguage = getAdProvider().getSourceLanguage();
             targetLanguage = getAdProvider().getTargetLanguage();
         } else {
@@ -415,7 +415,7 @@ public class TranslatePage extends BaseScreen {
                         dictionaryDialog.setResultListener((text, lang) -> applySelection(text, lang));
                     }
                     hideKeyboard();
-                    dictionaryDialog.show(getContentLayout());
+                    dictionaryDialog.show2(getContentLayout());
                     break;
                 case "copy":
                     // The copy button offers "translate back" for a few seconds after copying
@@ -495,11 +495,11 @@ public class TranslatePage extends BaseScreen {
             resultSubText.setText(phonetics);
         }
         if (getAdProvider().getSourceLanguage().getCode().equals(data.getSourceLanguage().getCode())) {
-            Prefs.markSourceFirst();
+            Prefs.incrementSecondLangCount();
         } else {
-            Prefs.markTargetFirst();
+            Prefs.incrementFirstLangCount();
         }
-        HistoryStore.getInstance(appContext).add(data);
+        HistoryStore.getInstance(appContext).insertHistory(data);
     }
 
     private void translate() {
@@ -514,12 +514,12 @@ public class TranslatePage extends BaseScreen {
             text = text.replace("  ", " ");
         }
         // Local dictionary first, then the sanitized text, then the remote service
-        TranslationResult result = Dictionary.lookup(appContext, text, directionPicker.getFromLanguage(), directionPicker.getToLanguage());
+        TranslationResult result = Dictionary.getWordHeader(appContext, text, directionPicker.getFromLanguage(), directionPicker.getToLanguage());
         if (result == null) {
-            String corrected = StringSanitizer.sanitize(text, StringSanitizer.RULES);
+            String corrected = StringSanitizer.trimDelimiters(text, StringSanitizer.punctuationChars);
             if (!text.equals(corrected)) {
                 text = corrected;
-                result = Dictionary.lookup(appContext, text, directionPicker.getFromLanguage(), directionPicker.getToLanguage());
+                result = Dictionary.getWordHeader(appContext, text, directionPicker.getFromLanguage(), directionPicker.getToLanguage());
             }
         }
         if (result != null) {
@@ -574,9 +574,9 @@ public class TranslatePage extends BaseScreen {
         translateButton.setEnabled(true);
         resultScroll.scrollTo(0, 0);
         if (response.getError() != null) {
-            if (response.isRetry()) {
+            if (response.isSuccess()) {
                 translateButton.setEnabled(false);
-                translationService.translate(response.getText(), response.getSourceLanguage(), response.getTargetLanguage(), false);
+                translationService.translate(response.getTranslatedText(), response.getFromLanguage(), response.getToLanguage(), false);
             } else {
                 MessageDialog.showMessage(getContentLayout(), "Error!",
                         response.getError().getMessage() != null ? response.getError().getMessage() : "Unknown error!");

@@ -1,6 +1,8 @@
 /*
- * Holds the outcome of one translation: the text, its alternatives, source and target languages, a
- * success flag and an optional error, all set once in the constructor.
+ * Holds the outcome of one request to the translation service (RemoteTranslator): the text sent
+ * (translatedText), the service's JSON answers, one per line (alternatives), source and target
+ * languages, the error that stopped it if any, and whether the caller may still retry (success),
+ * all set once in the constructor.
  */
 package app.translate;
 

@@ -263,7 +263,7 @@ class TranslationPopup extends BasePopup {
         deleteButton.setSymbol(Symbol.TrashBold);
 
         this.entry = entry;
-        this.translation = entry.getTranslation();
+        this.translation = entry.getItem();
 
         sourceText.setText("");
         translatedText.setText("");
@@ -277,11 +277,11 @@ class TranslationPopup extends BasePopup {
         sourceText.setText(translation.getText());
         translatedText.setText(translation.getTranslation());
 
-        String phonetics = PhoneticsHelper.getPhonetic(context, translation.getTranslation(), translation.getTargetLanguage());
+        String phonetics = PhoneticsHelper.getPhonetics(context, translation.getTranslation(), translation.getTargetLanguage());
         if (phonetics != null)
             detailText.setText(phonetics);
 
-        super.showPopup(window);
+        super.show2(window);
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -301,8 +301,8 @@ class TranslationPopup extends BasePopup {
 
                     fromLangCode = translation.getTargetLanguage().getCode();
 
-                    String tts1Error = TtsHelper.speak(translation.getTranslation(), fromLangCode);
-                    TtsHelpDialog.showTtsError(getParentGroup(), activity, tts1Error);
+                    TtsHelper.SpeechResult tts1Error = TtsHelper.speak(translation.getTranslation(), fromLangCode);
+                    TtsHelpDialog.showTtsError(parentGroup, activity, tts1Error);
 
                     break;
                 case "fromListen":
@@ -312,8 +312,8 @@ class TranslationPopup extends BasePopup {
 
                     toLangCode = translation.getSourceLanguage().getCode();
 
-                    String tts2Error = TtsHelper.speak(translation.getText(), toLangCode);
-                    TtsHelpDialog.showTtsError(getParentGroup(), activity, tts2Error);
+                    TtsHelper.SpeechResult tts2Error = TtsHelper.speak(translation.getText(), toLangCode);
+                    TtsHelpDialog.showTtsError(parentGroup, activity, tts2Error);
 
                     break;
                 case "toCopy":
@@ -351,7 +351,7 @@ class TranslationPopup extends BasePopup {
                 case "addBookmark":
 
                     translation.setBookmarked(!translation.isBookmarked());
-                    HistoryStore.getInstance(context).update(translation);
+                    HistoryStore.getInstance(context).updateBookmark(translation);
 
                     bookmarkButton.setSymbol(translation.isBookmarked() ? Symbol.Bookmark : Symbol.BookmarkEmpty);
 
@@ -370,7 +370,7 @@ class TranslationPopup extends BasePopup {
 
                     if (translation != null) {
                         translation.setDeleted(true);
-                        HistoryStore.getInstance(context).save(translation);
+                        HistoryStore.getInstance(context).deleteHistory(translation);
 
                         changed = true;
                     }

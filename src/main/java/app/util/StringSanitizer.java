@@ -12,6 +12,20 @@ public abstract class StringSanitizer {
             ';', '\u061F', '\u00BF', '\u00A1', '\uFF1F', '\u3002', '\uFF01', '\u0964', ':', '\r',
             '\n' };
 
+    /** The separators of the app's stored records, which a saved word must not hold. */
+    public static final char[] SUSPICIOUS_CHARACTERS = { '|', '#', '=' };
+
+    /** The string without any of the given characters. */
+    public static String removeChars(String str, char[] cArr) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < str.length(); i++) {
+            if (!containsChar(cArr, str.charAt(i))) {
+                sb.append(str.charAt(i));
+            }
+        }
+        return sb.toString();
+    }
+
     private static boolean containsChar(char[] chars, char ch) {
         for (char c : chars) {
             if (ch == c) {

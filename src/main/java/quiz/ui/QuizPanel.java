@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import app.base.BaseScreen;
 import app.dictionary.Dictionary;
-import app.listener.AnswerInfo;
-import app.listener.QuizListener;
+import app.listener.ResultListener;
+import app.listener.WordItem;
 
 import com.bratenix.dictionarylibrary.training.TrainingDbHelper;
 import com.bratenix.dictionarylibrary.training.TrainingItem;
@@ -51,7 +51,7 @@ class QuizPanel extends LinearLayout {
   private final WordCard wordCard;
   private final SymbolButton confirmButton;
   private final SymbolButton cancelButton;
-  private QuizListener listener;
+  private ResultListener listener;
   private RepeatingTimer timer;
   private boolean paused = true;
   private int answerCount, interval = 5;
@@ -66,7 +66,7 @@ class QuizPanel extends LinearLayout {
     wordCard.showItem(null, null);
 
     if (listener != null) {
-      listener.onFinished();
+      listener.onCompleted();
     }
   }
 
@@ -126,7 +126,7 @@ class QuizPanel extends LinearLayout {
       item.setCorrect(false);
     }
 
-    wordCard.showItem(item, new AnswerInfo(left, topRight, list.get(0).getId(),
+    wordCard.showItem(item, new WordItem(left, topRight, list.get(0).getId(),
         0));
 
     // The score drains faster as more questions are asked.
@@ -188,7 +188,7 @@ class QuizPanel extends LinearLayout {
     wordCard.setLayoutParams(params);
     wordCard.setListener(new WordCard.CardListener() {
       @Override
-      public void onAnswered(boolean answer, AnswerInfo quizResult) {
+      public void onAnswered(boolean answer, WordItem quizResult) {
         if (paused) {
           return;
         }
@@ -338,7 +338,7 @@ class QuizPanel extends LinearLayout {
     }
   }
 
-  public void setListener(QuizListener listener) {
+  public void setListener(ResultListener listener) {
     this.listener = listener;
   }
 }

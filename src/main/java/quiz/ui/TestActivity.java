@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import app.base.BaseScreen;
 import app.dialog.MessageDialog;
 import app.listener.FeedbackPlayer;
-import app.listener.QuizListener;
+import app.listener.ResultListener;
 import app.listener.ScoreHelper;
 import app.setup.KeyboardHelper;
 import app.setup.ScoreHeaderView;
@@ -59,7 +59,7 @@ public class TestActivity extends BaseScreen {
     quizPanel.setLayoutParams(new RelativeLayout.LayoutParams(
         android.view.ViewGroup.LayoutParams.MATCH_PARENT,
         android.view.ViewGroup.LayoutParams.MATCH_PARENT));
-    quizPanel.setListener(new QuizListener() {
+    quizPanel.setListener(new ResultListener() {
       @Override
       public void onAnswered(boolean answer, TestItem item) {
         // Update the score
@@ -73,11 +73,11 @@ public class TestActivity extends BaseScreen {
             item, answer, getContentLayout());
 
         // Show an indicator feed back
-        statsTracker.play(answer);
+        statsTracker.playResult(answer);
       }
 
       @Override
-      public void onFinished() {
+      public void onCompleted() {
         // Quiz completed
         onTestComplete();
       }
@@ -178,7 +178,7 @@ public class TestActivity extends BaseScreen {
 
   @Override
   public void onResume() {
-    statsTracker.resume();
+    statsTracker.release();
 
     super.onResume();
   }

@@ -9,7 +9,7 @@ import android.view.animation.AnimationSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.listener.AnswerInfo;
+import app.listener.WordItem;
 
 import com.bratenix.dictionarylibrary.test.AnswerState;
 
@@ -21,7 +21,7 @@ class WordCard extends LinearLayout {
   public interface CardListener {
     public void onItemChanged(QuizItem item);
 
-    public void onAnswered(boolean answer, AnswerInfo quizResult);
+    public void onAnswered(boolean answer, WordItem quizResult);
   }
 
   private final int padding;
@@ -29,7 +29,7 @@ class WordCard extends LinearLayout {
   private final TextView topText;
   private final TextView bottomText;
   private QuizItem item;
-  private AnswerInfo result;
+  private WordItem result;
   private CardListener listener;
   private boolean answered = false;
 
@@ -134,8 +134,8 @@ class WordCard extends LinearLayout {
 
     // Change background.
     background.setColor(success ? Theme.positiveColor : Theme.negativeColor);
-    result.setUserAnswer((success) ? "true" : "false");
-    result.setState((success) ? AnswerState.Correct
+    result.setGivenAnswer((success) ? "true" : "false");
+    result.setAnswerState((success) ? AnswerState.Correct
         : AnswerState.Wrong);
 
     if (listener != null) {
@@ -150,7 +150,7 @@ class WordCard extends LinearLayout {
   /**
    * Shows the given item with a slide animation.
    */
-  public void showItem(QuizItem item, AnswerInfo answer) {
+  public void showItem(QuizItem item, WordItem answer) {
     this.item = item;
     this.result = answer;
 

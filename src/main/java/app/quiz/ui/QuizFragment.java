@@ -170,14 +170,14 @@ public class QuizFragment extends AbstractTestScreen {
 
     @Override
     public void onResume() {
-        speechController.resume();
+        speechController.release();
         super.onResume();
     }
 
     @Override
     public void onPause() {
         ((QuizQuestionView) questionView).getSpeakBtn().setVisibility(View.INVISIBLE);
-        speechController.pause();
+        speechController.stopListening();
         super.onPause();
     }
 

@@ -203,7 +203,7 @@ public class QuizQuestionView extends QuestionView {
 
             if(hintText == null) return;
 
-            String hint = PhoneticsHelper.getPhonetic(context, questionItem.getQuestion(), settings);
+            String hint = PhoneticsHelper.getPhonetics(context, questionItem.getQuestion(), settings);
             if(hint != null) {
                 hintText.setText(hint);
                 return;

@@ -25,7 +25,7 @@ import app.base.BaseScreen;
 import app.dialog.MessageDialog;
 import app.icon.Symbol;
 import app.listener.ResultListener;
-import app.listener.ScoreCounter;
+import app.listener.FeedbackPlayer;
 import app.listener.ScoreHelper;
 import app.setup.KeyboardHelper;
 import app.setup.ScoreHeaderView;
@@ -40,7 +40,7 @@ public class TrainingTestScreen extends BaseScreen {
     private final TrainingDbHelper trainingDb;
     private final TimerView timer;
     private final CardGridLayout cardGrid;
-    private final ScoreCounter scoreCounter;
+    private final FeedbackPlayer scoreCounter;
     private final ScoreView scoreView;
 
     /**
@@ -61,7 +61,7 @@ public class TrainingTestScreen extends BaseScreen {
         timer = scoreHeader.getTimerView();
         scoreView = scoreHeader.getScoreView();
         getContentArea().addView(scoreHeader);
-        scoreCounter = new ScoreCounter(appContext);
+        scoreCounter = new FeedbackPlayer(appContext);
 
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -90,7 +90,7 @@ public class TrainingTestScreen extends BaseScreen {
                 } else {
                     item.setSelected(3);
                 }
-                scoreCounter.onAnswer(isCorrect);
+                scoreCounter.playResult(isCorrect);
             }
         });
         getContentLayout().addView(cardGrid.getView());
@@ -192,7 +192,7 @@ public class TrainingTestScreen extends BaseScreen {
 
     @Override
     public void onResume() {
-        scoreCounter.stop();
+        scoreCounter.release();
         super.onResume();
     }
 }

@@ -23,7 +23,7 @@ import app.settings.OptionsDialog;
 import app.settings.SettingsScreen;
 
 import app.translate.TranslatePage;
-import app.translate.TranslateScreen;
+import app.translate.DictionaryView;
 
 import app.util.Prefs;
 import app.util.Theme;
@@ -45,7 +45,7 @@ import app.phrase.ui.AddWordScreen;
 import app.phrase.ui.WordsScreen;
 import app.quiz.ui.QuizFragment;
 
-import app.page5.Page5Screen;
+import app.verbs.IrregularVerbs;
 import app.dictionary3.PhrasalPagePanel;
 import app.quiz.ui2.TrainingTestScreen;
 import app.quiz.TrainingTestView;
@@ -115,7 +115,7 @@ public class AppsActivity extends AppCompatActivity {
                 break;
 
             case 5:
-                pageController = new Page5Screen(this);
+                pageController = new IrregularVerbs(this);
                 break;
 
             case 6:
@@ -185,7 +185,7 @@ public class AppsActivity extends AppCompatActivity {
                 break;
 
             case 24:
-                pageController = new TranslateScreen(this);
+                pageController = new DictionaryView(this);
                 break;
 
             case 25:

@@ -49,7 +49,7 @@ public abstract class BaseCard extends RelativeLayout {
         cornerRadius = Dimens.dpToPx(context, 3.0f);
 
         GradientDrawable backgroundDrawable = new GradientDrawable();
-        backgroundDrawable.setColor(Theme.withAlpha(Theme.getForeColor(), 0.05f));
+        backgroundDrawable.setColor(Theme.withAlpha(13, Theme.getForeColor()));
         backgroundDrawable.setCornerRadius(cornerRadius);
 
         ViewGroup.MarginLayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -118,8 +118,8 @@ public class SampleSentenceView extends RelativeLayout
 
         String sample = item.getSentences()[this.sampleIndex];
 
-        DelimitedPair language2Pair = Dictionary.lookup(this.context, item.getDictionary().getLanguage1().getCode(), sample);
-        DelimitedPair language3Pair = Dictionary.lookup(this.context, item.getDictionary().getLanguage2().getCode(), sample);
+        DelimitedPair language2Pair = Dictionary.getSentence(this.context, item.getDictionary().getLanguage1().getCode(), sample);
+        DelimitedPair language3Pair = Dictionary.getSentence(this.context, item.getDictionary().getLanguage2().getCode(), sample);
 
         if (language2Pair != null)
         {
@@ -136,8 +136,8 @@ public class SampleSentenceView extends RelativeLayout
     private SpannableString highlightMatches(String input, String pattern, Language language)
     {
         SpannableString spannableString = new SpannableString(input);
-        String inputLower = input.toLowerCase(language.toLocale());
-        String patternLower = pattern.toLowerCase(language.toLocale());
+        String inputLower = input.toLowerCase(language.getLocale());
+        String patternLower = pattern.toLowerCase(language.getLocale());
 
         int start = 0;
         int nextMatch = 0;

@@ -80,11 +80,11 @@ public class SearchResultPanel extends BasePopup {
         dismiss();
     }
 
-    public void handleAction(WordActionBar.ActionEvent actionEvent) {
+    public void handleAction(WordEntryView.WordAction actionEvent) {
         switch(actionEvent.getAction())
         {
             case Translate:
-                showResult(Dictionary.lookup(context, actionEvent.getWord(), actionEvent.getSecondaryData(), actionEvent.getPrimaryData()));
+                showResult(Dictionary.getWordContent(context, actionEvent.getWord(), actionEvent.getSecondaryData(), actionEvent.getPrimaryData()));
                 break;
             case Detail:
                 Uri uriUrl;
@@ -114,7 +114,7 @@ public class SearchResultPanel extends BasePopup {
                 SlideBanner.showMessageWithIcon(getContainer(), Strings.get(context,"copiedTo") + " : " + actionEvent.getWord(), Symbol.Copy);
                 break;
             case Listen:
-                String message = TtsHelper.speak(actionEvent.getWord(), actionEvent.getSecondaryData().getCode());
+                TtsHelper.SpeechResult message = TtsHelper.speak(actionEvent.getWord(), actionEvent.getSecondaryData().getCode());
                 TtsHelpDialog.showTtsError(parentGroup, activity, message);
                 break;
             case Share:
@@ -205,18 +205,18 @@ public class SearchResultPanel extends BasePopup {
 
             @Override
             public void onSuggestionSelected(TranslationResult result) {
-                showResult(Dictionary.lookupResult(context, result));
+                showResult(Dictionary.loadWordContent(context, result));
             }
 
             @Override
             public void onSuggestionLongPress(TranslationResult result) {
                 if(result != null){
-                    showResult(Dictionary.lookup(context, result.getWord(), result.getSourceLanguage(), result.getTargetLanguage()));
+                    showResult(Dictionary.getWordContent(context, result.getWord(), result.getSourceLanguage(), result.getTargetLanguage()));
                 }
             }
 
             @Override
-            public void onAction(WordActionBar.ActionEvent actionEvent) {
+            public void onAction(WordEntryView.WordAction actionEvent) {
                 handleAction(actionEvent);
             }
         });

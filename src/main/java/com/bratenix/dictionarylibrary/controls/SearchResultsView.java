@@ -22,7 +22,7 @@ import app.util.Strings;
 import app.util.Theme;
 
 import x1.ColoredLabelView;
-import x1.TranslationEntry;
+import app.dictionary.TranslationEntry;
 
 class SearchResultsView extends ScrollView {
 
@@ -137,7 +137,7 @@ class SearchResultsView extends ScrollView {
     }
 
     public void showSuggestion(TranslationResult item) {
-        deleteButton.setText(item.targetLanguage().name());
+        deleteButton.setText(item.targetLanguage().getName());
         deleteButton.setTag(item);
         deleteButton.setVisibility(View.VISIBLE);
     }
@@ -198,7 +198,7 @@ class SearchResultsView extends ScrollView {
             itemsLayoutParams.setMargins(padding, padding, padding, 0);
 
             for (int i = 0; i < resultItem.getEntries().length; i++) {
-                var item = new WordEntryView(context, resultItem.getEntries()[i], resultItem.getMatchCount(), translationResult.sourceLanguage(), translationResult.targetLanguage());
+                var item = new WordEntryView(context, resultItem.getEntries()[i], resultItem.getMatchCount(), translationResult.targetLanguage(), translationResult.sourceLanguage());
                 item.setLayoutParams(itemsLayoutParams);
                 item.setOnTVActionListener(this::onEntryAction);
                 resultsContainer.addView(item);
@@ -262,7 +262,7 @@ class SearchResultsView extends ScrollView {
     private void onHeadwordClick(View v) {
         if (currentResult != null) {
             var item = currentResult.translation();
-            TtsHelper.speak(item.text(), item.targetLanguage().code());
+            TtsHelper.speak(item.text(), item.sourceLanguage().getCode());
         }
     }
 
@@ -282,7 +282,7 @@ class SearchResultsView extends ScrollView {
             if (query != null) {
                 if (currentResult != null) {
                     var item = currentResult.translation();
-                    listener.onSuggestionLongPress(Dictionary.translate(context, query, item.targetLanguage(), item.sourceLanguage()));
+                    listener.onSuggestionLongPress(Dictionary.getWordHeader(context, query, item.targetLanguage(), item.sourceLanguage()));
                 }
             }
         }

@@ -45,13 +45,13 @@ public class SpeechInputView extends BasePopup {
     private void startListening() {
         recognizer = new SpeechRecognizerHelper(context, currentLanguage.getCode(), new SpeechRecognizerHelper.RecognitionCallback() {
             @Override
-            public void onStopped() {
+            public void onReady() {
                 micButton.setEnabled(true);
                 micButton.setFontColor(Theme.activeColor);
             }
 
             @Override
-            public void onResults(ArrayList strings) {
+            public void onResult(ArrayList strings) {
                 dismiss();
                 if (resultListener != null) {
                     String text = (String) strings.get(0);
@@ -67,7 +67,7 @@ public class SpeechInputView extends BasePopup {
             }
 
             @Override
-            public void onStatus(String status) {
+            public void onError(String status) {
                 statusText.setText(status);
             }
         });
@@ -165,7 +165,7 @@ public class SpeechInputView extends BasePopup {
     }
 
     private void onMicClicked(View view) {
-        recognizer.start();
+        recognizer.startListening();
     }
 
     private void onLanguageClicked(View view) {
@@ -186,10 +186,10 @@ public class SpeechInputView extends BasePopup {
     private void onListeningChanged(boolean b) {
         if (recognizer != null) {
             if (!b) {
-                recognizer.destroy();
+                recognizer.release();
                 recognizer = null;
             } else {
-                recognizer.start();
+                recognizer.startListening();
             }
         }
     }

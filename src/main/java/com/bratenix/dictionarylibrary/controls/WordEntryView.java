@@ -81,8 +81,8 @@ public class WordEntryView extends LinearLayout {
         wordParams.setMargins(Dimens.dpToPx(context, 10) + barWidth, 0, barWidth, 0);
 
         var wordTextView = new TextView(context);
-        if ("de".equals(primaryData.code()) && level == 8) {
-            var article = Dictionary.getArticle(context, word);
+        if ("de".equals(primaryData.getCode()) && level == 8) {
+            var article = Dictionary.getDeArticle(context, word);
             if (article == null) article = "";
             wordTextView.setText(article + word);
         } else {
@@ -164,7 +164,7 @@ public class WordEntryView extends LinearLayout {
         expandedItems.setLayoutParams(itemsLp);
 
         // Phonetics
-        var phonetics = PhoneticsHelper.getPhonetic(context, word, primaryData);
+        var phonetics = PhoneticsHelper.getPhonetics(context, word, primaryData);
         if (phonetics != null)
             expandedItems.addView(createDetailText(context, barWidth + dp3 * 2, phonetics));
 
@@ -174,12 +174,12 @@ public class WordEntryView extends LinearLayout {
         var actionBar = new ActionBar(context);
         actionBar.setLayoutParams(actionBarLp);
         actionBar.setButtonClickListener(this::notifyAction);
-        if ("en".equals(primaryData.code()) || "tr".equals(primaryData.code()))
+        if ("en".equals(primaryData.getCode()) || "tr".equals(primaryData.getCode()))
             actionBar.addInfoButton();
         expandedItems.addView(actionBar);
 
         // Dictionary Examples
-        var defaultResult = Dictionary.lookup(context, word, primaryData, secondaryData);
+        var defaultResult = Dictionary.getWordContent(context, word, primaryData, secondaryData);
         if (defaultResult != null) {
             var values = getExamplesForLevel(defaultResult, level);
             if (values != null && values.length > 0) {

@@ -78,12 +78,12 @@ public class WordHistoryLayout extends RelativeLayout{
             WordRowView rowView = new WordRowView(context);
             container.addView(rowView);
             if(Prefs.getRandomWordStatus() ==1) {
-                rowView.bind(context, Dictionary.getRandomContent(context));
+                rowView.bind(context, Dictionary.getRandomWordContent(context));
             }
             else{
                 DictionaryEntry sess = FavoritesDatabase.getInstance(context).getRandomEntry();
                 if(sess != null){
-                    rowView.bind(context, Dictionary.lookup(context, sess.getWord()
+                    rowView.bind(context, Dictionary.getWordContent(context, sess.getWord()
                             , Language.fromCode(sess.getFromLanguage())
                             , Language.fromCode(sess.getToLanguage())));
                 }
@@ -210,7 +210,7 @@ public class WordHistoryLayout extends RelativeLayout{
                 titleText += "   " + pronunctiation;
             }
             if("de".equals(content.getTranslation().getSourceLanguage().getCode())){
-                String article = Dictionary.getArticle(cont, content.getTranslation().getWord());
+                String article = Dictionary.getDeArticle(cont, content.getTranslation().getWord());
                 if(article != null){
                     titleText = article + titleText;
                 }
@@ -234,7 +234,7 @@ public class WordHistoryLayout extends RelativeLayout{
                 }
 
                 if("de".equals(content.getTranslation().getTargetLanguage().getCode()) && content.getGroups()[i].getType() == 8){
-                    String article = Dictionary.getArticle(cont, content.getGroups()[i].getMeanings()[0].getText());
+                    String article = Dictionary.getDeArticle(cont, content.getGroups()[i].getMeanings()[0].getText());
                     if(article != null){
                         builder.append(article);
                     }

@@ -16,11 +16,11 @@ import app.dictionary.DeclensionTableView;
 import app.dictionary.TranslationResult;
 import app.listener.PhoneticsHelper;
 
-import app.translation.TranslationEntry;
+import app.dictionary.TranslationEntry;
 
 public class WordSearchView extends RelativeLayout {
     private final Context context;
-    private TranslationListView suggestionsView;
+    private SuggestionList suggestionsView;
     private SearchResultsView wordView;
     private final WordSearchListener listener;
     private Content result;
@@ -32,8 +32,8 @@ public class WordSearchView extends RelativeLayout {
 
     private void onSuggestionClick(AdapterView p, View v, int i, long l)
     {
-        if(v instanceof TranslationListView.TranslationItemView){
-            listener.onSuggestionLongPress(((TranslationListView.TranslationItemView)v).getTranslation());
+        if(v instanceof SuggestionList.TranslationItemView){
+            listener.onSuggestionLongPress(((SuggestionList.TranslationItemView)v).getTranslation());
         }
     }
 
@@ -63,7 +63,7 @@ public class WordSearchView extends RelativeLayout {
                 }
 
                 @Override
-                public void onAction(WordActionBar.ActionEvent actionEvent) {
+                public void onAction(WordEntryView.WordAction actionEvent) {
                     listener.onAction(actionEvent);
                 }
             });
@@ -77,7 +77,7 @@ public class WordSearchView extends RelativeLayout {
         if(result != null)
         {
             if("de".equals(result.getTranslation().getSourceLanguage().getCode())){
-                String article = Dictionary.getArticle(context, result.getTranslation().getWord());
+                String article = Dictionary.getDeArticle(context, result.getTranslation().getWord());
                 wordView.setHeadword( (article!=null?article:"") + result.getTranslation().getWord());
             }
             else {
@@ -106,7 +106,7 @@ public class WordSearchView extends RelativeLayout {
         }
 
         if(suggestionsView == null){
-            suggestionsView = new TranslationListView(context);
+            suggestionsView = new SuggestionList(context);
             suggestionsView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             suggestionsView.setOnItemClickListener((p, v, i, l) -> onSuggestionClick(p, v, i, l));
             this.addView(suggestionsView);
@@ -144,7 +144,7 @@ public class WordSearchView extends RelativeLayout {
     {
         if(trans==null) return;
         if(wordView != null){
-            wordView.showDeletableItem(trans);
+            wordView.showSuggestion(trans);
         }
     }
     public Content getResult()
@@ -165,6 +165,6 @@ public class WordSearchView extends RelativeLayout {
         void onClear();
         void onSuggestionSelected(TranslationResult result);
         void onSuggestionLongPress(TranslationResult result);
-        void onAction(WordActionBar.ActionEvent actionEvent);
+        void onAction(WordEntryView.WordAction actionEvent);
     }
 }

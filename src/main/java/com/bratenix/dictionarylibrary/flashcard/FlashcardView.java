@@ -492,7 +492,7 @@ public class FlashcardView extends RelativeLayout
 
         if (this.frontReading != null)
         {
-            String phonetic = PhoneticsHelper.getPhonetic(this.context, languageCode.equals(trainingItem.getLangCode1()) ? trainingItem.getWord1() : trainingItem.getWord2(), BaseScreen.getAdProvider().getLanguage());
+            String phonetic = PhoneticsHelper.getPhonetics(this.context, languageCode.equals(trainingItem.getLangCode1()) ? trainingItem.getWord1() : trainingItem.getWord2(), BaseScreen.getAdProvider().getLanguage());
 
             this.frontReading.setText(phonetic != null ? phonetic : "");
         }

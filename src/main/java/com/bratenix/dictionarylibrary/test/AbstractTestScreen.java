@@ -171,7 +171,7 @@ public abstract class AbstractTestScreen extends BaseScreen {
     @Override
     public void onResume() {
         // stop sound
-        feedbackPlayer.stop();
+        feedbackPlayer.release();
         super.onResume();
     }
 

@@ -150,7 +150,7 @@ public class AddWordView extends BasePopup {
             if (!TrainingDbHelper.getInstance(this.context).itemExists(item.getLangCode1(), item.getWord1(), item.getCorrectCount())) {
                 TrainingDbHelper.getInstance(this.context).addItem(item);
                 Device.spendCoins(25);
-                KeyboardHelper.hide(parentGroup);
+                KeyboardHelper.showBadge(parentGroup);
                 SlideBanner.showMessageWithIcon(this.parentGroup, Strings.get(context, "saved") + " : " + item.getWord1() + " - " + item.getWord2(), Symbol.Save);
 
                 Analytics.logEvent(this.context, "WL_added");
@@ -162,9 +162,9 @@ public class AddWordView extends BasePopup {
     }
     public void bind(Content selection) {
         this.selection = selection;
-        this.firstWord.setText(selection.getPair().getSourceText());
+        this.firstWord.setText(selection.getPair().getText());
         this.firstFlag.setImageResource(selection.getPair().getSourceLanguage().getFlagResource());
-        this.secondWord.setText(selection.getPair().getTargetText());
+        this.secondWord.setText(selection.getPair().getTranslation());
         this.secondFlag.setImageResource(selection.getPair().getTargetLanguage().getFlagResource());
     }
     public void bindAndShow(View parentView, Content selection) {

@@ -320,8 +320,8 @@ public class AddWordView2 extends BaseScreen{
 			return false;
 		} else {
 			entry.deleted = true;
-			entry.setWord(StringSanitizer.removeChars(entry.getWord(), StringSanitizer.invalidChars));
-			entry.setTranslation(StringSanitizer.removeChars(entry.getTranslation(), StringSanitizer.invalidChars));
+			entry.setWord(StringSanitizer.removeChars(entry.getWord(), StringSanitizer.SUSPICIOUS_CHARACTERS));
+			entry.setTranslation(StringSanitizer.removeChars(entry.getTranslation(), StringSanitizer.SUSPICIOUS_CHARACTERS));
 
 			if (entry.getWord().length() > 21 || entry.getTranslation().length() > 21){
 				SlideBanner.showMessageWithDuration(getRootLayout(), String.format(Strings.get(appContext, "wordsLengthLong"), 21), Symbol.Exclamation, 2500);
@@ -391,7 +391,7 @@ public class AddWordView2 extends BaseScreen{
 			if (results != null){
 				LookupAdapter adapter = new LookupAdapter(appContext, android.R.layout.simple_dropdown_item_1line, results);
 				searchInput.setAdapter(adapter);
-				adapter.filterBy(searchInput.getText());
+				adapter.filter(searchInput.getText());
 			}
 		}
 	}

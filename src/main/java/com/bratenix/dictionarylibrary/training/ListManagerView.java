@@ -297,7 +297,7 @@ public class ListManagerView extends BasePopup {
                             item = WordListManager.getInstance().addList(editText.getText().toString());
                             sbDelete.setEnabled(item != null && item.getListId() != 0);
                             Device.spendCoins(1000);
-                            KeyboardHelper.hide(parentGroup);
+                            KeyboardHelper.showBadge(parentGroup);
                             Analytics.logEvent(context, "WL_generated");
                         }
                     }
