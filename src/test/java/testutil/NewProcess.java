@@ -1,6 +1,7 @@
 package testutil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import android.content.Context;
@@ -12,6 +13,19 @@ import app.util.Prefs;
 
 /** Puts the app's static caches back to how a newly started process has them. */
 public final class NewProcess {
+    /** Classes that keep one instance (often holding a Context or database) in a static field "instance". */
+    private static final String[] SINGLETONS = {
+            "app.util.ConsentChecker", "app.util.ConsentManager", "app.phrase.ui.PhrasesDbHelper",
+            "app.config.AppConfig", "app.translate.HistoryStore", "app.listener.PhraseLoader",
+            "app.dictionary.WordTypeLabels", "app.dictionary2.FavoritesDatabase", "app.dictionary2.HistoryDatabase",
+            "app.lesson.LessonDatabase", "timing.TimeUtils",
+            "com.bratenix.dictionarylibrary.training.TrainingRecordDatabase",
+            "com.bratenix.dictionarylibrary.training.TrainingDbHelper",
+            "com.bratenix.dictionarylibrary.training.WordListManager",
+            "com.bratenix.dictionarylibrary.training.QuestionStatsTracker",
+            "com.bratenix.dictionarylibrary.test.TestResultsDatabase",
+            "com.bratenix.dictionarylibrary.player.PlaylistManager"};
+
     private NewProcess() {
     }
 
@@ -27,9 +41,39 @@ public final class NewProcess {
         }
         setStatic(Device.class, "totalCoins", -1);
         setStatic(Device.class, "previousTotal", 0);
+        for (String name : SINGLETONS) {
+            setStatic(name, "instance", null);
+        }
+        setStatic("app.phrase.ui.PhrasesDbHelper", "rowCount", -1L);
+        setStatic("com.bratenix.dictionarylibrary.training.TrainingDbHelper", "rowCount", -1L);
+        setStatic("app.listener.TtsHelper", "engine", null);
+        setStatic("app.listener.TtsHelper", "initState", 0);
+        setStatic("app.listener.ScoreHelper", "lifeTimeScore", -1);
+        setStatic("app.base.BaseScreen", "adProvider", null);
+        setStatic("app.base.BaseScreen", "interstitialAd", null);
+        setStatic("app.dialog.BasePopup", "current", null);
+        setStatic("app.setup.SearchBarView", "activeSearch", null);
+        setStatic("app.dialog.RatePrompt", "shouldShow", false);
+        setStatic("app.dictionary.TranslationEntry", "verbs", null);
+        setStatic("app.icon.IconView", "cachedTypeface", null);
         Context context = RuntimeEnvironment.getApplication();
         Prefs.init(context);
+        try {
+            Method apply = app.util.Theme.class.getDeclaredMethod("apply");
+            apply.setAccessible(true);
+            apply.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return context;
+    }
+
+    public static void setStatic(String className, String name, Object value) {
+        try {
+            setStatic(Class.forName(className), name, value);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {

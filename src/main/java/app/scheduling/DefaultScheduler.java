@@ -9,20 +9,20 @@ package app.scheduling;
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import app.jobs.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import app.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import app.synchronization.Guard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import app.transport.TransportCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import app.runtime.EventPayload;
-import app.runtime.TransportContext;
-import app.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import app.backends.BackendRegistry;
-import app.backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
 public class DefaultScheduler implements Scheduler {
    private static final Logger logger = Logger.getLogger(TransportRuntime.class.getName());
@@ -30,9 +30,9 @@ public class DefaultScheduler implements Scheduler {
    private final BackendRegistry backendRegistry;
    private final WorkScheduler workScheduler;
    private final EventStore eventStore;
-   private final Guard guard;
+   private final SynchronizationGuard guard;
 
-   public DefaultScheduler(Executor executor, BackendRegistry backendRegistry, WorkScheduler workScheduler, EventStore eventStore, Guard guard) {
+   public DefaultScheduler(Executor executor, BackendRegistry backendRegistry, WorkScheduler workScheduler, EventStore eventStore, SynchronizationGuard guard) {
       this.executor = executor;
       this.backendRegistry = backendRegistry;
       this.workScheduler = workScheduler;
@@ -44,13 +44,13 @@ public class DefaultScheduler implements Scheduler {
     * Returns null only so it fits the value-returning lambda that the guard runs; the event is
     * stored first, then work is scheduled.
     */
-   private Object persistEvent(TransportContext transportContext, EventPayload eventPayload) {
+   private Object persistEvent(TransportContext transportContext, EventInternal eventPayload) {
       this.eventStore.persist(transportContext, eventPayload);
       this.workScheduler.schedule(transportContext, 1);
       return null;
    }
 
-   private void scheduleEvent(TransportContext transportContext, TransportCallback transportCallback, EventPayload eventPayload) {
+   private void scheduleEvent(TransportContext transportContext, TransportScheduleCallback transportCallback, EventInternal eventPayload) {
       try {
          TransportBackend backend = backendRegistry.get(transportContext.getBackendName());
 
@@ -59,23 +59,23 @@ public class DefaultScheduler implements Scheduler {
          if (backend == null) {
             String errorMessage = String.format("Transport backend '%s' is not registered", transportContext.getBackendName());
             logger.warning(errorMessage);
-            transportCallback.onComplete(new IllegalArgumentException(errorMessage));
+            transportCallback.onSchedule(new IllegalArgumentException(errorMessage));
          } else {
-            EventPayload readyEvent = backend.prepare(eventPayload);
-            guard.runIfAllowed(() -> persistEvent(transportContext, readyEvent));
+            EventInternal readyEvent = backend.decorate(eventPayload);
+            guard.runCriticalSection(() -> persistEvent(transportContext, readyEvent));
             // Success is reported once the guarded persist call has returned.
-            transportCallback.onComplete(null);
+            transportCallback.onSchedule(null);
          }
       } catch (Exception exception) {
          // Failures from lookup, prepare or persistence are logged and passed to the callback
          // instead of escaping into the executor.
          logger.warning("Error scheduling event " + exception.getMessage());
-         transportCallback.onComplete(exception);
+         transportCallback.onSchedule(exception);
       }
    }
 
    @Override
-   public void schedule(TransportContext transportContext, EventPayload eventPayload, TransportCallback transportCallback) {
+   public void schedule(TransportContext transportContext, EventInternal eventPayload, TransportScheduleCallback transportCallback) {
       // Returns at once; all the work and the callback happen later on the executor.
       this.executor.execute(() -> {
          this.scheduleEvent(transportContext, transportCallback, eventPayload);

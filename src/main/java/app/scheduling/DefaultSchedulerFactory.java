@@ -7,17 +7,17 @@ package app.scheduling;
 
 import java.util.concurrent.Executor;
 
-import app.jobs.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import app.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import app.synchronization.Guard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import app.provider.Provider;
+import javax.inject.Provider;
 
-import app.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import app.inject.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
 public final class DefaultSchedulerFactory implements Factory {
    private final Provider executor;
@@ -44,7 +44,7 @@ public final class DefaultSchedulerFactory implements Factory {
    /**
     * Plain constructor call for callers that already hold all five dependencies.
     */
-   public static DefaultScheduler createScheduler(Executor executor, BackendRegistry backendRegistry, WorkScheduler workScheduler, EventStore eventStore, Guard guard) {
+   public static DefaultScheduler createScheduler(Executor executor, BackendRegistry backendRegistry, WorkScheduler workScheduler, EventStore eventStore, SynchronizationGuard guard) {
       return new DefaultScheduler(executor, backendRegistry, workScheduler, eventStore, guard);
    }
 
@@ -52,6 +52,6 @@ public final class DefaultSchedulerFactory implements Factory {
    public DefaultScheduler get() {
       // Resolves every provider again on each call and returns a new scheduler; nothing is cached
       // here, so any sharing depends on what the providers return.
-      return createScheduler((Executor)this.executor.get(), (BackendRegistry)this.backendRegistry.get(), (WorkScheduler)this.workScheduler.get(), (EventStore)this.eventStore.get(), (Guard)this.guard.get());
+      return createScheduler((Executor)this.executor.get(), (BackendRegistry)this.backendRegistry.get(), (WorkScheduler)this.workScheduler.get(), (EventStore)this.eventStore.get(), (SynchronizationGuard)this.guard.get());
    }
 }

@@ -1,18 +1,18 @@
 /*
- * Provider-backed factory that turns a clock into a SchedulingConfig through EventStoreModule. A
+ * Provider-backed factory that turns a clock into a SchedulerConfig through EventStoreModule. A
  * null result is rejected by Preconditions.checkNotNull with a fixed message.
  */
 package app.scheduling;
 
-import app.jobs.SchedulingConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import app.time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
-import app.provider.Provider;
+import javax.inject.Provider;
 
-import app.inject.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import app.inject.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
 public final class EventStoreFactory implements Factory {
    private final Provider monotonicClock;
@@ -21,8 +21,8 @@ public final class EventStoreFactory implements Factory {
       this.monotonicClock = monotonicClockProvider;
    }
 
-   public static SchedulingConfig provideEventStore(Clock monotonicClock) {
-      return (SchedulingConfig)Preconditions.checkNotNull(EventStoreModule.provideEventStore(monotonicClock), "Cannot return null from a non-@Nullable @Provides method");
+   public static SchedulerConfig provideEventStore(Clock monotonicClock) {
+      return (SchedulerConfig)Preconditions.checkNotNull(EventStoreModule.provideEventStore(monotonicClock), "Cannot return null from a non-@Nullable @Provides method");
    }
 
    public static EventStoreFactory create(Provider monotonicClockProvider) {
@@ -30,7 +30,7 @@ public final class EventStoreFactory implements Factory {
    }
 
    @Override
-   public SchedulingConfig get() {
+   public SchedulerConfig get() {
       // Resolves the clock provider and calls the module again on every get.
       return provideEventStore((Clock)this.monotonicClock.get());
    }

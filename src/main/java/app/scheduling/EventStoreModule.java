@@ -1,15 +1,15 @@
 /*
- * Supplies a SchedulingConfig built from the given monotonic clock through
- * SchedulingConfig.fromClock.
+ * Supplies a SchedulerConfig built from the given monotonic clock through
+ * SchedulerConfig.getDefault.
  */
 package app.scheduling;
 
-import app.jobs.SchedulingConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import app.time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 abstract public class EventStoreModule {
-    static SchedulingConfig provideEventStore(Clock monotonicClock) {
-        return SchedulingConfig.fromClock(monotonicClock);
+    static SchedulerConfig provideEventStore(Clock monotonicClock) {
+        return SchedulerConfig.getDefault(monotonicClock);
     }
 }

@@ -3,11 +3,11 @@
  */
 package app.scheduling;
 
-import app.transport.TransportCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import app.runtime.EventPayload;
-import app.runtime.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 public interface Scheduler {
-   void schedule(TransportContext transportContext, EventPayload eventPayload, TransportCallback transportCallback);
+   void schedule(TransportContext transportContext, EventInternal eventPayload, TransportScheduleCallback transportCallback);
 }

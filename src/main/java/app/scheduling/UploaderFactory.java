@@ -7,18 +7,18 @@ package app.scheduling;
 
 import android.content.Context;
 
-import app.jobs.SchedulingConfig;
-import app.jobs.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import app.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import app.time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
-import app.provider.Provider;
+import javax.inject.Provider;
 
-import app.inject.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import app.inject.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
 public final class UploaderFactory implements Factory {
    private final Provider context;
@@ -37,7 +37,7 @@ public final class UploaderFactory implements Factory {
       return new UploaderFactory(contextProvider, eventStoreProvider, configProvider, eventClockProvider);
    }
 
-   public static WorkScheduler provideUploader(Context context, EventStore eventStore, SchedulingConfig config, Clock eventClock) {
+   public static WorkScheduler provideUploader(Context context, EventStore eventStore, SchedulerConfig config, Clock eventClock) {
       return (WorkScheduler)Preconditions.checkNotNull(UploaderModule.provideUploader(context, eventStore, config, eventClock), "Cannot return null from a non-@Nullable @Provides method");
    }
 
@@ -46,6 +46,6 @@ public final class UploaderFactory implements Factory {
       // All four providers are resolved on each call, in constructor order, then cast to the types
       // provideUploader expects; a provider returning the wrong type fails here with
       // ClassCastException.
-      return provideUploader((Context)this.context.get(), (EventStore)this.eventStore.get(), (SchedulingConfig)this.config.get(), (Clock)this.eventClock.get());
+      return provideUploader((Context)this.context.get(), (EventStore)this.eventStore.get(), (SchedulerConfig)this.config.get(), (Clock)this.eventClock.get());
    }
 }

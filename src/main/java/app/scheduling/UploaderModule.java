@@ -6,16 +6,16 @@ package app.scheduling;
 
 import android.content.Context;
 
-import app.jobs.DefaultWorkScheduler;
-import app.jobs.SchedulingConfig;
-import app.jobs.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import app.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import app.time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 abstract public class UploaderModule {
-    static WorkScheduler provideUploader(Context applicationContext, EventStore eventStore, SchedulingConfig config, Clock eventClock) {
-        return new DefaultWorkScheduler(applicationContext, eventStore, config);
+    static WorkScheduler provideUploader(Context applicationContext, EventStore eventStore, SchedulerConfig config, Clock eventClock) {
+        return new JobInfoScheduler(applicationContext, eventStore, config);
     }
 }

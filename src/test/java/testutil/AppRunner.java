@@ -1,0 +1,171 @@
+package testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import com.bratenix.ukrengfree.AppsActivity;
+import com.bratenix.ukrengfree.MainActivity;
+
+import app.listener.TtsHelper;
+import app.util.Prefs;
+
+/**
+ * Starts the app as its users do, with Robolectric as the host, and does the host's part that a
+ * device would: it answers the text-to-speech engine's start with success and English and Ukrainian
+ * voices, and runs the work the app hands to other threads and to the main thread.
+ */
+public final class AppRunner {
+    private AppRunner() {
+    }
+
+    /** Runs MainActivity with the intent; a first start runs the setup wizard and the seed import. */
+    public static MainActivity startMain(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        controller.setup();
+        hostSpeechEngine();
+        idle();
+        return controller.get();
+    }
+
+    /** The first start of a new install, brought to its end: the wizard's import done and the wizard closed. */
+    public static void completeFirstStart() {
+        NewProcess.start();
+        MainActivity main = startMain(new Intent(Intent.ACTION_MAIN));
+        waitFor(Prefs::isTrainingDbInstalled, 60000);
+        Prefs.putBooleanPref("isSetupDialogShowedBefore", true);
+        Robolectric.buildActivity(MainActivity.class).get();
+        main.finish();
+        idle();
+    }
+
+    /** Opens the activity that the given one started last (MainActivity's pages open AppsActivity), or null. */
+    public static Activity followStarted(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        ActivityController<? extends Activity> controller = next.getComponent() != null
+                && next.getComponent().getClassName().equals(AppsActivity.class.getName())
+                ? Robolectric.buildActivity(AppsActivity.class, next)
+                : Robolectric.buildActivity(MainActivity.class, next);
+        controller.setup();
+        hostSpeechEngine();
+        idle();
+        return controller.get();
+    }
+
+    /** Opens a page as a menu tile does. */
+    public static AppsActivity openPage(int pageId, int optionsId) {
+        Intent intent = new Intent();
+        intent.putExtra("pageId", pageId);
+        intent.putExtra("optionsId", optionsId);
+        ActivityController<AppsActivity> controller = Robolectric.buildActivity(AppsActivity.class, intent);
+        controller.setup();
+        hostSpeechEngine();
+        idle();
+        return controller.get();
+    }
+
+    /** The speech engine starts with success and has English and Ukrainian voices, as on a device. */
+    public static void hostSpeechEngine() {
+        TextToSpeech engine = TtsHelper.getEngine();
+        if (engine != null && TtsHelper.getInitState() == 0) {
+            for (String code : new String[]{"en", "uk"}) {
+                Locale locale = new Locale(code);
+                ShadowTextToSpeech.addLanguageAvailability(locale);
+                ShadowTextToSpeech.addVoice(new Voice(code + "-voice", locale, Voice.QUALITY_NORMAL,
+                        Voice.LATENCY_NORMAL, false, new HashSet<>()));
+            }
+            shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+    }
+
+    /** Runs what is due on the main thread, letting work on other threads hand back its results. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+        idle();
+    }
+
+    /** The texts of the shown text views of the activity's window, in layout order. */
+    public static List<String> screenText(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
