@@ -11,6 +11,7 @@ for d in "$aars"/*/; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+pkgs+=(resources)
 extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p "$rdir"
 aapt package -f -m --auto-add-overlay \

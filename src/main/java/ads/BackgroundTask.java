@@ -2,7 +2,7 @@ package ads;
 
 import com.google.android.gms.internal.ads.th0;
 
-import tasks.TaskFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public abstract class BackgroundTask {
     private final Runnable runnable = new TaskRunnable(this);
@@ -10,7 +10,7 @@ public abstract class BackgroundTask {
 
     public abstract void doWork();
 
-    public TaskFuture execute() {
+    public ListenableFuture execute() {
         return th0.a.d(this.runnable);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.internal.ads.fa0;
 import com.google.android.gms.internal.ads.td0;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 public final class AdLoadTask implements Runnable {
 
@@ -29,7 +29,7 @@ public final class AdLoadTask implements Runnable {
         RewardedAdCallback callback = this.callback;
 
         try {
-            new td0(context, adUnitId).d(request.a(), callback);
+            new td0(context, adUnitId).d(request.zza(), callback);
         } catch (IllegalStateException e) {
             fa0.c(context).a(e, "RewardedInterstitialAd.load");
         }

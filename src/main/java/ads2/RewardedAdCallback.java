@@ -1,6 +1,6 @@
 package ads2;
 
-import ads.LoadCallback;
+import com.google.android.gms.ads.AdLoadCallback;
 
-public abstract class RewardedAdCallback extends LoadCallback{
+public abstract class RewardedAdCallback extends AdLoadCallback{
 }

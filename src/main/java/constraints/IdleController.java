@@ -5,19 +5,17 @@ package constraints;
 
 import android.content.Context;
 
-import trackers.Trackers;
+import androidx.work.impl.model.WorkSpec;
 
-import model.WorkSpec;
-
-import tasks.TaskConfig;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Constraint Controller that tracks whether the device is peacefully idle.
  */
 public class IdleController extends ConstraintController<Boolean> {
 
-    public IdleController(Context context, TaskConfig taskConfig) {
-        super(Trackers.getInstance(context, taskConfig).getIdleTracker());
+    public IdleController(Context context, TaskExecutor taskConfig) {
+        super(IdleTracker.getInstance(context, taskConfig));
     }
 
     @Override

@@ -8,22 +8,22 @@ package constraints;
 import android.content.Context;
 import android.os.Build;
 
-import app.work.NetworkType;
+import androidx.work.NetworkType;
 
-import app.work.constraints.NetworkCapabilities;
+import androidx.work.impl.constraints.NetworkState;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import tasks.TaskConfig;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Constraint Controller that tracks whether the network is connected.
  */
-public class NetworkConnectedController extends ConstraintController<NetworkCapabilities> {
+public class NetworkConnectedController extends ConstraintController<NetworkState> {
 
-    public NetworkConnectedController(Context context, TaskConfig taskConfig) {
+    public NetworkConnectedController(Context context, TaskExecutor taskConfig) {
         super(Trackers.getInstance(context, taskConfig).getNetworkStateTracker());
     }
 
@@ -33,11 +33,11 @@ public class NetworkConnectedController extends ConstraintController<NetworkCapa
     }
 
     @Override
-    boolean isConstrained(NetworkCapabilities value) {
+    boolean isConstrained(NetworkState value) {
         // Below API 26 (O) only the connected flag decides, so any disconnected network keeps the
-        // work constrained; from 26 the suspended flag also takes part.
+        // work constrained; from 26 the validated flag also takes part.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return !(value.isConnected() && value.isSuspended());
+            return !(value.isConnected() && value.isValidated());
         } else {
             return !value.isConnected();
         }

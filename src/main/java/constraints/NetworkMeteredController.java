@@ -7,24 +7,24 @@ package constraints;
 import android.content.Context;
 import android.os.Build;
 
-import app.work.Logger2;
-import app.work.NetworkType;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
 
-import app.work.constraints.NetworkCapabilities;
+import androidx.work.impl.constraints.NetworkState;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import tasks.TaskConfig;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Constraint Controller that tracks whether the network is metered.
  */
-public class NetworkMeteredController extends ConstraintController<NetworkCapabilities> {
-    private static final String TAG = Logger2.tagWithPrefix("NetworkMeteredCtrlr");
+public class NetworkMeteredController extends ConstraintController<NetworkState> {
+    private static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
-    public NetworkMeteredController(Context context, TaskConfig taskConfig) {
+    public NetworkMeteredController(Context context, TaskExecutor taskConfig) {
         super(Trackers.getInstance(context, taskConfig).getNetworkStateTracker());
     }
 
@@ -34,11 +34,11 @@ public class NetworkMeteredController extends ConstraintController<NetworkCapabi
     }
 
     @Override
-    boolean isConstrained(NetworkCapabilities value) {
+    boolean isConstrained(NetworkState value) {
         // Below API 26 the metered flag is not read, so any connected network satisfies the spec,
         // and the warning is logged on every check, not once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            Logger2.get().warning(TAG,
+            Logger.get().warning(TAG,
                     "Metered network constraint is not supported before API 26, only checking for"
                             + " connected state.");
             return !value.isConnected();

@@ -7,24 +7,24 @@ package constraints;
 import android.content.Context;
 import android.os.Build;
 
-import app.work.Logger2;
-import app.work.NetworkType;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
 
-import app.work.constraints.NetworkCapabilities;
+import androidx.work.impl.constraints.NetworkState;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import tasks.TaskConfig;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Constraint Controller that tracks whether the network is not roaming.
  */
-public class NetworkNotRoamingController extends ConstraintController<NetworkCapabilities> {
-    private static final String TAG = Logger2.tagWithPrefix("NetworkNotRoamingCtrlr");
+public class NetworkNotRoamingController extends ConstraintController<NetworkState> {
+    private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
-    public NetworkNotRoamingController(Context context, TaskConfig taskConfig) {
+    public NetworkNotRoamingController(Context context, TaskExecutor taskConfig) {
         super(Trackers.getInstance(context, taskConfig).getNetworkStateTracker());
     }
 
@@ -36,16 +36,16 @@ public class NetworkNotRoamingController extends ConstraintController<NetworkCap
     }
 
     @Override
-    boolean isConstrained(NetworkCapabilities value) {
+    boolean isConstrained(NetworkState value) {
         // Below API 24 roaming is not read, so any connected network satisfies the spec; the
         // warning is logged on every evaluation, not once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            Logger2.get().warning(TAG,
+            Logger.get().warning(TAG,
                     "Not-roaming network constraint is not supported before API 24, only checking for"
                             + " connected state.");
             return !value.isConnected();
         } else {
-            return !(value.isConnected() && value.isRoaming());
+            return !(value.isConnected() && value.isNotRoaming());
         }
     }
 }

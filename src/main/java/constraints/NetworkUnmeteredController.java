@@ -7,22 +7,22 @@ package constraints;
 import android.content.Context;
 import android.os.Build;
 
-import app.work.NetworkType;
+import androidx.work.NetworkType;
 
-import app.work.constraints.NetworkCapabilities;
+import androidx.work.impl.constraints.NetworkState;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import tasks.TaskConfig;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Constraint Controller that tracks whether the network is unmetered.
  */
-public class NetworkUnmeteredController extends ConstraintController<NetworkCapabilities> {
+public class NetworkUnmeteredController extends ConstraintController<NetworkState> {
 
-    public NetworkUnmeteredController(Context context, TaskConfig taskConfig) {
+    public NetworkUnmeteredController(Context context, TaskExecutor taskConfig) {
         super(Trackers.getInstance(context, taskConfig).getNetworkStateTracker());
     }
 
@@ -36,7 +36,7 @@ public class NetworkUnmeteredController extends ConstraintController<NetworkCapa
     }
 
     @Override
-    boolean isConstrained(NetworkCapabilities value) {
+    boolean isConstrained(NetworkState value) {
         return !value.isConnected() || value.isMetered();
     }
 }

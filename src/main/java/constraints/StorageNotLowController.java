@@ -6,11 +6,11 @@ package constraints;
 
 import android.content.Context;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import tasks.TaskConfig;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Constraint Controller that tracks whether storage is not low.  It is considered constrained when
@@ -18,7 +18,7 @@ import tasks.TaskConfig;
  */
 public class StorageNotLowController extends ConstraintController<Boolean> {
 
-    public StorageNotLowController(Context context, TaskConfig taskConfig) {
+    public StorageNotLowController(Context context, TaskExecutor taskConfig) {
         super(Trackers.getInstance(context, taskConfig).getStorageNotLowTracker());
     }
 

@@ -4,16 +4,17 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.versionedparcelable.ParcelImpl;
+import androidx.versionedparcelable.VersionedParcelable;
 
 public abstract class ParcelBundles {
-    public static VersionedItem fromParcel(Parcelable parcelable) {
+    public static VersionedParcelable fromParcel(Parcelable parcelable) {
         if (parcelable instanceof ParcelImpl) {
             return ((ParcelImpl) parcelable).getVersionedParcel();
         }
         throw new IllegalArgumentException("Invalid parcel");
     }
 
-    public static VersionedItem readFromBundle(Bundle bundle, String key) {
+    public static VersionedParcelable readFromBundle(Bundle bundle, String key) {
         Bundle b;
         try {
             if ((b = (Bundle) bundle.getParcelable(key)) == null) return null;
@@ -25,14 +26,14 @@ public abstract class ParcelBundles {
         }
     }
 
-    public static void writeToBundle(Bundle bundle, String key, VersionedItem versionedItem) {
+    public static void writeToBundle(Bundle bundle, String key, VersionedParcelable versionedItem) {
         if (versionedItem == null) return;
         Bundle b = new Bundle();
         b.putParcelable("a", toParcel(versionedItem));
         bundle.putParcelable(key, b);
     }
 
-    public static android.os.Parcelable toParcel(VersionedItem versionedItem) {
+    public static android.os.Parcelable toParcel(VersionedParcelable versionedItem) {
         return new ParcelImpl(versionedItem);
     }
 }

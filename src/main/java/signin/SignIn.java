@@ -2,17 +2,17 @@ package signin;
 
 import com.google.android.gms.common.api.Scope;
 
-import api.ServiceApi;
+import com.google.android.gms.common.api.Api;
 
 public abstract class SignIn {
   // Client keys
-  public static final ServiceApi.ClientTag apiClientKey = new ServiceApi.ClientTag();
-  public static final ServiceApi.ClientTag internalClientKey = new ServiceApi.ClientTag();
+  public static final Api.ClientKey apiClientKey = new Api.ClientKey();
+  public static final Api.ClientKey internalClientKey = new Api.ClientKey();
 
   // Helper Client Builders
-  public static final ServiceApi.ClientFactory apiClientBuilder =
+  public static final Api.AbstractClientBuilder apiClientBuilder =
       new SignInClientBuilder();
-  static final ServiceApi.ClientFactory internalClientBuilder =
+  static final Api.AbstractClientBuilder internalClientBuilder =
       new UnavailableClientBuilder();
 
   // Scopes
@@ -20,8 +20,8 @@ public abstract class SignIn {
   public static final Scope emailScope = new Scope("email");
 
   // API constants
-  public static final ServiceApi API =
-      new ServiceApi("SignIn.API", apiClientBuilder, apiClientKey);
-  public static final ServiceApi INTERNAL_API =
-      new ServiceApi("SignIn.INTERNAL_API", internalClientBuilder, internalClientKey);
+  public static final Api API =
+      new Api("SignIn.API", apiClientBuilder, apiClientKey);
+  public static final Api INTERNAL_API =
+      new Api("SignIn.INTERNAL_API", internalClientBuilder, internalClientKey);
 }

@@ -1,11 +1,11 @@
 package signin;
 
-import api.ServiceApi;
+import com.google.android.gms.common.api.Api;
 
-import signinservice.SignInResultHandler;
+import com.google.android.gms.signin.internal.zae;
 
-public interface SignInClient extends ServiceApi.ServiceClient {
-  void deliverResult(SignInResultHandler handler);
+public interface SignInClient extends Api.Client {
+  void deliverResult(zae handler);
 
   void disconnect();
 }

@@ -3,19 +3,19 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ApiConnection;
-import api.ServiceApi;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import common.ClientConfig;
+import com.google.android.gms.common.internal.ClientSettings;
 
-import signinservice.SignInServiceClient;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
-final class SignInClientBuilder extends ServiceApi.ClientFactory {
+final class SignInClientBuilder extends Api.AbstractClientBuilder {
   @Override
-  public final ServiceApi.ServiceClient createClient(Context context, Looper looper, ClientConfig config,
-                            Object options, ApiConnection.Callbacks callbacks,
-                            ApiConnection.FailureListener failureListener) {
+  public final Api.Client buildClient(Context context, Looper looper, ClientSettings config,
+                            Object options, GoogleApiClient.ConnectionCallbacks callbacks,
+                            GoogleApiClient.OnConnectionFailedListener failureListener) {
     SignInOptions signInOptions = (SignInOptions) options;
-      return new SignInServiceClient(context, looper, true, config, SignInServiceClient.optionsFrom(config), callbacks, failureListener);
+      return new SignInClientImpl(context, looper, true, config, SignInClientImpl.createBundleFromClientSettings(config), callbacks, failureListener);
   }
 }

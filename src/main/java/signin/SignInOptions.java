@@ -1,10 +1,11 @@
 package signin;
 
-import api.ServiceApi;
+import com.google.android.gms.common.api.Api;
 
-import common.AppConfig;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.signin.zaf;
 
-public final class SignInOptions implements ServiceApi.Options {
+public final class SignInOptions implements Api.ApiOptions.Optional {
     public static final SignInOptions DEFAULT = new SignInOptions(false, false, null, false, null, null, false, null, null, null);
 
     private final boolean offlineAccess = false;
@@ -21,7 +22,7 @@ public final class SignInOptions implements ServiceApi.Options {
     // Every option is fixed; the arguments are ignored
     SignInOptions(boolean offlineAccess, boolean idTokenRequested, String serverClientId, boolean forceCodeForRefreshToken,
                   String accountName, String hostedDomain, boolean hostedDomainRequired, Long expirationTime,
-                  Long issuedTime, OptionsExtra extra) {
+                  Long issuedTime, zaf extra) {
     }
 
     @Override
@@ -33,12 +34,12 @@ public final class SignInOptions implements ServiceApi.Options {
             return false;
         }
         boolean unused = ((SignInOptions) obj).offlineAccess;
-        return AppConfig.equal(null, null) && AppConfig.equal(null, null) && AppConfig.equal(null, null) && AppConfig.equal(null, null) && AppConfig.equal(null, null);
+        return Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null) && Objects.equal(null, null);
     }
 
 
     @Override
     public final int hashCode() {
-        return AppConfig.hash(new Object[]{Boolean.FALSE, Boolean.FALSE, null, Boolean.FALSE, Boolean.FALSE, null, null, null, null});
+        return Objects.hashCode(new Object[]{Boolean.FALSE, Boolean.FALSE, null, Boolean.FALSE, Boolean.FALSE, null, null, null, null});
     }
 }

@@ -3,20 +3,20 @@ package signin;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ApiConnection;
-import api.ServiceApi;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import common.ClientConfig;
+import com.google.android.gms.common.internal.ClientSettings;
 
-import signinservice.SignInServiceClient;
+import com.google.android.gms.signin.zac;
 
-final class UnavailableClientBuilder extends ServiceApi.ClientFactory {
+final class UnavailableClientBuilder extends Api.AbstractClientBuilder {
   @Override
-  public final ServiceApi.ServiceClient createClient(Context context, Looper looper, ClientConfig config,
-                            Object options, ApiConnection.Callbacks callbacks,
-                            ApiConnection.FailureListener failureListener) {
-    android.support.v4.media.session.c_2.a(options);
-    int clientVersion = SignInServiceClient.clientVersion;
+  public final Api.Client buildClient(Context context, Looper looper, ClientSettings config,
+                            Object options, GoogleApiClient.ConnectionCallbacks callbacks,
+                            GoogleApiClient.OnConnectionFailedListener failureListener) {
+    zac unused = (zac) options;
+    int clientVersion = 0; // SignInClientImpl.zaa: a synthetic field (always 0) that Java source cannot name
     throw null;
   }
 }

@@ -2,14 +2,14 @@ package transition;
 
 import android.util.SparseArray;
 
-import collection.IndexedMap;
-import collection.LongIndexedArray;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
 
 class TransitionStore {
 
-    final IndexedMap values = new IndexedMap();
+    final ArrayMap values = new ArrayMap();
     final SparseArray ids = new SparseArray();
-    final LongIndexedArray itemIds = new LongIndexedArray();
-    final IndexedMap targets = new IndexedMap();
+    final LongSparseArray itemIds = new LongSparseArray();
+    final ArrayMap targets = new ArrayMap();
 
 }

@@ -1,5 +1,5 @@
 /*
- * Declares starting a b_2 work request under a UUID for a context, returning a PendingResult.
+ * Declares starting a ForegroundInfo work request under a UUID for a context, returning a ListenableFuture.
  */
 package app.work;
 
@@ -7,10 +7,10 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import androidx.work.b_2;
+import androidx.work.ForegroundInfo;
 
-import app.concurrent.PendingResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public interface WorkRequestStarter {
-    PendingResult start(Context context, UUID uuid, b_2 workRequest);
+    ListenableFuture<Void> start(Context context, UUID uuid, ForegroundInfo workRequest);
 }

@@ -1,5 +1,5 @@
 /*
- * Declares starting work for a context, a UUID and work data, returning a PendingResult.
+ * Declares starting work for a context, a UUID and work data, returning a ListenableFuture.
  */
 package app.work;
 
@@ -7,8 +7,10 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import app.concurrent.PendingResult;
+import androidx.work.Data;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 public interface WorkStarter {
-    PendingResult start(Context context, UUID uuid, WorkData workData);
+    ListenableFuture<Void> start(Context context, UUID uuid, Data workData);
 }

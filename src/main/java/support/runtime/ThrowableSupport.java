@@ -1,10 +1,10 @@
 package support.runtime;
 
-import i7.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
-import x6.f_2;
+import kotlin.collections.ArraysKt;
 
 public class ThrowableSupport {
 
@@ -19,7 +19,7 @@ public class ThrowableSupport {
       static {
          boolean z;
          Method[] methods = Throwable.class.getMethods();
-         l_2.d(methods, "throwableMethods");
+         Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
 
          Method method = null;
          int i = 0;
@@ -29,10 +29,10 @@ public class ThrowableSupport {
                    break;
                 }
                method = methods[i];
-               if (l_2.a(method.getName(), "addSuppressed")) {
+               if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                   Class<?>[] clsArr = method.getParameterTypes();
-                  l_2.d(clsArr, "it.parameterTypes");
-                  if (l_2.a(f_2.m(clsArr), Throwable.class)){
+                  Intrinsics.checkNotNullExpressionValue(clsArr, "it.parameterTypes");
+                  if (Intrinsics.areEqual(ArraysKt.singleOrNull(clsArr), Throwable.class)){
                      z = true;
                   }else {
                      z = false;
@@ -49,7 +49,7 @@ public class ThrowableSupport {
 
             method = null;
             for (Method method2 : methods) {
-               if (l_2.a(method2.getName(), "getSuppressed")) {
+               if (Intrinsics.areEqual(method2.getName(), "getSuppressed")) {
                   method = method2;
                   break;
                }
@@ -60,8 +60,8 @@ public class ThrowableSupport {
 
 	public void addSuppressed(Throwable throwableCause, Throwable throwableException) {
 	       try {
-	          l_2.e(throwableCause, "cause");
-	          l_2.e(throwableException, "exception");
+	          Intrinsics.checkNotNullParameter(throwableCause, "cause");
+	          Intrinsics.checkNotNullParameter(throwableException, "exception");
 	          Method method = SuppressedMethods.addSuppressedMethod;
 	          if (method != null) {
 	             method.invoke(throwableCause, throwableException);
@@ -71,8 +71,8 @@ public class ThrowableSupport {
 	       }
 	}
 
-	public k7.c_2 createRandom() {
-	    return new k7.b_2();
+	public kotlin.random.Random createRandom() {
+	    return new kotlin.random.FallbackThreadLocalRandom();
 	}
 
 	// Throws the given throwable without declaring it

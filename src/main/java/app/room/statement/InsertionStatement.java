@@ -4,19 +4,19 @@
  */
 package app.room.statement;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
 
-import db.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class InsertionStatement extends SharedSqlStatement {
-    public InsertionStatement(h_2 database) {
+    public InsertionStatement(RoomDatabase database) {
         super(database);
     }
 
-    protected abstract void bind(Statement statement, Object entity);
+    protected abstract void bind(SupportSQLiteStatement statement, Object entity);
 
     public final void insert(Object entity) {
-        Statement statement = acquire();
+        SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, entity);
             statement.executeInsert();

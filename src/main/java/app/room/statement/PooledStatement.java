@@ -7,14 +7,15 @@
  */
 package app.room.statement;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import db.ArgumentBinder;
-import db.Query;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
-public class PooledStatement implements Query, ArgumentBinder {
+public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram {
     /**
      * Maps a capacity to one idle instance; putting a second instance of the same capacity
      * replaces the first.
@@ -96,7 +97,7 @@ public class PooledStatement implements Query, ArgumentBinder {
     }
 
     @Override
-    public void bindTo(ArgumentBinder statement) {
+    public void bindTo(SupportSQLiteProgram statement) {
         // The loop stops at argCount rather than capacity, so the extra slots of a larger reused
         // instance are ignored.
         for (int i = 1; i <= argCount; i++) {
@@ -153,6 +154,19 @@ public class PooledStatement implements Query, ArgumentBinder {
     public void bindDouble(int index, double value) {
         bindTypes[index] = 3;
         doubleValues[index] = value;
+    }
+
+    @Override
+    public int getArgCount() {
+        return argCount;
+    }
+
+    @Override
+    public void clearBindings() {
+        // Back to "never bound" (0), so bindTo skips every index until it is bound again.
+        Arrays.fill(bindTypes, 0);
+        Arrays.fill(stringValues, null);
+        Arrays.fill(blobValues, null);
     }
 
 }

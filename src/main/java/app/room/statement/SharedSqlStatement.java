@@ -6,28 +6,28 @@
  */
 package app.room.statement;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import db.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public abstract class SharedSqlStatement {
-    private final h_2 database;
+    private final RoomDatabase database;
     private final AtomicBoolean inUse = new AtomicBoolean(false);
-    private volatile Statement cachedStatement;
+    private volatile SupportSQLiteStatement cachedStatement;
 
-    public SharedSqlStatement(h_2 database) {
+    public SharedSqlStatement(RoomDatabase database) {
         this.database = database;
     }
 
-    private Statement compileStatement() {
+    private SupportSQLiteStatement compileStatement() {
         String query = createQuery();
-        return database.d(query);
+        return database.compileStatement(query);
     }
 
-    private Statement acquire(boolean reuse) {
-        Statement statement;
+    private SupportSQLiteStatement acquire(boolean reuse) {
+        SupportSQLiteStatement statement;
         if (reuse) {
             if (cachedStatement == null) {
                 cachedStatement = compileStatement();
@@ -39,7 +39,7 @@ public abstract class SharedSqlStatement {
         return statement;
     }
 
-    public Statement acquire() {
+    public SupportSQLiteStatement acquire() {
         assertNotMainThread();
         // compareAndSet succeeds only for the caller that flips inUse from false to true, so only
         // that caller reads or compiles cachedStatement.
@@ -47,12 +47,12 @@ public abstract class SharedSqlStatement {
     }
 
     protected void assertNotMainThread() {
-        database.a();
+        database.assertNotMainThread();
     }
 
     protected abstract String createQuery();
 
-    public void release(Statement statement) {
+    public void release(SupportSQLiteStatement statement) {
         // Only the cached statement clears the flag; release does nothing else with statements
         // compiled on the busy path.
         if (statement == cachedStatement) {

@@ -2,17 +2,17 @@ package app.work.constraints;
 
 import android.content.Context;
 
-import app.log.Logger;
+import androidx.work.Logger;
 
-import app.work.constraints.controllers.BatteryChargingController;
-import app.work.constraints.controllers.BatteryNotLowController;
-import app.work.constraints.controllers.ConstraintController;
-import app.work.constraints.controllers.NetworkConnectedController;
-import app.work.constraints.controllers.NetworkNotRoamingController;
-import app.work.constraints.controllers.NetworkStateController;
-import app.work.constraints.controllers.NetworkUnmeteredController;
-import app.work.constraints.controllers.StorageNotLowController;
-import app.work.utils.TaskExecutor;
+import constraints.BatteryChargingController;
+import constraints.BatteryNotLowController;
+import constraints.ConstraintController;
+import constraints.NetworkConnectedController;
+import constraints.NetworkNotRoamingController;
+import constraints.NetworkMeteredController;
+import constraints.NetworkUnmeteredController;
+import constraints.StorageNotLowController;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintLi
         constraintTrackers = new ConstraintController[] {
                 new BatteryNotLowController(appContext, taskExecutor),
                 new BatteryChargingController(appContext, taskExecutor),
-                new NetworkStateController(appContext, taskExecutor),
+                new NetworkMeteredController(appContext, taskExecutor),
                 new StorageNotLowController(appContext, taskExecutor),
                 new NetworkConnectedController(appContext, taskExecutor),
                 new NetworkUnmeteredController(appContext, taskExecutor),

@@ -5,8 +5,17 @@
  */
 package com.google.android.gms.ads;
 
+import com.google.android.gms.ads.internal.client.zzdx;
+
 public class AdRequest {
+    private final zzdx request = new zzdx();
+
     private AdRequest() {
+    }
+
+    /** The request in the SDK's internal form, as the SDK's loaders take it. */
+    public zzdx zza() {
+        return request;
     }
 
     public static class Builder {
