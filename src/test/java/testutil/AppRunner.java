@@ -22,10 +22,12 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import com.bratenix.dictionarylibrary.player.PlayerService;
 import com.bratenix.ukrengfree.AppsActivity;
 import com.bratenix.ukrengfree.MainActivity;
 
@@ -41,23 +43,32 @@ public final class AppRunner {
     private AppRunner() {
     }
 
+    private static ActivityController<MainActivity> mainController;
+
     /** Runs MainActivity with the intent; a first start runs the setup wizard and the seed import. */
     public static MainActivity startMain(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        mainController = controller;
         controller.setup();
         hostSpeechEngine();
         idle();
         return controller.get();
     }
 
-    /** The first start of a new install, brought to its end: the wizard's import done and the wizard closed. */
+    /** The first start of a new install, brought to its end (import done, wizard closed); then a new process. */
     public static void completeFirstStart() {
         NewProcess.start();
         MainActivity main = startMain(new Intent(Intent.ACTION_MAIN));
         waitFor(Prefs::isTrainingDbInstalled, 60000);
         Prefs.putBooleanPref("isSetupDialogShowedBefore", true);
-        Robolectric.buildActivity(MainActivity.class).get();
         main.finish();
+        idle();
+        NewProcess.start();
+    }
+
+    /** The user leaves MainActivity for another screen and comes back to it. */
+    public static void returnToMain() {
+        mainController.pause().stop().restart().start().resume();
         idle();
     }
 
@@ -75,6 +86,15 @@ public final class AppRunner {
         hostSpeechEngine();
         idle();
         return controller.get();
+    }
+
+    /** Registers the player service, created as the system would, for the player page to bind. */
+    public static PlayerService hostPlayerService() {
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), PlayerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                bind.getComponent(), service.onBind(bind));
+        return service;
     }
 
     /** Opens a page as a menu tile does. */
@@ -147,6 +167,54 @@ public final class AppRunner {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The shown view whose text is exactly the given one, or null. */
+    public static TextView findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or the nearest of its parents that takes taps, as a finger would. */
+    public static void tap(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        idle();
+    }
+
+    /** Taps the shown view with that text. */
+    public static void tapText(Activity activity, String text) {
+        TextView view = findText(activity, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen: " + screenText(activity));
+        }
+        tap(view);
+    }
+
+    /** The first shown view with that tag (menu tiles are tagged with their page id), or null. */
+    public static View findTag(Activity activity, Object tag) {
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -282,7 +282,7 @@ class SearchResultsView extends ScrollView {
             if (query != null) {
                 if (currentResult != null) {
                     var item = currentResult.translation();
-                    listener.onSuggestionLongPress(Dictionary.getWordHeader(context, query, item.targetLanguage(), item.sourceLanguage()));
+                    listener.onSuggestionLongPress(Dictionary.getWordHeader(context, query, item.sourceLanguage(), item.targetLanguage()));
                 }
             }
         }
