@@ -12,6 +12,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.icon.Symbol;
+import app.menu.ActionItemView;
 import app.util.Prefs;
 import testutil.AppRunner;
 import testutil.NewProcess;
@@ -129,6 +134,37 @@ public class MainActivityTest {
         assertFalse(app.dialog.RatePrompt.shouldAskToRate());
         Intent store = shadowOf(main).getNextStartedActivity();
         assertTrue(store.getDataString().startsWith("market://details?id="));
+    }
+
+    @Test
+    public void everyTileOfEveryTabOpensItsPage() {
+        AppRunner.completeFirstStart();
+        MainActivity main = AppRunner.startMain(new Intent(Intent.ACTION_MAIN));
+        int opened = 0;
+        for (Symbol tab : new Symbol[]{Symbol.ListBullet, Symbol.Rocket, Symbol.ChartLine}) {
+            AppRunner.tapText(main, tab.text);
+            List<View> tiles = new ArrayList<>();
+            collectTiles(main.getWindow().getDecorView(), tiles);
+            assertFalse(tiles.isEmpty());
+            for (View tile : tiles) {
+                AppRunner.tap(tile);
+                Intent started = shadowOf(main).getNextStartedActivity();
+                assertNotNull("tile " + tile.getTag(), started);
+                assertEquals(tile.getTag(), started.getIntExtra("pageId", -1));
+                opened++;
+            }
+        }
+        assertTrue(opened >= 25);
+    }
+
+    private static void collectTiles(View view, List<View> tiles) {
+        if (view instanceof ActionItemView && view.getTag() instanceof Integer && view.isShown()) {
+            tiles.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTiles(((ViewGroup) view).getChildAt(i), tiles);
+            }
+        }
     }
 
     private static int openedPage(Intent intent) {
