@@ -8,11 +8,14 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.util.Prefs;
 import testutil.AppRunner;
 import testutil.NewProcess;
+import translator.TranslationServer;
 
 /**
  * Starts the program as a user does, under Robolectric: MainActivity with the chosen launch
@@ -30,6 +33,10 @@ public class Start {
         } else {
             AppRunner.completeFirstStart();
         }
+        // The translation service's stand-in, on a free port unless start.translatorPort gives one
+        TranslationServer translator = TranslationServer.start(Integer.getInteger("start.translatorPort", 0),
+                RuntimeEnvironment.getApplication().getAssets().open("Database/trai.mer"));
+        Prefs.putStringPref("translatorUrl", translator.getUrl());
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String word = System.getProperty("start.word", "");
         if (!word.isEmpty()) intent.putExtra("word", word);
@@ -53,6 +60,7 @@ public class Start {
         }
         File png = new File(System.getProperty("start.screenshot", "target/start.png")).getAbsoluteFile();
         AppRunner.screenshot(shown, png);
+        translator.stop();
         System.out.println("=== screenshot: " + png + " ===");
     }
 }

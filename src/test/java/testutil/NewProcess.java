@@ -56,6 +56,13 @@ public final class NewProcess {
         setStatic("app.dialog.RatePrompt", "shouldShow", false);
         setStatic("app.dictionary.TranslationEntry", "verbs", null);
         setStatic("app.icon.IconView", "cachedTypeface", null);
+        setStatic("app.dictionary.SearchScreen", "lastWord", "");
+        setStatic("app.dictionary.SearchScreen", "lastEntry", null);
+        setStatic("app.settings.OptionsDialog", "dataChanged", false);
+        setStatic("app.settings.OptionsDialog", "reminderChanged", false);
+        setStatic("app.settings.OptionsDialog", "settingsChanged", false);
+        setStatic("app.phrase.ui.AddWordScreen", "selectedListId", -1);
+        setStatic("app.phrase.ui.AddWordScreen", "wordAdded", false);
         Context context = RuntimeEnvironment.getApplication();
         Prefs.init(context);
         try {

@@ -28,8 +28,10 @@ public final class Theme {
     public static int secondaryText, secondaryTextColor, secondaryColor, inactiveColor, disabledColor, hint,
             hintColor, hintText, k;
     // window and bar backgrounds
-    public static int background, backgroundColor, BACKGROUND, defaultBackgroundColor, backColor, idleColor,
-            primary, primaryColor;
+    public static int background, backgroundColor, defaultBackgroundColor, backColor, idleColor, primary,
+            primaryColor;
+    // text boxes that lie on a card and let it show through
+    public static int BACKGROUND = Color.TRANSPARENT;
     // cards, panels and surfaces
     public static int surface, SURFACE_COLOR, cardBackground, stackedCardBackground, iconBackground, keyBackground;
     // text fields
@@ -72,8 +74,8 @@ public final class Theme {
                 = titleColor = labelColor = labelText = inputText = inputTextColor = inputForeColor = e = c = textRole;
         secondaryText = secondaryTextColor = secondaryColor = inactiveColor = disabledColor = hint = hintColor
                 = hintText = k = mutedRole;
-        background = backgroundColor = BACKGROUND = defaultBackgroundColor = backColor = idleColor = primary
-                = primaryColor = backgroundRole;
+        background = backgroundColor = defaultBackgroundColor = backColor = idleColor = primary = primaryColor
+                = backgroundRole;
         surface = SURFACE_COLOR = cardBackground = stackedCardBackground = iconBackground = keyBackground = surfaceRole;
         INPUT_BACKGROUND = inputBackground = inputBackColor = fieldBackground = fieldColor = b = inputRole;
         buttonColor = a = buttonRole;

@@ -176,7 +176,6 @@ public class QuizFragment extends AbstractTestScreen {
 
     @Override
     public void onPause() {
-        ((QuizQuestionView) questionView).getSpeakBtn().setVisibility(View.INVISIBLE);
         speechController.stopListening();
         super.onPause();
     }

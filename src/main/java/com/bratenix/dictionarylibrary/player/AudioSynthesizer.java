@@ -129,7 +129,7 @@ public class AudioSynthesizer
                         {
                             try
                             {
-                                amount = Integer.parseInt(s.replace(targetLanguage, "")) + AudioSynthesizer.this.wordSet.getItems().size() * 2;
+                                amount = 1 + Integer.parseInt(s.replace(targetLanguage, "")) + AudioSynthesizer.this.wordSet.getItems().size() * 2;
                             }
                             catch (NumberFormatException e)
                             {

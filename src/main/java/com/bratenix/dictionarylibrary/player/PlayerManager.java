@@ -312,7 +312,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
 
         int flag = 101;
         service.stopForeground(false);
-        notificationHelper.getNotificationManager().notify(flag, notificationHelper.buildNotification());
+        service.getNotificationHelper().getNotificationManager().notify(flag, service.getNotificationHelper().buildNotification());
 
     }
 
@@ -466,6 +466,7 @@ public class PlayerManager implements MediaPlayer.OnCompletionListener, MediaPla
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         mediaPlayer.start();
+        updatePlaybackState(0);
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

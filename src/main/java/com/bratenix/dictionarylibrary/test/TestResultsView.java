@@ -349,7 +349,7 @@ public class TestResultsView  extends BasePopup {
 			
 			FavoritesDatabase favDb = FavoritesDatabase.getInstance(context);
 			String lang1 = BaseScreen.getAdProvider().getFrom().getCode();
-			boolean added = favDb.isFavorite(lang1, word.getQuestion());
+			boolean added = favDb.isFavorite(lang1, item.getLangCode1().equals(lang1) ? item.getWord1() : item.getWord2());
 			
 			final IconView binBtn = createIconButton(context, added ? Symbol.Star : Symbol.StarEmpty);
 			binBtn.setDisabledForeground(Theme.disabledColor);
