@@ -198,14 +198,14 @@ class QuizPanel extends LinearLayout {
         }
 
         if (answer) {
-          scoreBar.adjust(2);
           correctCount++;
         } else {
-          scoreBar.adjust(-8);
           wrongCount++;
         }
 
         nextQuestion();
+        // Last, as emptying the bar ends the game with the counts that must hold this answer.
+        scoreBar.adjust(answer ? 2 : -8);
       }
 
       @Override

@@ -50,7 +50,7 @@ public class FlashcardScreen extends BaseScreen
 
             while ((trainingItem == null || itemHistory.contains(trainingItem.getId())) && k < 5)
             {
-                trainingItem = trainingRepository.getRandomItem();
+                trainingItem = trainingRepository.getRandomItemFiltered(WordListManager.getInstance().getSelectedList().getListId(), WordListManager.getInstance().isMemorizedTest(), Prefs.getUserLevel());
                 k++;
             }
 
