@@ -172,7 +172,7 @@ public class ExportPagePanel extends BaseScreen {
 		LinearLayout.LayoutParams spinnerLayoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		spinnerLayoutParams3.setMargins(0, margin, 0, 0);
 		this.encodingSpinner.setLayoutParams(spinnerLayoutParams3);
-		ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<>(this.appContext, android.R.layout.simple_spinner_dropdown_item, new String[] { "UTF-8", "UTF-16", "UTF-32", "ISO_8859_1", "US_ASCII" });
+		ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<>(this.appContext, android.R.layout.simple_spinner_dropdown_item, new String[] { "UTF-8", "UTF-16", "UTF-32", "ISO_8859_1", "US-ASCII" });
 		this.encodingSpinner.setAdapter(arrayAdapter2);
 		mainLayout.addView(this.encodingSpinner);
 

@@ -309,14 +309,15 @@ class PhraseListAdapter extends ArrayAdapter {
             actionBar = new PhraseButtonBar(context, new PhraseRowActions() {
                 @Override
                 public void onDelete() {
-                    slideOut();
                     phrase.hidden = PhrasesDbHelper.getInstance(context).deletePhrase(phrase);
 
                     // Send event to Analytics or warn 🤩
                     if (phrase.hidden) {
+                        slideOut();
                         Analytics.b(context, "PH_removed");
 
                     } else {
+                        actionBar.bind(phrase);
                         SlideBanner.showMessageWithDuration(PhraseRowView.this,
                                 Strings.a(context, "tooFewPhrases"),
                                 Symbol.Exclamation, 3000);

@@ -476,7 +476,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
     }
 
     public boolean itemExists(String languageCode, String word, int correctCount) {
-        String cleanWord = word.replace("'", "");
+        String cleanWord = word;
         String query = "SELECT correctCount FROM trainingItems WHERE (word1 LIKE ? AND langCode1 LIKE ?) OR (word2 LIKE ? AND langCode2 LIKE ?)";
         boolean exists = false;
         SQLiteDatabase db = this.getReadableDatabase();
@@ -528,7 +528,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
     }
 
     public TrainingItem findItemByWord(String languageCode, String word) {
-        String cleanWord = word.replace("'", "");
+        String cleanWord = word;
         String query = "SELECT * FROM trainingItems WHERE word1 LIKE ? AND langCode1 LIKE ?";
         SQLiteDatabase db = this.getReadableDatabase();
         TrainingItem item = null;
