@@ -27,7 +27,12 @@ public class QuestionTestView extends AbstractTestScreen {
     }
 
     public QuestionTestView(Activity activity) {
-        super(activity, 0);
+        this(activity, 0);
+    }
+
+    /** The same test, saved under another result type. */
+    protected QuestionTestView(Activity activity, int testType) {
+        super(activity, testType);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
