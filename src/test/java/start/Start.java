@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.util.Prefs;
+import app.util.Theme;
 import testutil.AppRunner;
 import testutil.NewProcess;
 import translator.TranslationServer;
@@ -33,6 +34,8 @@ public class Start {
         } else {
             AppRunner.completeFirstStart();
         }
+        // The light theme instead of the dark one, as chosen in the settings
+        if (Boolean.getBoolean("start.light")) Theme.setLightTheme(true);
         // The translation service's stand-in, on a free port unless start.translatorPort gives one
         TranslationServer translator = TranslationServer.start(Integer.getInteger("start.translatorPort", 0),
                 RuntimeEnvironment.getApplication().getAssets().open("Database/trai.mer"));

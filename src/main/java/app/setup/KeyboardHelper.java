@@ -80,7 +80,7 @@ public class KeyboardHelper extends LinearLayout {
         public StarChangeBadge(Context context) {
             super(context);
 
-            setBackColor(Theme.backgroundColor);
+            setBackColor(Theme.BACKGROUND);
 
             getContainer().setClickable(false);
 

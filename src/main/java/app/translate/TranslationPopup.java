@@ -122,7 +122,7 @@ class TranslationPopup extends BasePopup {
         sourceText.setLayoutParams(sourceTextParams);
         sourceText.setTextColor(Theme.textPrimary());
         sourceText.setTextSize(Prefs.getFontSize());
-        sourceText.setBackgroundColor(Theme.background);
+        sourceText.setBackgroundColor(Theme.BACKGROUND);
         sourceText.setGravity(Gravity.TOP);
 
         RelativeLayout sourceLayout = new RelativeLayout(context);
@@ -145,7 +145,7 @@ class TranslationPopup extends BasePopup {
         translatedText.setLayoutParams(targetTextParams);
         translatedText.setTextSize(Prefs.getFontSize());
         translatedText.setTextColor(Theme.surface());
-        translatedText.setBackgroundColor(Theme.background);
+        translatedText.setBackgroundColor(Theme.BACKGROUND);
         targetTextLayout.addView(translatedText);
 
         LinearLayout.LayoutParams detailTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -155,7 +155,7 @@ class TranslationPopup extends BasePopup {
         detailText.setLayoutParams(detailTextParams);
         detailText.setTextSize(Prefs.getFontSize() - 2);
         detailText.setTextColor(Theme.withAlpha(175, Theme.surface()));
-        detailText.setBackgroundColor(Theme.background);
+        detailText.setBackgroundColor(Theme.BACKGROUND);
         detailText.setTextIsSelectable(true);
         targetTextLayout.addView(detailText);
 

@@ -34,7 +34,7 @@ public class SpinnerField extends RelativeLayout {
 
         // Spinner
         this.spinner = new Spinner(context);
-        spinner.setBackgroundColor(Theme.secondaryColor);
+        spinner.setBackgroundColor(Theme.BACKGROUND);
         LayoutParams spinnerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
 

@@ -1,0 +1,144 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.bratenix.ukrengfree.AppsActivity;
+
+import app.language.Language;
+import app.setup.KeyboardHelper;
+import app.translate.HistoryStore;
+import app.translate.Translation;
+import testutil.AppRunner;
+
+/**
+ * Text stays readable in the dark and the light theme where a page puts it on a panel or a
+ * button, and a star badge leaves the page under it in sight.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadableScreensTest {
+    @Test
+    public void historyPopupAddPhrasePageAndThePageUnderAStarBadgeCanBeReadInBothThemes() {
+        AppRunner.completeFirstStart();
+        Translation translation = new Translation();
+        translation.setText("великий кіт");
+        translation.setTranslation("big cat");
+        translation.setSourceLanguage(new Language("uk"));
+        translation.setTargetLanguage(new Language("en"));
+        HistoryStore.getInstance(RuntimeEnvironment.getApplication()).insertHistory(translation);
+        AppRunner.startMain(new Intent(Intent.ACTION_MAIN));
+        AppRunner.openPage(4, 0);
+        AppRunner.waitFor(Prefs::isPhrasesDbInstalled, 30000);
+
+        for (boolean light : new boolean[]{false, true}) {
+            Theme.setLightTheme(light);
+            String theme = light ? "light: " : "dark: ";
+
+            AppsActivity history = AppRunner.openPage(24, 0);
+            ListView list = (ListView) all(history.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            AppRunner.idle();
+            List<View> translated = all(history.getWindow().getDecorView(),
+                    v -> v instanceof TextView && "big cat".equals(((TextView) v).getText().toString()));
+            assertReadable(theme + "translation in the popup", (TextView) translated.get(translated.size() - 1));
+            history.finish();
+
+            AppsActivity add = AppRunner.openPage(30, 0);
+            assertReadable(theme + "Save label", AppRunner.findText(add, "Save"));
+            assertReadable(theme + "list spinner", AppRunner.findText(add, "General"));
+            List<View> fields = all(add.getWindow().getDecorView(), v -> v instanceof EditText);
+            ((EditText) fields.get(0)).setText(light ? "Де пляж?" : "Де вокзал?");
+            ((EditText) fields.get(1)).setText(light ? "Where is the beach?" : "Where is the station?");
+            int badges = all(add.getWindow().getDecorView(), v -> v instanceof KeyboardHelper).size();
+            AppRunner.tapText(add, "Save");
+            assertEquals(theme + "star badge shown", badges + 1,
+                    all(add.getWindow().getDecorView(), v -> v instanceof KeyboardHelper).size());
+            assertFalse(theme + "page hidden by the badge", covered(AppRunner.findText(add, "Save")));
+            add.finish();
+        }
+    }
+
+    private interface Match {
+        boolean test(View view);
+    }
+
+    private static List<View> all(View view, Match match) {
+        List<View> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return found;
+        if (match.test(view)) found.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(all(((ViewGroup) view).getChildAt(i), match));
+        return found;
+    }
+
+    /** The colour the view's background paints, or 0 when it paints none that is known. */
+    private static int paint(View view) {
+        Drawable back = view.getBackground();
+        if (back instanceof ColorDrawable) return ((ColorDrawable) back).getColor();
+        if (back instanceof GradientDrawable && ((GradientDrawable) back).getColor() != null)
+            return ((GradientDrawable) back).getColor().getDefaultColor();
+        return 0;
+    }
+
+    private static int over(int top, int under) {
+        float a = Color.alpha(top) / 255f;
+        return Color.rgb(Math.round(Color.red(top) * a + Color.red(under) * (1 - a)),
+                Math.round(Color.green(top) * a + Color.green(under) * (1 - a)),
+                Math.round(Color.blue(top) * a + Color.blue(under) * (1 - a)));
+    }
+
+    /** The text's colour against the backgrounds painted under it needs a contrast ratio of at least 3. */
+    private static void assertReadable(String what, TextView text) {
+        List<Integer> layers = new ArrayList<>();
+        for (Object v = text; v instanceof View; v = ((View) v).getParent()) {
+            int color = paint((View) v);
+            if (Color.alpha(color) == 0) continue;
+            layers.add(0, color);
+            if (Color.alpha(color) == 255) break;
+        }
+        assertTrue(what + ": nothing opaque under it", !layers.isEmpty() && Color.alpha(layers.get(0)) == 255);
+        int back = layers.get(0);
+        for (int i = 1; i < layers.size(); i++) back = over(layers.get(i), back);
+        int fore = over(text.getCurrentTextColor(), back);
+        double l1 = Color.luminance(fore) + 0.05, l2 = Color.luminance(back) + 0.05;
+        double ratio = Math.max(l1, l2) / Math.min(l1, l2);
+        assertTrue(what + ": contrast " + ratio, ratio >= 3);
+    }
+
+    /** Whether a view drawn after this one paints an opaque background over it. */
+    private static boolean covered(View view) {
+        Rect area = new Rect();
+        view.getGlobalVisibleRect(area);
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++)
+                for (View above : all(parent.getChildAt(i), v -> Color.alpha(paint(v)) == 255)) {
+                    Rect rect = new Rect();
+                    if (above.getGlobalVisibleRect(rect) && Rect.intersects(rect, area)) return true;
+                }
+        }
+        return false;
+    }
+}
