@@ -267,11 +267,14 @@ public class WordListJobsTest {
         String question = text.get(text.indexOf("1/10") + 1);
         String right;
         int id;
+        // A word can stand in the list more than once (пошта: mail, post office): the asked one is among the options
         try (SQLiteDatabase db = test.get().openOrCreateDatabase("TrainingDB", 0, null);
              Cursor c = db.rawQuery("SELECT word2, id FROM trainingItems WHERE word1=?", new String[]{question})) {
-            c.moveToFirst();
-            right = c.getString(0);
-            id = c.getInt(1);
+            do {
+                c.moveToNext();
+                right = c.getString(0);
+                id = c.getInt(1);
+            } while (!text.contains(right));
         }
         AppRunner.tapText(test.get(), right);
         AppRunner.tapText(test.get(), "Check");
