@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -377,23 +376,11 @@ public class GameJobsTest {
     }
 
     private static <T extends View> List<T> shown(Activity activity, Class<T> type) {
-        return shown(activity.getWindow().getDecorView(), type);
+        return AppRunner.shown(activity.getWindow().getDecorView(), type);
     }
 
     private static <T extends View> List<T> shown(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (type.isInstance(view))
-            found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), type, found);
+        return AppRunner.shown(root, type);
     }
 
     private static String word(TrainingItem item, String language) {

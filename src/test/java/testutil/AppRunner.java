@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -165,6 +166,37 @@ public final class AppRunner {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The views in the tree from root, root included, that are set visible there and pass the test, in layout order. */
+    public static List<View> shown(View root, Predicate<View> test) {
+        List<View> found = new ArrayList<>();
+        collect(root, test, found);
+        return found;
+    }
+
+    /** The views of that type in the tree from root that are set visible there, in layout order. */
+    public static <T> List<T> shown(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (View view : shown(root, type::isInstance)) {
+            found.add(type.cast(view));
+        }
+        return found;
+    }
+
+    private static void collect(View view, Predicate<View> test, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (test.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), test, found);
             }
         }
     }

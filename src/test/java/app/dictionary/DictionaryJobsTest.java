@@ -22,7 +22,6 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -139,7 +138,7 @@ public class DictionaryJobsTest {
         AppRunner.idle();
         List<String> text = AppRunner.screenText(page);
         assertTrue(text.toString(), text.containsAll(Arrays.asList("вибухати", "надувати", "Suggestions:", "explode")));
-        for (WordEntryView meaning : all(page.getWindow().getDecorView(), WordEntryView.class))
+        for (WordEntryView meaning : AppRunner.shown(page.getWindow().getDecorView(), WordEntryView.class))
             assertEquals(3, activeBars(meaning));
         AppRunner.tap(word(page, "explode"));
         assertTrue(AppRunner.screenText(page).contains("вибухати"));
@@ -350,7 +349,7 @@ public class DictionaryJobsTest {
         ListView list = find(page, ListView.class);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
-            for (TextView t : all(list.getChildAt(i), TextView.class))
+            for (TextView t : AppRunner.shown(list.getChildAt(i), TextView.class))
                 if (!(t instanceof IconView) && t.length() > 0) texts.add(t.getText().toString());
         return texts;
     }
@@ -365,23 +364,23 @@ public class DictionaryJobsTest {
     }
 
     private static View micButton(Activity page) {
-        for (SymbolButton b : all(page.getWindow().getDecorView(), SymbolButton.class))
-            if (!all(b, TextView.class).isEmpty()
-                    && Symbol.Microphone.text.equals(all(b, TextView.class).get(0).getText().toString()))
+        for (SymbolButton b : AppRunner.shown(page.getWindow().getDecorView(), SymbolButton.class))
+            if (!AppRunner.shown(b, TextView.class).isEmpty()
+                    && Symbol.Microphone.text.equals(AppRunner.shown(b, TextView.class).get(0).getText().toString()))
                 return b;
         throw new AssertionError("no microphone button");
     }
 
     /** A shown text that is not typed text. */
     private static View word(Activity page, String text) {
-        for (TextView t : all(page.getWindow().getDecorView(), TextView.class))
+        for (TextView t : AppRunner.shown(page.getWindow().getDecorView(), TextView.class))
             if (!(t instanceof EditText) && text.equals(t.getText().toString())) return t;
         throw new AssertionError("no " + text);
     }
 
     /** How many of a meaning's four frequency segments are lit. */
     private static int activeBars(WordEntryView meaning) {
-        List<LevelSegmentView> segments = all(meaning, LevelSegmentView.class);
+        List<LevelSegmentView> segments = AppRunner.shown(meaning, LevelSegmentView.class);
         int lit = 0;
         for (LevelSegmentView s : segments)
             if (((GradientDrawable) s.getBackground()).getColor().getDefaultColor()
@@ -436,22 +435,7 @@ public class DictionaryJobsTest {
     }
 
     private static <T> T find(Activity page, Class<T> type, int index) {
-        List<T> found = all(page.getWindow().getDecorView(), type);
+        List<T> found = AppRunner.shown(page.getWindow().getDecorView(), type);
         return found.size() > index ? found.get(index) : null;
-    }
-
-    private static <T> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found;
-    }
-
-    private static <T> void collect(View v, Class<T> type, List<T> found) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (type.isInstance(v)) found.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), type, found);
-        }
     }
 }

@@ -20,7 +20,6 @@ import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -350,21 +349,12 @@ public class TranslatorJobsTest {
     }
 
     private static View first(Activity page, Predicate<View> test) {
-        List<View> found = all(page.getWindow().getDecorView(), test, new ArrayList<>());
+        List<View> found = AppRunner.shown(page.getWindow().getDecorView(), test);
         return found.isEmpty() ? null : found.get(0);
     }
 
     private static <T extends View> T last(Activity page, Predicate<View> test) {
-        List<View> found = all(page.getWindow().getDecorView(), test, new ArrayList<>());
+        List<View> found = AppRunner.shown(page.getWindow().getDecorView(), test);
         return found.isEmpty() ? null : (T) found.get(found.size() - 1);
-    }
-
-    private static List<View> all(View view, Predicate<View> test, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) return found;
-        if (test.test(view)) found.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                all(((ViewGroup) view).getChildAt(i), test, found);
-        return found;
     }
 }

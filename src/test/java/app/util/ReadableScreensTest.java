@@ -56,10 +56,10 @@ public class ReadableScreensTest {
             String theme = light ? "light: " : "dark: ";
 
             AppsActivity history = AppRunner.openPage(24, 0);
-            ListView list = (ListView) all(history.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
+            ListView list = AppRunner.shown(history.getWindow().getDecorView(), ListView.class).get(0);
             list.performItemClick(list.getChildAt(0), 0, 0);
             AppRunner.idle();
-            List<View> translated = all(history.getWindow().getDecorView(),
+            List<View> translated = AppRunner.shown(history.getWindow().getDecorView(),
                     v -> v instanceof TextView && "big cat".equals(((TextView) v).getText().toString()));
             assertReadable(theme + "translation in the popup", (TextView) translated.get(translated.size() - 1));
             history.finish();
@@ -67,30 +67,16 @@ public class ReadableScreensTest {
             AppsActivity add = AppRunner.openPage(30, 0);
             assertReadable(theme + "Save label", AppRunner.findText(add, "Save"));
             assertReadable(theme + "list spinner", AppRunner.findText(add, "General"));
-            List<View> fields = all(add.getWindow().getDecorView(), v -> v instanceof EditText);
-            ((EditText) fields.get(0)).setText(light ? "Де пляж?" : "Де вокзал?");
-            ((EditText) fields.get(1)).setText(light ? "Where is the beach?" : "Where is the station?");
-            int badges = all(add.getWindow().getDecorView(), v -> v instanceof KeyboardHelper).size();
+            List<EditText> fields = AppRunner.shown(add.getWindow().getDecorView(), EditText.class);
+            fields.get(0).setText(light ? "Де пляж?" : "Де вокзал?");
+            fields.get(1).setText(light ? "Where is the beach?" : "Where is the station?");
+            int badges = AppRunner.shown(add.getWindow().getDecorView(), KeyboardHelper.class).size();
             AppRunner.tapText(add, "Save");
             assertEquals(theme + "star badge shown", badges + 1,
-                    all(add.getWindow().getDecorView(), v -> v instanceof KeyboardHelper).size());
+                    AppRunner.shown(add.getWindow().getDecorView(), KeyboardHelper.class).size());
             assertFalse(theme + "page hidden by the badge", covered(AppRunner.findText(add, "Save")));
             add.finish();
         }
-    }
-
-    private interface Match {
-        boolean test(View view);
-    }
-
-    private static List<View> all(View view, Match match) {
-        List<View> found = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return found;
-        if (match.test(view)) found.add(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                found.addAll(all(((ViewGroup) view).getChildAt(i), match));
-        return found;
     }
 
     /** The colour the view's background paints, or 0 when it paints none that is known. */
@@ -134,7 +120,7 @@ public class ReadableScreensTest {
         for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
             ViewGroup parent = (ViewGroup) child.getParent();
             for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++)
-                for (View above : all(parent.getChildAt(i), v -> Color.alpha(paint(v)) == 255)) {
+                for (View above : AppRunner.shown(parent.getChildAt(i), v -> Color.alpha(paint(v)) == 255)) {
                     Rect rect = new Rect();
                     if (above.getGlobalVisibleRect(rect) && Rect.intersects(rect, area)) return true;
                 }
