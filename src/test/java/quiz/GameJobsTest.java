@@ -64,6 +64,11 @@ public class GameJobsTest {
     public void flashcardFlipsToTheOtherFaceSpeaksAndStepsThroughTheList() {
         AppRunner.completeFirstStart();
         AppRunner.startMain(new Intent(Intent.ACTION_MAIN)); // starts the speech engine
+        // the deck draws only from unmemorized words: leave three that have two example sentences
+        try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("TrainingDB", 0, null)) {
+            db.execSQL("UPDATE trainingItems SET memorized=1 WHERE word1 NOT IN (?, ?, ?)",
+                    new Object[]{"справді", "вітати", "чудовий"});
+        }
         AppsActivity page = AppRunner.openPage(7, 0);
         pass(2000);
         FlashcardView card = shown(page, FlashcardView.class).get(0);

@@ -9,14 +9,14 @@ import android.graphics.Color;
 
 public final class Theme {
     private static final String LIGHT_KEY = "lightTheme", COLOR_KEY = "themeColor";
-    private static final int DEFAULT_ACCENT = 0xFF1E88E5;
+    private static final int DEFAULT_ACCENT = 0xFF1C7ED6;
 
     private static boolean light;
     private static int accentRole, highlightRole, onAccentRole, textRole, mutedRole, backgroundRole, surfaceRole,
             inputRole, buttonRole, pressedRole, borderRole, correctRole, wrongRole;
 
     // accent (the theme colour)
-    public static int accent, accentColor;
+    public static int accent, accentColor, primary, primaryColor;
     // highlight: stars, favourites, active items
     public static int highlight, highlightColor, j, activeColor, favoriteColor, starColor, progressColor;
     // text on accent-coloured buttons
@@ -28,8 +28,7 @@ public final class Theme {
     public static int secondaryText, secondaryTextColor, secondaryColor, inactiveColor, disabledColor, hint,
             hintColor, hintText, k;
     // window and bar backgrounds
-    public static int background, backgroundColor, defaultBackgroundColor, backColor, idleColor, primary,
-            primaryColor;
+    public static int background, backgroundColor, defaultBackgroundColor, backColor, idleColor;
     // text boxes that lie on a card and let it show through
     public static int BACKGROUND = Color.TRANSPARENT;
     // cards, panels and surfaces
@@ -67,15 +66,14 @@ public final class Theme {
         correctRole = 0xFF43A047;
         wrongRole = 0xFFE53935;
 
-        accent = accentColor = accentRole;
+        accent = accentColor = primary = primaryColor = accentRole;
         highlight = highlightColor = j = activeColor = favoriteColor = starColor = progressColor = highlightRole;
         accentTextColor = onAccent = onAccentColor = buttonFontColor = whiteForeground = onAccentRole;
         textColor = TEXT_COLOR = text = textPrimary = primaryText = foreground = foregroundColor = fontColor = foreColor
                 = titleColor = labelColor = labelText = inputText = inputTextColor = inputForeColor = e = c = textRole;
         secondaryText = secondaryTextColor = secondaryColor = inactiveColor = disabledColor = hint = hintColor
                 = hintText = k = mutedRole;
-        background = backgroundColor = defaultBackgroundColor = backColor = idleColor = primary = primaryColor
-                = backgroundRole;
+        background = backgroundColor = defaultBackgroundColor = backColor = idleColor = backgroundRole;
         surface = SURFACE_COLOR = cardBackground = stackedCardBackground = iconBackground = keyBackground = surfaceRole;
         INPUT_BACKGROUND = inputBackground = inputBackColor = fieldBackground = fieldColor = b = inputRole;
         buttonColor = a = buttonRole;
@@ -105,6 +103,9 @@ public final class Theme {
     public static int accent() { return accentRole; }
     public static int accentColor() { return accentRole; }
     public static int getAccentColor() { return accentRole; }
+    public static int primary() { return accentRole; }
+    public static int primaryColor() { return accentRole; }
+    public static int getPrimaryColor() { return accentRole; }
     public static int l() { return accentRole; }
     public static int premiumColor() { return highlightRole; }
     public static int highlightColor() { return highlightRole; }
@@ -123,7 +124,6 @@ public final class Theme {
     public static int getForeColor() { return textRole; }
     public static int headingColor() { return textRole; }
     public static int getSourceTextColor() { return textRole; }
-    public static int getSymbolColor() { return textRole; }
     public static int getIconColor() { return textRole; }
     public static int h() { return textRole; }
     public static int k() { return textRole; }
@@ -152,9 +152,8 @@ public final class Theme {
     public static int getBackColor() { return backgroundRole; }
     public static int getStatusBarColor() { return backgroundRole; }
     public static int getBarColor() { return backgroundRole; }
-    public static int primary() { return backgroundRole; }
-    public static int primaryColor() { return backgroundRole; }
-    public static int getPrimaryColor() { return backgroundRole; }
+    /** Glyphs on text-coloured buttons. */
+    public static int getSymbolColor() { return backgroundRole; }
 
     // surfaces
     public static int surface() { return surfaceRole; }

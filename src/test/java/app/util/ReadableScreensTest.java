@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bratenix.ukrengfree.AppsActivity;
 
+import app.icon.Symbol;
 import app.language.Language;
 import app.setup.KeyboardHelper;
 import app.translate.HistoryStore;
@@ -77,6 +78,44 @@ public class ReadableScreensTest {
             assertFalse(theme + "page hidden by the badge", covered(AppRunner.findText(add, "Save")));
             add.finish();
         }
+    }
+
+    @Test
+    public void wordCardButtonsListManagerPlayTimePickerAndPlaylistSaveCanBeReadInBothThemes() {
+        AppRunner.completeFirstStart();
+        AppRunner.hostPlayerService();
+        for (boolean light : new boolean[]{false, true}) {
+            Theme.setLightTheme(light);
+            String theme = light ? "light: " : "dark: ";
+
+            AppsActivity lists = AppRunner.openPage(27, 0);
+            assertReadable(theme + "card delete button", glyph(lists.getWindow().getDecorView(), Symbol.TrashBold));
+            assertReadable(theme + "card info button", glyph(lists.getWindow().getDecorView(), Symbol.Info));
+            AppRunner.tapText(lists, Symbol.ListBullet.text);
+            AppRunner.tapText(lists, "New list");
+            assertReadable(theme + "New list label", AppRunner.findText(lists, "New list"));
+            View row = (View) AppRunner.shown(lists.getWindow().getDecorView(), v -> v instanceof EditText
+                    && "Enter the list name".equals(String.valueOf(((EditText) v).getHint()))).get(0).getParent();
+            assertReadable(theme + "list confirm button", glyph(row, Symbol.Check));
+            assertReadable(theme + "list cancel button", glyph(row, Symbol.Cancel));
+            lists.finish();
+
+            AppsActivity options = AppRunner.openPage(32, 7);
+            TextView plus = glyph(options.getWindow().getDecorView(), Symbol.Plus);
+            assertReadable(theme + "play time + button", plus);
+            assertReadable(theme + "play time digit", (TextView) ((ViewGroup) plus.getParent().getParent()).getChildAt(1));
+            options.finish();
+
+            AppsActivity playlists = AppRunner.openPage(33, 0);
+            AppRunner.tapText(playlists, Symbol.Plus.text);
+            assertReadable(theme + "new playlist Save label", AppRunner.findText(playlists, "Save"));
+            playlists.finish();
+        }
+    }
+
+    private static TextView glyph(View root, Symbol symbol) {
+        return (TextView) AppRunner.shown(root, v -> v instanceof TextView
+                && symbol.text.equals(((TextView) v).getText().toString())).get(0);
     }
 
     /** The colour the view's background paints, or 0 when it paints none that is known. */

@@ -202,7 +202,7 @@ public class AddWordScreen extends BaseScreen {
         saveButton.setText(Strings.get(this.appContext, "save"));
         saveButton.setLayoutParams(linLayoutParams);
         saveButton.setFontColor(Theme.primaryColor());
-        saveButton.setBackColor(Theme.getAccentColor());
+        saveButton.setBackColor(Theme.buttonColor);
         saveButton.setEnabled(WordListManager.getInstance().getLists().size() < 21);
         saveButton.setOnClickListener(this::saveWord);
         mainLayout.addView(saveButton);

@@ -312,7 +312,7 @@ class ListeningPagePanel extends BasePopup
         ViewGroup.MarginLayoutParams lpSave = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpSave.setMargins(3 * padding, 2 * padding, 3 * padding, 2 * padding);
         saveButton = new IconButton(context);
-        saveButton.setFontColor(Theme.primary);
+        saveButton.setFontColor(Theme.onAccentColor);
         saveButton.setBackColor(Theme.getAccentColor());
         saveButton.setText(Strings.get(context, "save"));
         saveButton.setSymbol(Symbol.Save);
