@@ -206,7 +206,8 @@ public final class AppRunner {
         return findText(activity.getWindow().getDecorView(), text);
     }
 
-    private static TextView findText(View view, String text) {
+    /** The shown view in the tree from view whose text is exactly the given one, or null. */
+    public static TextView findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

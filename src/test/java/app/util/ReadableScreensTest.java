@@ -89,19 +89,19 @@ public class ReadableScreensTest {
             String theme = light ? "light: " : "dark: ";
 
             AppsActivity lists = AppRunner.openPage(27, 0);
-            assertReadable(theme + "card delete button", glyph(lists.getWindow().getDecorView(), Symbol.TrashBold));
-            assertReadable(theme + "card info button", glyph(lists.getWindow().getDecorView(), Symbol.Info));
+            assertReadable(theme + "card delete button", AppRunner.findText(lists, Symbol.TrashBold.text));
+            assertReadable(theme + "card info button", AppRunner.findText(lists, Symbol.Info.text));
             AppRunner.tapText(lists, Symbol.ListBullet.text);
             AppRunner.tapText(lists, "New list");
             assertReadable(theme + "New list label", AppRunner.findText(lists, "New list"));
             View row = (View) AppRunner.shown(lists.getWindow().getDecorView(), v -> v instanceof EditText
                     && "Enter the list name".equals(String.valueOf(((EditText) v).getHint()))).get(0).getParent();
-            assertReadable(theme + "list confirm button", glyph(row, Symbol.Check));
-            assertReadable(theme + "list cancel button", glyph(row, Symbol.Cancel));
+            assertReadable(theme + "list confirm button", AppRunner.findText(row, Symbol.Check.text));
+            assertReadable(theme + "list cancel button", AppRunner.findText(row, Symbol.Cancel.text));
             lists.finish();
 
             AppsActivity options = AppRunner.openPage(32, 7);
-            TextView plus = glyph(options.getWindow().getDecorView(), Symbol.Plus);
+            TextView plus = AppRunner.findText(options, Symbol.Plus.text);
             assertReadable(theme + "play time + button", plus);
             assertReadable(theme + "play time digit", (TextView) ((ViewGroup) plus.getParent().getParent()).getChildAt(1));
             options.finish();
@@ -111,11 +111,6 @@ public class ReadableScreensTest {
             assertReadable(theme + "new playlist Save label", AppRunner.findText(playlists, "Save"));
             playlists.finish();
         }
-    }
-
-    private static TextView glyph(View root, Symbol symbol) {
-        return (TextView) AppRunner.shown(root, v -> v instanceof TextView
-                && symbol.text.equals(((TextView) v).getText().toString())).get(0);
     }
 
     /** The colour the view's background paints, or 0 when it paints none that is known. */
