@@ -36,6 +36,8 @@ public class Start {
         }
         // The light theme instead of the dark one, as chosen in the settings
         if (Boolean.getBoolean("start.light")) Theme.setLightTheme(true);
+        // The system's part for the audio player page: the player service is there to bind, as on a device
+        AppRunner.hostPlayerService();
         // The translation service's stand-in, on a free port unless start.translatorPort gives one
         TranslationServer translator = TranslationServer.start(Integer.getInteger("start.translatorPort", 0),
                 RuntimeEnvironment.getApplication().getAssets().open("Database/trai.mer"));
