@@ -110,6 +110,8 @@ public final class Theme {
     public static int premiumColor() { return highlightRole; }
     public static int highlightColor() { return highlightRole; }
     public static int getSelectedColor() { return accentRole; }
+    /** Glyphs on icon buttons, whether filled with the text, window or surface colour. */
+    public static int getSymbolColor() { return accentRole; }
 
     // text and icons
     public static int text() { return textRole; }
@@ -125,7 +127,6 @@ public final class Theme {
     public static int headingColor() { return textRole; }
     public static int getSourceTextColor() { return textRole; }
     public static int getIconColor() { return textRole; }
-    public static int h() { return textRole; }
     public static int k() { return textRole; }
     /** Text on accent-coloured buttons. */
     public static int panel() { return onAccentRole; }
@@ -145,6 +146,7 @@ public final class Theme {
     public static int getInactiveColor() { return mutedRole; }
     public static int getHintColor() { return mutedRole; }
     public static int c() { return mutedRole; }
+    public static int h() { return mutedRole; }
 
     // backgrounds
     public static int background() { return backgroundRole; }
@@ -152,8 +154,6 @@ public final class Theme {
     public static int getBackColor() { return backgroundRole; }
     public static int getStatusBarColor() { return backgroundRole; }
     public static int getBarColor() { return backgroundRole; }
-    /** Glyphs on text-coloured buttons. */
-    public static int getSymbolColor() { return backgroundRole; }
 
     // surfaces
     public static int surface() { return surfaceRole; }

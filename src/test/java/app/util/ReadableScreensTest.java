@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bratenix.ukrengfree.AppsActivity;
 
+import app.dictionary2.DictionaryEntry;
+import app.dictionary2.FavoritesDatabase;
+import app.dictionary2.HistoryDatabase;
 import app.icon.Symbol;
 import app.language.Language;
 import app.setup.KeyboardHelper;
@@ -113,6 +117,52 @@ public class ReadableScreensTest {
         }
     }
 
+    @Test
+    public void iconButtonGlyphsOnFavouritesHistoryPlayerListAndPhraseRowsCanBeSeenInBothThemes() throws Exception {
+        AppRunner.completeFirstStart();
+        DictionaryEntry entry = new DictionaryEntry();
+        entry.setWord("house");
+        entry.setTranslation("будинок");
+        entry.setFromLanguage(Language.serialize(new Language("en")));
+        entry.setToLanguage(Language.serialize(new Language("uk")));
+        FavoritesDatabase.getInstance(RuntimeEnvironment.getApplication()).addEntry(entry);
+        HistoryDatabase.getInstance(RuntimeEnvironment.getApplication()).addEntry(entry);
+        File sounds = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sounds");
+        assertTrue(sounds.mkdirs() && new File(sounds, "Animals-1.wav").createNewFile());
+        AppRunner.hostPlayerService();
+        AppRunner.startMain(new Intent(Intent.ACTION_MAIN));
+        AppRunner.openPage(4, 0);
+        AppRunner.waitFor(Prefs::isPhrasesDbInstalled, 30000);
+
+        for (boolean light : new boolean[]{false, true}) {
+            Theme.setLightTheme(light);
+            String theme = light ? "light: " : "dark: ";
+            for (int pageId : new int[]{3, 26}) {
+                AppsActivity entries = AppRunner.openPage(pageId, 0);
+                assertReadable(theme + pageId + " row's remove button", AppRunner.findText(entries, Symbol.CancelSmall.text));
+                entries.finish();
+            }
+
+            AppsActivity player = AppRunner.openPage(33, 0);
+            for (Symbol symbol : new Symbol[]{Symbol.Play, Symbol.TrashBold, Symbol.Info})
+                assertReadable(theme + "sound row's " + symbol, AppRunner.findText(player, symbol.text));
+            player.finish();
+
+            AppsActivity phrases = AppRunner.openPage(4, 0);
+            AppRunner.waitFor(() -> AppRunner.findText(phrases, Symbol.OpenDown.text) != null, 10000);
+            AppRunner.tapText(phrases, Symbol.OpenDown.text);
+            assertReadable(theme + "phrase", AppRunner.findText(phrases, "Є знижка?"));
+            TextView bookmark = AppRunner.findText(phrases, Symbol.BookmarkEmpty.text);
+            assertContrast(theme + "bookmark off", bookmark, 1.5);
+            int off = bookmark.getCurrentTextColor();
+            AppRunner.tap(bookmark);
+            assertContrast(theme + "bookmark on", bookmark, 1.5);
+            assertTrue(theme + "bookmark's states alike", off != bookmark.getCurrentTextColor());
+            AppRunner.tap(bookmark);
+            phrases.finish();
+        }
+    }
+
     /** The colour the view's background paints, or 0 when it paints none that is known. */
     private static int paint(View view) {
         Drawable back = view.getBackground();
@@ -131,6 +181,10 @@ public class ReadableScreensTest {
 
     /** The text's colour against the backgrounds painted under it needs a contrast ratio of at least 3. */
     private static void assertReadable(String what, TextView text) {
+        assertContrast(what, text, 3);
+    }
+
+    private static void assertContrast(String what, TextView text, double least) {
         List<Integer> layers = new ArrayList<>();
         for (Object v = text; v instanceof View; v = ((View) v).getParent()) {
             int color = paint((View) v);
@@ -144,7 +198,7 @@ public class ReadableScreensTest {
         int fore = over(text.getCurrentTextColor(), back);
         double l1 = Color.luminance(fore) + 0.05, l2 = Color.luminance(back) + 0.05;
         double ratio = Math.max(l1, l2) / Math.min(l1, l2);
-        assertTrue(what + ": contrast " + ratio, ratio >= 3);
+        assertTrue(what + ": contrast " + ratio, ratio >= least);
     }
 
     /** Whether a view drawn after this one paints an opaque background over it. */
