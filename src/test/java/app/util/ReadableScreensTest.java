@@ -52,9 +52,7 @@ public class ReadableScreensTest {
         translation.setSourceLanguage(new Language("uk"));
         translation.setTargetLanguage(new Language("en"));
         HistoryStore.getInstance(RuntimeEnvironment.getApplication()).insertHistory(translation);
-        AppRunner.startMain(new Intent(Intent.ACTION_MAIN));
-        AppRunner.openPage(4, 0);
-        AppRunner.waitFor(Prefs::isPhrasesDbInstalled, 30000);
+        importPhrases();
 
         for (boolean light : new boolean[]{false, true}) {
             Theme.setLightTheme(light);
@@ -130,9 +128,7 @@ public class ReadableScreensTest {
         File sounds = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sounds");
         assertTrue(sounds.mkdirs() && new File(sounds, "Animals-1.wav").createNewFile());
         AppRunner.hostPlayerService();
-        AppRunner.startMain(new Intent(Intent.ACTION_MAIN));
-        AppRunner.openPage(4, 0);
-        AppRunner.waitFor(Prefs::isPhrasesDbInstalled, 30000);
+        importPhrases();
 
         for (boolean light : new boolean[]{false, true}) {
             Theme.setLightTheme(light);
@@ -161,6 +157,13 @@ public class ReadableScreensTest {
             AppRunner.tap(bookmark);
             phrases.finish();
         }
+    }
+
+    /** Starts the app and opens the phrases page once, which imports the phrases for pages 4 and 30. */
+    private static void importPhrases() {
+        AppRunner.startMain(new Intent(Intent.ACTION_MAIN));
+        AppRunner.openPage(4, 0);
+        AppRunner.waitFor(Prefs::isPhrasesDbInstalled, 30000);
     }
 
     /** The colour the view's background paints, or 0 when it paints none that is known. */
