@@ -177,6 +177,7 @@ public class SearchScreen extends BaseScreen {
                 if (value == null) return;
 
                 if (pasted && value.toString().startsWith(" ")) {
+                    pasteRequested = true;
                     searchInput.setText(StringSanitizer.trimLeadingWhitespace(value.toString()));
                 } else {
                     updateSuggestions();
@@ -421,10 +422,9 @@ public class SearchScreen extends BaseScreen {
                                     Strings.get(appContext, "micPermTitle"),
                                     Strings.get(appContext, "micPermMessage"));
 
-                        } else {
-                            ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.RECORD_AUDIO},
-                                    1);
                         }
+                        ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.RECORD_AUDIO},
+                                1);
                         return;
                     }
 
@@ -724,7 +724,7 @@ public class SearchScreen extends BaseScreen {
                 break;
             case Detail:
 
-                Uri uri = Uri.parse("bratenix://" + (wordAction.getSecondaryData().getCode().equals("tr")?"turdictionary":"engdictionary") + "?word=" + wordAction.getWord());
+                Uri uri = Uri.parse("bratenix://" + (wordAction.getSecondaryData().getCode().equals("tr")?"turdictionary":"engdictionary") + "?word=" + Uri.encode(wordAction.getWord()));
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
 
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
