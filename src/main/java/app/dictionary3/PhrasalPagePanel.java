@@ -77,10 +77,9 @@ public class PhrasalPagePanel extends BaseScreen {
     private ArrayList readPhrasalVerbs() {
         ArrayList phrasalVerbs = new ArrayList();
 
-        try {
-            InputStream inputStream = appContext.getAssets().open("Database/phve.mer");
-            InputStreamReader inputReader = new InputStreamReader(inputStream);
-            BufferedReader bufferedReader = new BufferedReader(inputReader);
+        try (InputStream inputStream = appContext.getAssets().open("Database/phve.mer");
+             InputStreamReader inputReader = new InputStreamReader(inputStream);
+             BufferedReader bufferedReader = new BufferedReader(inputReader)) {
             String line;
 
             while ((line = bufferedReader.readLine()) != null) {
