@@ -181,8 +181,9 @@ public class IconButton extends LinearLayout {
 		if (! foregroundOverridden) {
 			disabledFontColor = Theme.withAlpha(180, color);
 		}
-		symbolView.setTextColor(color);
-		textView.setTextColor(color);
+		final int shown = isEnabled() ? color : disabledFontColor;
+		symbolView.setTextColor(shown);
+		textView.setTextColor(shown);
 	}
 	
 	
