@@ -124,7 +124,7 @@ public class ToggleCheckBox extends LinearLayout implements Checkable {
 
 		super.setEnabled(b);
 		if (b) {
-			iconView.setTextColor(textColor);
+			iconView.setTextColor(Theme.accentColor());
 			labelView.setTextColor(textColor);
 		} else {
 			iconView.setTextColor(disabledColor);
