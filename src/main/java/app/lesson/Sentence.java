@@ -84,8 +84,8 @@ public class Sentence {
             } else {
                 first = StringSanitizer.splitByChar(items[1], '=');
                 second = StringSanitizer.splitByChar(items[0], '=');
-                s.localLanguage = second[0];
-                s.localText = second[1];
+                s.localLanguage = first[0];
+                s.localText = first[1];
             }
 
             s.firstLanguage = first[0];
