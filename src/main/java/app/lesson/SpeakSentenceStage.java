@@ -207,9 +207,9 @@ public class SpeakSentenceStage extends BaseStage {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
                     MessageDialog.showMessage(SpeakSentenceStage.this, Strings.getString(context, "micPermTitle"), Strings.getString(context, "micPermMessage"));
-                } else {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                 }
+
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
 
                 return;
             }
