@@ -216,9 +216,8 @@ public class SpeakTestStage extends BaseStage {
 			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 	            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
 					MessageDialog.showMessage(SpeakTestStage.this, Strings.getString(context, "micPermTitle"), Strings.getString(context, "micPermMessage"));
-	            } else {
-	                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
 	            }
+	            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
 
 				return;
 	        }
