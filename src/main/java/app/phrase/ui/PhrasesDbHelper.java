@@ -60,6 +60,7 @@ public class PhrasesDbHelper extends SQLiteOpenHelper {
 
         Boolean isSuccess = false;
         SQLiteDatabase writableDatabase = getWritableDatabase();
+        writableDatabase.acquireReference();
         try {
             for (int i = startIndex; i < pList.size(); i++) {
                 Phrase it = pList.get(i);
@@ -90,12 +91,15 @@ public class PhrasesDbHelper extends SQLiteOpenHelper {
             isSuccess = true;
         } catch (Exception e) {
             Analytics.logError("PhrasesDBHelper.add", e);
+        } finally {
+            writableDatabase.releaseReference();
         }
         return isSuccess;
     }
 
     private static void finishInsert(InsertListener listener, Boolean result) {
         Prefs.setPhrasesDbInstalled(result);
+        rowCount = -1;
         listener.onComplete();
     }
 
@@ -298,7 +302,7 @@ public class PhrasesDbHelper extends SQLiteOpenHelper {
         db.insert("phrasesItems", null, cv);
         db.close();
 
-        if (rowCount > 0) rowCount++;
+        if (rowCount >= 0) rowCount++;
     }
 
     @Override
