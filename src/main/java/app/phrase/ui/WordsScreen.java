@@ -210,6 +210,8 @@ public class WordsScreen extends BaseScreen {
         if (selectedList != null) {
             filter.setNoFilterState(selectedList.getItemIndex());
             new BackgroundTask<ArrayList>().execute(this::fetchWords, result -> this.showWords(result));
+        } else {
+            this.setBusy(false);
         }
     }
 
