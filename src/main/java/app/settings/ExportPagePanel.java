@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,8 +201,8 @@ public class ExportPagePanel extends BaseScreen {
 	
 	private File writeFile(String content, String fileName) {
 		File outputFile = new File(this.activity.getFilesDir(), fileName);
-		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(outputFile), this.encodingSpinner.getSelectedItem().toString());
+		try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+			 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, this.encodingSpinner.getSelectedItem().toString())) {
 			outputStreamWriter.append(content);
 			outputStreamWriter.flush();
 			outputStreamWriter.close();
@@ -294,10 +295,10 @@ public class ExportPagePanel extends BaseScreen {
 		for (int i = 1; i < pairs.size(); i++) {
 			output.append("\n<tr>\n");
 			output.append("<th>");
-			output.append(pairs.get(i).first);
+			output.append(TextUtils.htmlEncode(pairs.get(i).first));
 			output.append("</th>\n");
 			output.append("<th>");
-			output.append(pairs.get(i).second);
+			output.append(TextUtils.htmlEncode(pairs.get(i).second));
 			output.append("</th>\n");
 			output.append("</tr>");
 		}
@@ -332,12 +333,12 @@ public class ExportPagePanel extends BaseScreen {
 			output.append("\r\n");		//NON-NLS
 			output.append(pairs.get(0).first);
 			output.append("=\"");		//NON-NLS
-			output.append(pairs.get(i).first);
+			output.append(TextUtils.htmlEncode(pairs.get(i).first));
 			output.append("\"");		//NON-NLS
 			output.append("\r\n");		//NON-NLS
 			output.append(pairs.get(0).second);
 			output.append("=\"");		//NON-NLS
-			output.append(pairs.get(i).second);
+			output.append(TextUtils.htmlEncode(pairs.get(i).second));
 			output.append("\"/>");		//NON-NLS
 		}
 		
@@ -365,7 +366,7 @@ public class ExportPagePanel extends BaseScreen {
 			return;
 		} else {
 			String extension = this.formatSpinner.getSelectedItem().toString();
-			String fileName = item.getListName() + extension;
+			String fileName = item.getListName().replace('/', '_') + extension;
 			
 			switch (extension) {
 			case ".csv":
