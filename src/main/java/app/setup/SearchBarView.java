@@ -50,6 +50,22 @@ public class SearchBarView implements Popup
         container = new RelativeLayout(context);
         container.setBackground(drawable);
         container.setLayoutParams(searchBarLayout);
+        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+        {
+            @Override
+            public void onViewAttachedToWindow(View v)
+            {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v)
+            {
+                if (activeSearch == SearchBarView.this)
+                {
+                    activeSearch = null;
+                }
+            }
+        });
 
         // - search input defaults
         RelativeLayout.LayoutParams searchLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -60,7 +76,7 @@ public class SearchBarView implements Popup
         searchInput = new EditText(context);
         searchInput.setHint(Strings.get(context, "searchHint"));
         searchInput.setHintTextColor(Theme.hint);
-        searchInput.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
+        searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         int text = Theme.text;
         searchInput.setTextColor(text);
