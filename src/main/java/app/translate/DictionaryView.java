@@ -36,6 +36,7 @@ public class DictionaryView extends BaseScreen {
     private TranslationPopup resultPopup;
     private FilterDialogView filterPopup;
     private FilterDialogView.FilterSelection filterState = new FilterDialogView.FilterSelection();
+    private String searchText;
 
     public DictionaryView(Activity context) {
         super(context, false, false, true);
@@ -59,9 +60,11 @@ public class DictionaryView extends BaseScreen {
     }
 
     private void refreshHistory() {
-        // Every reload replaces the adapter, so text already in the search bar is no longer
-        // applied to the new list.
+        // Every reload replaces the adapter, so text already in the search bar is applied again
+        // to the new list.
         historyList.setHistory(appContext, HistoryStore.getInstance(appContext).loadHistories(filterState.getBookmarkState()));
+        if(searchText != null)
+            historyList.filter(searchText);
     }
 
     private void onPopupDismissed(boolean handled) {
@@ -85,6 +88,7 @@ public class DictionaryView extends BaseScreen {
     }
 
     private void onSearchText(String text) {
+        searchText = text;
         historyList.filter(text);
     }
 
