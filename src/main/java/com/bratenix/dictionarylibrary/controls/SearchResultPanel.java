@@ -51,10 +51,10 @@ public class SearchResultPanel extends BasePopup {
 
     private void onStarClick(View view)
     {
-        starButton.setSymbol(Symbol.Star);
-        starButton.setEnabled(false);
         if(searchView.getResult() == null)
             return;
+        starButton.setSymbol(Symbol.Star);
+        starButton.setEnabled(false);
         //adding word to favorites
         boolean isAlreadyInFavorites = FavoritesDatabase.getInstance(context).isFavorite(searchView.getResult().getTranslation().getSourceLanguage().getCode(), searchView.getResult().getTranslation().getWord());
         if(!isAlreadyInFavorites) {
@@ -89,10 +89,10 @@ public class SearchResultPanel extends BasePopup {
             case Detail:
                 Uri uriUrl;
                 if(actionEvent.getSecondaryData().getCode().equals("tr")) {
-                    uriUrl = Uri.parse("vendorapp://turdictionary.example?word=" + actionEvent.getWord());
+                    uriUrl = Uri.parse("vendorapp://turdictionary.example?word=" + Uri.encode(actionEvent.getWord()));
                 }
                 else {
-                    uriUrl = Uri.parse("vendorapp://engdictionary.example?word=" + actionEvent.getWord());
+                    uriUrl = Uri.parse("vendorapp://engdictionary.example?word=" + Uri.encode(actionEvent.getWord()));
                 }
 
                 Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
