@@ -125,13 +125,16 @@ public class TtsHelpDialog extends MessageDialog {
     private void onVideoResult(MessageDialog messageDialog, Result result) {
         if (result == Result.OK) {
             try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
                 if (activity != null) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl));
                     activity.startActivity(intent);
+                } else {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 }
             } catch (Exception ex) {
-                if (activity != null) {
-                    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (context != null) {
+                    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("", videoUrl);
                     if (clipboard == null) return;
                     clipboard.setPrimaryClip(clip);
