@@ -33,7 +33,7 @@ public class WordSearchView extends RelativeLayout {
     private void onSuggestionClick(AdapterView p, View v, int i, long l)
     {
         if(v instanceof SuggestionList.TranslationItemView){
-            listener.onSuggestionLongPress(((SuggestionList.TranslationItemView)v).getTranslation());
+            listener.onSuggestionSelected(((SuggestionList.TranslationItemView)v).getTranslation());
         }
     }
 
