@@ -284,10 +284,10 @@ public class AudioSynthesizer
     {
         String fullPathFileName = context.getFilesDir()+"/sounds/"+fileName+".wav";
         File cacheDir = context.getCacheDir();
+        DataOutputStream outFile = null;
         try
         {
             byte[] fileData;
-            DataOutputStream outFile;
 
             outFile = new DataOutputStream( new BufferedOutputStream(new FileOutputStream( fullPathFileName )) );
 
@@ -312,8 +312,14 @@ public class AudioSynthesizer
                 fileData = new byte[(int)fileSizes[i]];
                 int itemIndex = i / 3;
                 DataInputStream inFile = new DataInputStream( new BufferedInputStream(new FileInputStream( cacheDir+"/"+lang + itemIndex + ".wav" )) );
-                inFile.readFully(fileData);
-                inFile.close();
+                try
+                {
+                    inFile.readFully(fileData);
+                }
+                finally
+                {
+                    inFile.close();
+                }
 
                 if (i == 0)
                 {
@@ -335,15 +341,31 @@ public class AudioSynthesizer
         catch (FileNotFoundException e)
         {
             Analytics.logError("combineWavFiles2", e);
+            discardOutput(outFile, fullPathFileName);
             return false;
         }
         catch (IOException e)
         {
             Analytics.logError("combineWavFiles3", e);
+            discardOutput(outFile, fullPathFileName);
             return false;
         }
 
         return true;
+    }
+
+    private static void discardOutput(DataOutputStream out, String path)
+    {
+        if (out == null)
+            return;
+        try
+        {
+            out.close();
+        }
+        catch (IOException ignored)
+        {
+        }
+        new File(path).delete();
     }
 
     private byte[] buildWavHeader(long fileSize, long sampleRate)
