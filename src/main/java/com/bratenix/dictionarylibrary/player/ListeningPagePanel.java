@@ -148,6 +148,8 @@ class ListeningPagePanel extends BasePopup
         if (audioFileDataInfo.getItems() == null || audioFileDataInfo.getItems().size() == 0)
         {
             SlideBanner.showMessageFull(parentGroup, "Something went wrong! Please try a different choice.", Symbol.Exclamation, 3500, 1);
+            setOutsideTouchable(true);
+            saveButton.setEnabled(true);
         }
         else
         {
@@ -167,6 +169,8 @@ class ListeningPagePanel extends BasePopup
         if (selectedItem == null)
         {
             SlideBanner.showMessageFull(parentGroup, "Selected list cannot be null!", Symbol.Exclamation, 3500, 1);
+            setOutsideTouchable(true);
+            saveButton.setEnabled(true);
             return;
         }
 
