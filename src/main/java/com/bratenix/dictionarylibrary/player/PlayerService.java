@@ -24,7 +24,7 @@ public class PlayerService extends Service {
 
         @Override
         public void onStop() {
-            playerManager.togglePlayPause();
+            playerManager.pausePlayback();
         }
 
         @Override
@@ -84,9 +84,15 @@ public class PlayerService extends Service {
         boolean handled = false;
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyEvent.getKeyCode()) {
-                case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
+                    if (!playerManager.isPlaying()) playerManager.togglePlayPause();
+                    handled = true;
+                    break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                    playerManager.pausePlayback();
+                    handled = true;
+                    break;
+                case KeyEvent.KEYCODE_HEADSETHOOK:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     playerManager.togglePlayPause();
                     handled = true;
@@ -159,6 +165,10 @@ public class PlayerService extends Service {
         if (playerManager != null) {
             playerManager.unregisterActionsReceiver();
             playerManager.release();
+        }
+        if (mediaSession != null) {
+            mediaSession.setActive(false);
+            mediaSession.release();
         }
         notificationHelper = null;
         playerManager = null;
