@@ -315,9 +315,9 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
         try {
             File saveFile = new File(dest, info.getFileName() + ".txt");
 
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(saveFile));
-            writer.write(serialized);
-            writer.close();
+            try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(saveFile))) {
+                writer.write(serialized);
+            }
 
         } catch (Exception ex) {
             Analytics.logError("saveAudioFileDataInfo", ex);
@@ -436,6 +436,7 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
                 loadingView.dismiss();
                 if (listeningHint != null && listeningHint.getParent() != null) {
                     getContentLayout().removeView(listeningHint);
+                    listeningHint = null;
                 }
             }
         }
