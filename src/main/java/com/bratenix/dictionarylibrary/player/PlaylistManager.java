@@ -42,7 +42,7 @@ public class PlaylistManager {
         index--;
 
         if(index < 0){
-            index = items.size() - 1;
+            index = Math.max(items.size() - 1, 0);
         }
     }
 
