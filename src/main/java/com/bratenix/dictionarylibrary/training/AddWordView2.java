@@ -436,7 +436,7 @@ public class AddWordView2 extends BaseScreen{
 
 	private ArrayList buildSuggestions(SearchResult[] results){
 		if (results == null || results.length == 0)
-			return null;
+			return new ArrayList();
 
 		ArrayList suggestions = new ArrayList();
 		for (SearchResult result : results){
