@@ -150,7 +150,7 @@ public class ListManagerView extends BasePopup {
             EditText editText = new EditText(context);
             editText.setHint(Strings.get(context,"enterListName"));
             editText.setHintTextColor(Theme.hintColor);
-            editText.setInputType(0x00000010 | 0x000000b0);
+            editText.setInputType(0x00000001 | 0x00000010 | 0x000000b0);
             editText.setTextColor(Theme.textColor);
             editText.setBackground(gdInputField);
             editText.setHighlightColor(Theme.withAlpha(150, Theme.primary()));
