@@ -43,6 +43,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
     {
         Boolean flag = false;
         SQLiteDatabase db = this.getWritableDatabase();
+        db.acquireReference();
         try {
             for (int x=startIndex; x<workingList.size(); x++)
             {
@@ -68,6 +69,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
             Analytics.logError("TrainingDBHelper.getLangCodes", e);
         }
         db.close();
+        rowCount = -1;
         return flag;
     }
 
@@ -360,13 +362,30 @@ public class TrainingDbHelper extends SQLiteOpenHelper
         return items;
     }
 
+    private static void addDistinct(ArrayList<TrainingItem> target, ArrayList<TrainingItem> source, int limit) {
+        for (TrainingItem candidate : source) {
+            if (target.size() >= limit) return;
+            boolean present = false;
+            for (TrainingItem existing : target) {
+                if (existing.getId() == candidate.getId()) {
+                    present = true;
+                    break;
+                }
+            }
+            if (!present) target.add(candidate);
+        }
+    }
+
     public QuizQuestion getQuizQuestion(String languageCode, int correctCount, boolean memorized, int choiceCount) {
         int needed = choiceCount + 1;
-        ArrayList<TrainingItem> pool = this.getRandomItemsByCorrect(needed, correctCount, memorized, choiceCount);
+        ArrayList<TrainingItem> pool = new ArrayList<>();
+        addDistinct(pool, this.getRandomItemsByCorrect(needed, correctCount, memorized, choiceCount), needed);
         while (pool.size() < needed) {
-            ArrayList<TrainingItem> padded = this.getRandomItems(needed - pool.size());
+            ArrayList<TrainingItem> padded = this.getRandomItems(needed);
             if (padded.isEmpty()) break;
-            pool.addAll(padded);
+            int before = pool.size();
+            addDistinct(pool, padded, needed);
+            if (pool.size() == before) break;
         }
 
         ArrayList<String> choices = new ArrayList<>(choiceCount);
@@ -423,7 +442,7 @@ public class TrainingDbHelper extends SQLiteOpenHelper
 
         db.insert("trainingItems", null, values);
         db.close();
-        if (rowCount > 0)
+        if (rowCount >= 0)
         {
             rowCount++;
         }
