@@ -666,7 +666,10 @@ public class WordListScreen extends BaseScreen {
             dlg.setOkText(Strings.get(context, "delete"));
             dlg.setTitle(Strings.get(context, "areYouSure"));
             dlg.setMessage(Strings.get(context, "wordDeletingMessage"));
-            dlg.setResultListener(this::onDeleteConfirmed);
+            dlg.setResultListener((d, r) -> {
+                onDeleteConfirmed(d, r);
+                button.setEnabled(!item.isAnswered());
+            });
             dlg.show2(getRootLayout());
         }
 
@@ -816,9 +819,11 @@ public class WordListScreen extends BaseScreen {
             bookmarkButton.setOnClickListener(view -> onBookmarkClicked(bookmarkButton, view));
             linearLayout.addView(bookmarkButton);
 
-            // The star starts filled and disabled when FavoritesDatabase already lists word1 under
-            // langCode1.
-            boolean isFav = FavoritesDatabase.getInstance(context).isFavorite(item.getLangCode1(), item.getWord1());
+            // The star starts filled and disabled when FavoritesDatabase already lists the word in
+            // the configured first language under its language code.
+            boolean isFav = item.getLangCode1().equals(getAdProvider().getFirstLanguage().getCode())
+                    ? FavoritesDatabase.getInstance(context).isFavorite(item.getLangCode1(), item.getWord1())
+                    : FavoritesDatabase.getInstance(context).isFavorite(item.getLangCode2(), item.getWord2());
 
             IconView favoriteButton = createIconButton(context, isFav ? Symbol.Star : Symbol.StarEmpty);
             favoriteButton.setDisabledForeground(Theme.disabledColor);
