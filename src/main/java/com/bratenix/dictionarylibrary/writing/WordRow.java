@@ -65,8 +65,8 @@ public class WordRow extends LinearLayout {
     }
 
     public void setLetters(LetterCell[] value) {
+        setCurrentCell(null);
         removeAllViews();
-        currentCell = null;
         cells = value;
 
         if (value == null || value.length == 0) return;
