@@ -404,10 +404,9 @@ public class TranslatePage extends BaseScreen {
                             MessageDialog.showMessage(getRootLayout(),
                                     Strings.get(appContext, "micPermTitle"),
                                     Strings.get(appContext, "micPermMessage"));
-                        } else {
-                            ActivityCompat.requestPermissions(activity,
-                                    new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                         }
+                        ActivityCompat.requestPermissions(activity,
+                                new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                         return;
                     }
                     if (dictionaryDialog == null) {
