@@ -155,12 +155,11 @@ public class QuizFragment extends AbstractTestScreen {
                             Strings.get(appContext,"micPermTitle"),
                             Strings.get(appContext,"micPermMessage"));
 
-                } else {
-                    ActivityCompat.requestPermissions(
-                            activity,
-                            new String[]{Manifest.permission.RECORD_AUDIO},
-                            1);
                 }
+                ActivityCompat.requestPermissions(
+                        activity,
+                        new String[]{Manifest.permission.RECORD_AUDIO},
+                        1);
                 return; // Abbrechen, da keine Berechtigung da ist
             }
         }
