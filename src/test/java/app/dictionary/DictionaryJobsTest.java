@@ -2,6 +2,7 @@ package app.dictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,9 +180,11 @@ public class DictionaryJobsTest {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         AppRunner.tapText(page, "Speech");
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        Object firstRequest = shadowOf(page).getLastRequestedPermission();
         shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         AppRunner.tapText(page, "Speech");
         assertTrue(AppRunner.screenText(page).contains("Microphone permission"));
+        assertNotSame(firstRequest, shadowOf(page).getLastRequestedPermission()); // asked again after telling why
         assertNull(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);

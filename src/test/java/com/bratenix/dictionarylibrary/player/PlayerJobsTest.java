@@ -147,6 +147,10 @@ public class PlayerJobsTest {
         fromSystem("dispatchPause");
         assertPlaying(bar, false);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+        fromSystem("dispatchStop");
+        assertPlaying(bar, false);
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertPlaying(bar, false);
 
         mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(second, service.getPlayerManager().getCurrentTrack().getName());
@@ -155,6 +159,8 @@ public class PlayerJobsTest {
         mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(first, service.getPlayerManager().getCurrentTrack().getName());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertPlaying(bar, true);
     }
 
     @Test

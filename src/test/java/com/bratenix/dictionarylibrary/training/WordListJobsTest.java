@@ -337,6 +337,9 @@ public class WordListJobsTest {
         AppRunner.tap(in(row, Symbol.StarEmpty.text));
         assertTrue(FavoritesDatabase.getInstance(page).isFavorite("en", "able"));
         AppRunner.tap(in(row, Symbol.TrashBold.text));
+        AppRunner.tapText(page, "Cancel");
+        assertTrue(in(row, Symbol.TrashBold.text).isEnabled());
+        AppRunner.tap(in(row, Symbol.TrashBold.text));
         AppRunner.tapText(page, "Delete");
         assertEquals(0, count("id=1"));
     }
