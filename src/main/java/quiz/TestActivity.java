@@ -188,9 +188,9 @@ public class TestActivity extends BaseScreen {
     //region Overrides
 
     @Override
-    public void onResume() {
+    public void onClose() {
         tracker.release();
-        super.onResume();
+        super.onClose();
     }
 
     //endregion

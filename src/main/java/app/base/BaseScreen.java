@@ -297,12 +297,14 @@ public abstract class BaseScreen {
         return true;
     }
 
-    public void onResume() {}
+    /** The page is closing: AppsActivity calls it from finish(). */
+    public void onClose() {}
 
     /** The activity is leaving the foreground. */
     public void onPause() {}
 
-    public void onDestroy() {}
+    /** The activity comes back to the foreground after it was stopped. */
+    public void onRestart() {}
 
     protected void onOrientationChanged(
             int ori,

@@ -407,10 +407,10 @@ public class LessonPage extends BaseScreen {
     }
 
     @Override
-    public void onResume() {
+    public void onClose() {
         if (currentStage != null)
             currentStage.releaseSound();
-        super.onResume();
+        super.onClose();
     }
 
     @Override

@@ -136,10 +136,10 @@ public class Page18Screen extends BaseScreen implements BaseStage.StageActionLis
     }
 
     @Override
-    public void onResume() {
+    public void onClose() {
         if (stage != null)
             stage.releaseSound();
-        super.onResume();
+        super.onClose();
     }
 
     @Override

@@ -203,9 +203,9 @@ public class PelviLorScreen extends BaseScreen {
     }
 
     @Override
-    public void onResume() {
+    public void onClose() {
         // Releases the answer feedback before the base close runs.
         answerFeedback.release();
-        super.onResume();
+        super.onClose();
     }
 }

@@ -411,13 +411,13 @@ public class SettingsScreen extends BaseScreen {
     }
 
     @Override
-    public void onDestroy() {
+    public void onRestart() {
         if (OptionsDialog.settingsChanged) {
             OptionsDialog.settingsChanged = false;
             activity.recreate();
         }
 
-        super.onDestroy();
+        super.onRestart();
     }
 
     private static class OptionRow extends LinearLayout {

@@ -177,10 +177,10 @@ public class TestActivity extends BaseScreen {
   }
 
   @Override
-  public void onResume() {
+  public void onClose() {
     statsTracker.release();
 
-    super.onResume();
+    super.onClose();
   }
 
   @Override

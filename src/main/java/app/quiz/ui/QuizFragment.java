@@ -168,9 +168,9 @@ public class QuizFragment extends AbstractTestScreen {
     }
 
     @Override
-    public void onResume() {
+    public void onClose() {
         speechController.release();
-        super.onResume();
+        super.onClose();
     }
 
     @Override

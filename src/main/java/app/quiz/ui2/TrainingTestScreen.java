@@ -191,8 +191,8 @@ public class TrainingTestScreen extends BaseScreen {
     }
 
     @Override
-    public void onResume() {
+    public void onClose() {
         scoreCounter.release();
-        super.onResume();
+        super.onClose();
     }
 }

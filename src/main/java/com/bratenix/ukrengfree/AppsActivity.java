@@ -65,7 +65,7 @@ public class AppsActivity extends AppCompatActivity {
         BaseScreen.showInterstitial(this, null);
 
         if (pageController != null) {
-            pageController.onResume();
+            pageController.onClose();
         }
 
         super.finish();
@@ -248,7 +248,7 @@ public class AppsActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         if (pageController != null) {
-            pageController.onDestroy();
+            pageController.onRestart();
         }
         super.onRestart();
     }

@@ -169,10 +169,10 @@ public abstract class AbstractTestScreen extends BaseScreen {
     }
 
     @Override
-    public void onResume() {
+    public void onClose() {
         // stop sound
         feedbackPlayer.release();
-        super.onResume();
+        super.onClose();
     }
 
     @Override
