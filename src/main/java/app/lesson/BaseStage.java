@@ -57,7 +57,7 @@ public abstract class BaseStage extends LinearLayout {
 	private StageActionListener stageListener;
 
 	public interface StageActionListener {
-		void onStageStart();
+		void onStageLeave();
 		void onStageFinish(int stageType, int stageScore);
 		void onProgress(int done, int total);
 	}
@@ -144,11 +144,11 @@ public abstract class BaseStage extends LinearLayout {
 	}
 
 	/**
-	 * Call this to notify that a stage starts so that the listener can do the acts.
+	 * Call this to notify that the user leaves the stage so that the listener can do the acts.
 	 */
-	protected final void notifyStart(){
+	protected final void notifyLeave(){
 		if (stageListener != null)
-			stageListener.onStageStart();
+			stageListener.onStageLeave();
 	}
 
 	/**
@@ -305,7 +305,7 @@ public abstract class BaseStage extends LinearLayout {
 	//ok button was touched; exit!
 	private void onLeaveChoice(MessageDialog dialog, MessageDialog.Result result){
 		if (result == MessageDialog.Result.OK)
-			stageListener.onStageStart();
+			stageListener.onStageLeave();
 	}
 
 	/**

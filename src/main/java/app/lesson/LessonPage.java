@@ -206,7 +206,7 @@ public class LessonPage extends BaseScreen {
         }
 
         private void onLeaveClicked(View view) {
-            notifyStart();
+            notifyLeave();
         }
 
         private void onRefreshClicked(View view) {
@@ -223,7 +223,7 @@ public class LessonPage extends BaseScreen {
     private final WelcomeStage welcomeStage;
     private final BaseStage.StageActionListener stageListener = new BaseStage.StageActionListener() {
         @Override
-        public void onStageStart() {
+        public void onStageLeave() {
             activity.finish();
         }
 

@@ -86,7 +86,7 @@ public class Page18Screen extends BaseScreen implements BaseStage.StageActionLis
 
     // The user chose to leave in the stage's leave dialog
     @Override
-    public void onStageStart() {
+    public void onStageLeave() {
         activity.finish();
     }
 
