@@ -16,7 +16,7 @@ public class VolumeButtonsView extends LinearLayout {
     private ListenRequestListener listener;
 
     public interface ListenRequestListener {
-        void onListenRequest(boolean forward);
+        void onListenRequest(boolean slow);
     }
 
     public VolumeButtonsView(Context context) {
@@ -38,7 +38,7 @@ public class VolumeButtonsView extends LinearLayout {
         volumeUp.setFontColor(Theme.fontColor);
         volumeUp.setBackColor(Theme.accentColor());
         volumeUp.setElevation(es);
-        volumeUp.setOnClickListener(this::onVolumeDownClicked);
+        volumeUp.setOnClickListener(this::onNormalSpeedClicked);
         addView(volumeUp);
 
         var volumeDown = new SymbolButton(context);
@@ -48,16 +48,16 @@ public class VolumeButtonsView extends LinearLayout {
         volumeDown.setFontColor(Theme.fontColor);
         volumeDown.setBackColor(Theme.accentColor());
         volumeDown.setElevation(es);
-        volumeDown.setOnClickListener(this::onVolumeUpClicked);
+        volumeDown.setOnClickListener(this::onSlowSpeedClicked);
         addView(volumeDown);
     }
 
-    private void onVolumeUpClicked(View view) {
+    private void onSlowSpeedClicked(View view) {
         if(listener != null)
             listener.onListenRequest(true);
     }
 
-    private void onVolumeDownClicked(View view) {
+    private void onNormalSpeedClicked(View view) {
         if(listener != null)
             listener.onListenRequest(false);
     }
