@@ -238,7 +238,7 @@ public class AddWordScreen extends BaseScreen {
         phrase.setTargetText(this.targetWordField.getText() != null ? this.targetWordField.getText().toString().trim().replace('\n', ' ') : "");
         phrase.setSourceLanguage(this.sourceLanguage);
         phrase.setTargetLanguage(this.targetLanguage);
-        phrase.setListId(this.listSelector.getSelected().getItemIndex());
+        phrase.setListId(this.listSelector.getSelected().getListId());
 
         if (!phrase.getSourceText().isEmpty() && !phrase.getTargetText().isEmpty()) {
             if (this.validateAndSave(phrase)) {

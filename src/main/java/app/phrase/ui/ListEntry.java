@@ -10,7 +10,7 @@ public class ListEntry {
     ListEntry() {
     }
 
-    public int getItemIndex() {
+    public int getListId() {
         return this.listId;
     }
 

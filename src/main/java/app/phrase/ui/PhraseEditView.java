@@ -331,7 +331,7 @@ class PhraseEditView extends BasePopup {
         }
 
         // Get the category ♦
-        int category = this.wordList.getSelected().getItemIndex();
+        int category = this.wordList.getSelected().getListId();
 
         // If nothing changed, just close dialog ♦
         if (phrase.getWord().equals(first) && phrase.getMeaning().equals(second) &&

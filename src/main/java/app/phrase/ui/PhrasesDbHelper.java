@@ -118,7 +118,7 @@ public class PhrasesDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         for (ListEntry entry : categoriesItems) {
             ContentValues cv = new ContentValues();
-            cv.put("catID", entry.getItemIndex());
+            cv.put("catID", entry.getListId());
             cv.put("nameKey", entry.getSourceLanguage());
             cv.put("name", entry.getTargetLanguage());
             writableDatabase.insert("categoriesItems", null, cv);

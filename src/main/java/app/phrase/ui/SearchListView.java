@@ -25,7 +25,7 @@ public class SearchListView extends SpinnerField {
         ListEntry selected = getSelected();
         load(true);
         if (selected != null) {
-            selectItem(selected.getItemIndex());
+            selectItem(selected.getListId());
         }
     }
 
@@ -37,7 +37,7 @@ public class SearchListView extends SpinnerField {
     /** Selects the category with this id, if listed. */
     public void selectItem(int categoryId) {
         for (int i = 0; i < entries.size(); i++) {
-            if (entries.get(i).getItemIndex() == categoryId) {
+            if (entries.get(i).getListId() == categoryId) {
                 spinner.setSelection(i);
                 return;
             }
@@ -64,7 +64,7 @@ public class SearchListView extends SpinnerField {
         ArrayList<String> names = new ArrayList<>();
         for (Object item : PhrasesDbHelper.getInstance(context).getCategories()) {
             ListEntry entry = (ListEntry) item;
-            if (!withAll && entry.getItemIndex() < 0) {
+            if (!withAll && entry.getListId() < 0) {
                 continue;
             }
             entries.add(entry);

@@ -208,7 +208,7 @@ public class WordsScreen extends BaseScreen {
 
         ListEntry selectedList = this.listSpinner.getSelected();
         if (selectedList != null) {
-            filter.setNoFilterState(selectedList.getItemIndex());
+            filter.setNoFilterState(selectedList.getListId());
             new BackgroundTask<ArrayList>().execute(this::fetchWords, result -> this.showWords(result));
         } else {
             this.setBusy(false);
@@ -275,7 +275,7 @@ public class WordsScreen extends BaseScreen {
 
         switch (actionName) {
             case "adding":
-                AddWordScreen.selectedListId = this.listSpinner.getSelected() != null ? this.listSpinner.getSelected().getItemIndex() : -1;
+                AddWordScreen.selectedListId = this.listSpinner.getSelected() != null ? this.listSpinner.getSelected().getListId() : -1;
                 Intent newWordIntent = new Intent(this.appContext, this.activity.getClass());
                 newWordIntent.putExtra("pageId", 30);
                 this.activity.startActivity(newWordIntent);
