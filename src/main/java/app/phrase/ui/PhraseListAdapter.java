@@ -337,7 +337,7 @@ class PhraseListAdapter extends ArrayAdapter {
 
                     if (callbacks.getKnownState() != -1) {
                         actionBar.setVisibility(View.GONE);
-                        slideIn();
+                        slideOutRight();
 
                         phrase.hidden = true;
                     }
@@ -354,7 +354,7 @@ class PhraseListAdapter extends ArrayAdapter {
 
                     if (callbacks.getBookmarkState() != -1) {
                         actionBar.setVisibility(GONE);
-                        slideIn();
+                        slideOutRight();
 
                         phrase.hidden = true;
                     }
@@ -427,7 +427,7 @@ class PhraseListAdapter extends ArrayAdapter {
             // If current filter doesn't match phrase state, hide this row
             if (callbacks.getNoFilterState() != -1 &&
                     callbacks.getNoFilterState() != phrase.getCategory()) {
-                slideIn();
+                slideOutRight();
                 phrase.hidden = true;
             }
         }

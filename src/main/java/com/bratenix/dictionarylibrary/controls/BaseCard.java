@@ -35,7 +35,7 @@ public abstract class BaseCard extends RelativeLayout {
                 -(getMeasuredWidth() * 2), 500, 300);
     }
 
-    protected void slideIn() {
+    protected void slideOutRight() {
         Animations.animateTranslationX(
                 this,
                 getTranslationX(),

@@ -180,7 +180,7 @@ class WordListAdapter extends ArrayAdapter {
                         ? Theme.favoriteColor
                         : Theme.getInactiveColor());
                 TrainingDbHelper.getInstance(context).updateItem(word);
-                slideIn();
+                slideOutRight();
             }
         }
 
