@@ -13,17 +13,17 @@ import java.util.Locale;
 public class QuizItem implements TestItem {
     private final String answer;
     private final String prompt;
-    private final int difficulty;
+    private final int wordId;
     private int delay = 0;
     private String userAnswer;
     private int score;
     private AnswerState result;
     private boolean revealed = false;
 
-    public QuizItem(String answer, String prompt, int difficulty) {
+    public QuizItem(String answer, String prompt, int wordId) {
         this.answer = answer;
         this.prompt = prompt;
-        this.difficulty = difficulty;
+        this.wordId = wordId;
     }
 
     private boolean checkAnswer(String input) {
@@ -59,7 +59,7 @@ public class QuizItem implements TestItem {
     @Override public String getHint() { return userAnswer; }
     @Override public void setTimeSpent(int attempts) { this.score = attempts; }
     @Override public void reset() { this.revealed = true; }
-    @Override public int getScore() { return difficulty; }
+    @Override public int getScore() { return wordId; }
     /**
      * @return the prompt
      */
