@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
@@ -150,7 +151,7 @@ public class ListManagerView extends BasePopup {
             EditText editText = new EditText(context);
             editText.setHint(Strings.get(context,"enterListName"));
             editText.setHintTextColor(Theme.hintColor);
-            editText.setInputType(0x00000001 | 0x00000010 | 0x000000b0);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_VARIATION_FILTER);
             editText.setTextColor(Theme.textColor);
             editText.setBackground(gdInputField);
             editText.setHighlightColor(Theme.withAlpha(150, Theme.primary()));
