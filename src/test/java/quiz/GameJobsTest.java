@@ -56,7 +56,7 @@ import app.setup.ScoreView;
 import app.util.Device;
 import testutil.AppRunner;
 
-/** The games of issue 10, each played through AppsActivity with its pageId. */
+/** The games, each played through AppsActivity with its pageId. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 

@@ -61,7 +61,7 @@ import app.util.Device;
 import app.util.Prefs;
 import testutil.AppRunner;
 
-/** The tests of issue 9: multiple choice (8), writing (11), listening (14), listen and write (15), speaking (16),
+/** The tests: multiple choice (8), writing (11), listening (14), listen and write (15), speaking (16),
  * the result review and the test history (20). */
 @RunWith(RobolectricTestRunner.class)
 public class TestJobsTest {
