@@ -26,10 +26,6 @@ public final class Analytics {
         logEvent(context, event, params);
     }
 
-    public static void b(Context context, String event) {
-        logEvent(context, event);
-    }
-
     public static void logError(String message, Throwable error) {
         Log.e(TAG, message, error);
     }

@@ -18,8 +18,4 @@ public final class Strings {
     public static String getString(Context context, String key) {
         return get(context, key);
     }
-
-    public static String a(Context context, String key) {
-        return get(context, key);
-    }
 }

@@ -18,15 +18,15 @@ public final class Theme {
     // accent (the theme colour)
     public static int accent, accentColor, primary, primaryColor;
     // highlight: stars, favourites, active items
-    public static int highlight, highlightColor, j, activeColor, favoriteColor, starColor, progressColor;
+    public static int highlight, highlightColor, activeColor, favoriteColor, starColor, progressColor;
     // text on accent-coloured buttons
     public static int accentTextColor, onAccent, onAccentColor, buttonFontColor, whiteForeground;
     // primary text and icons
     public static int textColor, TEXT_COLOR, text, textPrimary, primaryText, foreground, foregroundColor,
-            fontColor, foreColor, titleColor, labelColor, labelText, inputText, inputTextColor, inputForeColor, e, c;
+            fontColor, foreColor, titleColor, labelColor, labelText, inputText, inputTextColor, inputForeColor;
     // secondary, muted, disabled and hint text
     public static int secondaryText, secondaryTextColor, secondaryColor, inactiveColor, disabledColor, hint,
-            hintColor, hintText, k;
+            hintColor, hintText;
     // window and bar backgrounds
     public static int background, backgroundColor, defaultBackgroundColor, backColor, idleColor;
     // text boxes that lie on a card and let it show through
@@ -34,9 +34,9 @@ public final class Theme {
     // cards, panels and surfaces
     public static int surface, SURFACE_COLOR, cardBackground, stackedCardBackground, iconBackground, keyBackground;
     // text fields
-    public static int INPUT_BACKGROUND, inputBackground, inputBackColor, fieldBackground, fieldColor, b;
+    public static int INPUT_BACKGROUND, inputBackground, inputBackColor, fieldBackground, fieldColor;
     // buttons, pressed states, borders and overlays
-    public static int buttonColor, a, pressedBackground, pressedForeground, pressedColor, PRESSED_COLOR, borderColor,
+    public static int buttonColor, pressedBackground, pressedForeground, pressedColor, PRESSED_COLOR, borderColor,
             OVERLAY;
     // answers
     public static int correctColor, CORRECT, positiveColor, increaseColor, wrongColor, WRONG, negativeColor,
@@ -67,16 +67,16 @@ public final class Theme {
         wrongRole = 0xFFE53935;
 
         accent = accentColor = primary = primaryColor = accentRole;
-        highlight = highlightColor = j = activeColor = favoriteColor = starColor = progressColor = highlightRole;
+        highlight = highlightColor = activeColor = favoriteColor = starColor = progressColor = highlightRole;
         accentTextColor = onAccent = onAccentColor = buttonFontColor = whiteForeground = onAccentRole;
         textColor = TEXT_COLOR = text = textPrimary = primaryText = foreground = foregroundColor = fontColor = foreColor
-                = titleColor = labelColor = labelText = inputText = inputTextColor = inputForeColor = e = c = textRole;
+                = titleColor = labelColor = labelText = inputText = inputTextColor = inputForeColor = textRole;
         secondaryText = secondaryTextColor = secondaryColor = inactiveColor = disabledColor = hint = hintColor
-                = hintText = k = mutedRole;
+                = hintText = mutedRole;
         background = backgroundColor = defaultBackgroundColor = backColor = idleColor = backgroundRole;
         surface = SURFACE_COLOR = cardBackground = stackedCardBackground = iconBackground = keyBackground = surfaceRole;
-        INPUT_BACKGROUND = inputBackground = inputBackColor = fieldBackground = fieldColor = b = inputRole;
-        buttonColor = a = buttonRole;
+        INPUT_BACKGROUND = inputBackground = inputBackColor = fieldBackground = fieldColor = inputRole;
+        buttonColor = buttonRole;
         pressedBackground = pressedColor = PRESSED_COLOR = pressedRole;
         pressedForeground = accentRole;
         borderColor = borderRole;
@@ -106,7 +106,6 @@ public final class Theme {
     public static int primary() { return accentRole; }
     public static int primaryColor() { return accentRole; }
     public static int getPrimaryColor() { return accentRole; }
-    public static int l() { return accentRole; }
     public static int premiumColor() { return highlightRole; }
     public static int highlightColor() { return highlightRole; }
     public static int getSelectedColor() { return accentRole; }
@@ -127,7 +126,6 @@ public final class Theme {
     public static int headingColor() { return textRole; }
     public static int getSourceTextColor() { return textRole; }
     public static int getIconColor() { return textRole; }
-    public static int k() { return textRole; }
     /** Text on accent-coloured buttons. */
     public static int panel() { return onAccentRole; }
 
@@ -145,8 +143,6 @@ public final class Theme {
     public static int inactiveColor() { return mutedRole; }
     public static int getInactiveColor() { return mutedRole; }
     public static int getHintColor() { return mutedRole; }
-    public static int c() { return mutedRole; }
-    public static int h() { return mutedRole; }
 
     // backgrounds
     public static int background() { return backgroundRole; }
@@ -183,10 +179,6 @@ public final class Theme {
     /** The colour with its alpha replaced. */
     public static int withAlpha(int alpha, int color) {
         return (color & 0x00FFFFFF) | ((alpha & 0xFF) << 24);
-    }
-
-    public static int d(int alpha, int color) {
-        return withAlpha(alpha, color);
     }
 
     public static int blend(int alpha, int color) {

@@ -69,7 +69,7 @@ class PhraseEditView extends BasePopup {
         int spacing = Dimens.dpToPx(context, 5f);
 
         GradientDrawable border = new GradientDrawable();
-        border.setColor(Theme.l());
+        border.setColor(Theme.primaryColor());
         border.setCornerRadius(spacing);
 
         // ===== Layout container setup ♦ =====
@@ -93,9 +93,9 @@ class PhraseEditView extends BasePopup {
         titleParams.setMargins(spacing * 2, spacing * 3, 0, 0);
 
         TextView selectListView = new TextView(context);
-        selectListView.setTextColor(Theme.e);
+        selectListView.setTextColor(Theme.textColor);
         selectListView.setTextSize(18);
-        selectListView.setText(Strings.a(context, "selectList"));
+        selectListView.setText(Strings.get(context, "selectList"));
 
         selectListView.setLayoutParams(titleParams);
         layout.addView(selectListView);
@@ -113,7 +113,7 @@ class PhraseEditView extends BasePopup {
 
         // ===== First word layout setup 📦 💬 =====
         GradientDrawable borderok = new GradientDrawable();
-        borderok.setColor(Theme.a);
+        borderok.setColor(Theme.buttonColor);
         borderok.setCornerRadius(spacing);
 
         LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(
@@ -151,12 +151,12 @@ class PhraseEditView extends BasePopup {
 
         firstInput = new EditText(context);
         firstInput.setTextSize(Prefs.getFontSize());
-        firstInput.setTextColor(Theme.c);
+        firstInput.setTextColor(Theme.inputTextColor);
         firstInput.setLayoutParams(firstWordParams);
-        firstInput.setHint(Strings.a(context, "searchHint"));
-        firstInput.setHintTextColor(Theme.k);
-        firstInput.setBackgroundColor(Theme.b);
-        firstInput.setHighlightColor(Theme.d(150, Theme.l()));
+        firstInput.setHint(Strings.get(context, "searchHint"));
+        firstInput.setHintTextColor(Theme.hintColor);
+        firstInput.setBackgroundColor(Theme.inputBackground);
+        firstInput.setHighlightColor(Theme.withAlpha(150, Theme.primaryColor()));
 
         firstInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         firstInput.setFilters(new InputFilter[]{
@@ -178,12 +178,12 @@ class PhraseEditView extends BasePopup {
         // ===== EditText for second word setup 💬 ♦ =====
         secondInput = new EditText(context);
         secondInput.setTextSize(Prefs.getFontSize());
-        secondInput.setTextColor(Theme.c);
+        secondInput.setTextColor(Theme.inputTextColor);
         secondInput.setLayoutParams(firstWordParams);
-        secondInput.setHint(Strings.a(context, "searchHint"));
-        secondInput.setHintTextColor(Theme.k);
-        secondInput.setBackgroundColor(Theme.b);
-        secondInput.setHighlightColor(Theme.d(150, Theme.l()));
+        secondInput.setHint(Strings.get(context, "searchHint"));
+        secondInput.setHintTextColor(Theme.hintColor);
+        secondInput.setBackgroundColor(Theme.inputBackground);
+        secondInput.setHighlightColor(Theme.withAlpha(150, Theme.primaryColor()));
         secondInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         secondInput.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(100)
@@ -212,20 +212,20 @@ class PhraseEditView extends BasePopup {
         // ===== Cancel button ♦ =====
         IconButton cancelButton = new IconButton(context);
         cancelButton.setSymbol(Symbol.Cancel);
-        cancelButton.setText(Strings.a(context, "cancel"));
+        cancelButton.setText(Strings.get(context, "cancel"));
         cancelButton.setLayoutParams(p4);
-        cancelButton.setFontColor(Theme.l());
-        cancelButton.setBackColor(Theme.a);
+        cancelButton.setFontColor(Theme.primaryColor());
+        cancelButton.setBackColor(Theme.buttonColor);
         cancelButton.setOnClickListener(this::onCancel);
         buttonBar.addView(cancelButton);
 
         // ===== Save button ♦ =====
         IconButton saveButton = new IconButton(context);
         saveButton.setSymbol(Symbol.Save);
-        saveButton.setText(Strings.a(context, "save"));
+        saveButton.setText(Strings.get(context, "save"));
         saveButton.setLayoutParams(p4);
-        saveButton.setFontColor(Theme.l());
-        saveButton.setBackColor(Theme.a);
+        saveButton.setFontColor(Theme.primaryColor());
+        saveButton.setBackColor(Theme.buttonColor);
         saveButton.setOnClickListener(this::onSave);
         buttonBar.addView(saveButton);
     }
@@ -237,8 +237,8 @@ class PhraseEditView extends BasePopup {
      */
     private void showRewardMessage(int mod) {
         Device.addCoins(mod);
-        SlideBanner.showMessageFull(this.parentGroup, Strings.a(context, "congratu") +
-                Strings.a(context, "rewardedMessa"), Symbol.Like, 3500, 1);
+        SlideBanner.showMessageFull(this.parentGroup, Strings.get(context, "congratu") +
+                Strings.get(context, "rewardedMessa"), Symbol.Like, 3500, 1);
     }
 
     /**
@@ -264,8 +264,8 @@ class PhraseEditView extends BasePopup {
                         }
                 ).show2(this.parentGroup);
             } else {
-                SlideBanner.showMessageWithDuration(getContainer(), Strings.a(context, "inadequateStarsTitle") +
-                                "\n" + Strings.a(context, "neededStars") + " " + starsCost,
+                SlideBanner.showMessageWithDuration(getContainer(), Strings.get(context, "inadequateStarsTitle") +
+                                "\n" + Strings.get(context, "neededStars") + " " + starsCost,
                         Symbol.Exclamation, 2000);
                 this.dismiss();
             }
@@ -287,10 +287,10 @@ class PhraseEditView extends BasePopup {
         // Sets changed flag ♦
         changed = true;
 
-        SlideBanner.showMessageWithIcon(getContainer(), Strings.a(context, "saved"), Symbol.Save);
+        SlideBanner.showMessageWithIcon(getContainer(), Strings.get(context, "saved"), Symbol.Save);
 
         // Send event to Analytics 🤩
-        Analytics.b(context, "PH_edit");
+        Analytics.logEvent(context, "PH_edit");
 
         dismiss();
     }
@@ -324,8 +324,8 @@ class PhraseEditView extends BasePopup {
 
         // Check if the words are empty ♦
         if (first.isEmpty() || second.isEmpty()) {
-            SlideBanner.showMessage(this.parentGroup, Strings.a(context, "cannotSaved")
-                    + "\n" + Strings.a(context, "enterWords"));
+            SlideBanner.showMessage(this.parentGroup, Strings.get(context, "cannotSaved")
+                    + "\n" + Strings.get(context, "enterWords"));
             (first.isEmpty() ? firstInput : secondInput).requestFocus();
             return;
         }

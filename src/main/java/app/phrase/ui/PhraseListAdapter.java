@@ -281,7 +281,7 @@ class PhraseListAdapter extends ArrayAdapter {
             wordView.setLayoutParams(p4);
             wordView.setTextSize(Prefs.getFontSize() + 3);
             wordView.setClickable(true);
-            wordView.setTextColor(Theme.h());
+            wordView.setTextColor(Theme.getInactiveColor());
             wordView.setOnTouchListener(tl);
             content.addView(wordView);
 
@@ -296,7 +296,7 @@ class PhraseListAdapter extends ArrayAdapter {
             meaningView.setLayoutParams(p5);
             meaningView.setTextSize(Prefs.getFontSize() + 1);
             meaningView.setClickable(true);
-            meaningView.setTextColor(Theme.h());
+            meaningView.setTextColor(Theme.getInactiveColor());
             meaningView.setAlpha(.9f);
             meaningView.setOnTouchListener(tl);
             content.addView(meaningView);
@@ -314,12 +314,12 @@ class PhraseListAdapter extends ArrayAdapter {
                     // Send event to Analytics or warn 🤩
                     if (phrase.hidden) {
                         slideOut();
-                        Analytics.b(context, "PH_removed");
+                        Analytics.logEvent(context, "PH_removed");
 
                     } else {
                         actionBar.bind(phrase);
                         SlideBanner.showMessageWithDuration(PhraseRowView.this,
-                                Strings.a(context, "tooFewPhrases"),
+                                Strings.get(context, "tooFewPhrases"),
                                 Symbol.Exclamation, 3000);
                     }
                 }
@@ -375,8 +375,8 @@ class PhraseListAdapter extends ArrayAdapter {
 
             toggleIcon = BaseCard.createIconButton(context, Symbol.OpenDown);
             toggleIcon.setLayoutParams(iv);
-            toggleIcon.setBackground(Theme.b);
-            toggleIcon.setForeground(Theme.k());
+            toggleIcon.setBackground(Theme.inputBackground);
+            toggleIcon.setForeground(Theme.getIconColor());
             toggleIcon.setOnClickListener(this::toggleActions);
             toggleIcon.setElevation(spacing * 2);
             this.addView(toggleIcon);
@@ -555,7 +555,7 @@ class PhraseListAdapter extends ArrayAdapter {
             heartIcon.setSymbol(isHeart ?
                     Symbol.Heart : Symbol.HeartEmpty);
             heartIcon.setForeground(isHeart ?
-                    Theme.j : Theme.c());
+                    Theme.favoriteColor : Theme.getInactiveColor());
         }
 
         /**
@@ -568,8 +568,8 @@ class PhraseListAdapter extends ArrayAdapter {
             boolean isBookmarked = actions.onBookmarkToggle();
             bookmarkIcon.setSymbol(isBookmarked ?
                     Symbol.Bookmark : Symbol.BookmarkEmpty);
-            bookmarkIcon.setForeground(Theme.d(200, isBookmarked ?
-                    Theme.l() : Theme.h()));
+            bookmarkIcon.setForeground(Theme.withAlpha(200, isBookmarked ?
+                    Theme.primaryColor() : Theme.getInactiveColor()));
         }
 
         /**
@@ -597,13 +597,13 @@ class PhraseListAdapter extends ArrayAdapter {
 
             bookmarkIcon.setSymbol(phrase.isBookmarked() ?
                     Symbol.Bookmark : Symbol.BookmarkEmpty);
-            bookmarkIcon.setForeground(Theme.d(200, phrase.isBookmarked() ?
-                    Theme.l() : Theme.h()));
+            bookmarkIcon.setForeground(Theme.withAlpha(200, phrase.isBookmarked() ?
+                    Theme.primaryColor() : Theme.getInactiveColor()));
 
             heartIcon.setSymbol(phrase.isHeart() ?
                     Symbol.Heart : Symbol.HeartEmpty);
             heartIcon.setForeground(phrase.isHeart() ?
-                    Theme.j : Theme.c());
+                    Theme.favoriteColor : Theme.getInactiveColor());
         }
     }
 }

@@ -157,8 +157,8 @@ public class TrainingTestScreen extends BaseScreen {
         // The comparison must come before saveResult, so the new score is measured against earlier
         // rounds and not against itself.
         if (scoreView.getScore() > TestResultsDatabase.getInstance(appContext).getBestPoint(1)) {
-            highScoreMsg.append("\n\n\t\t").append(Strings.a(appContext, "congratu"))
-                    .append("\n\t\t").append(Strings.a(appContext, "highScore"));
+            highScoreMsg.append("\n\n\t\t").append(Strings.get(appContext, "congratu"))
+                    .append("\n\t\t").append(Strings.get(appContext, "highScore"));
         }
         TestResultsDatabase.getInstance(appContext).saveResult(result);
         // Memorized-word rounds are still saved, but they add no lifetime score or coins and show
@@ -178,11 +178,11 @@ public class TrainingTestScreen extends BaseScreen {
         // stays open; choosing OK then finishes the activity.
         if (!answerable) {
             MessageDialog dialog = new MessageDialog(appContext);
-            dialog.setTitle(Strings.a(appContext, "testNotOverYet"));
-            dialog.setMessage(Strings.a(appContext, "wantToLeave"));
-            dialog.setOkText(Strings.a(appContext, "leave"));
+            dialog.setTitle(Strings.get(appContext, "testNotOverYet"));
+            dialog.setMessage(Strings.get(appContext, "wantToLeave"));
+            dialog.setOkText(Strings.get(appContext, "leave"));
             dialog.setOkIcon(Symbol.LogOut);
-            dialog.setCancelText(Strings.a(appContext, "stay"));
+            dialog.setCancelText(Strings.get(appContext, "stay"));
             dialog.setResultListener((d, r) -> onLeaveConfirmed(d, r));
             dialog.show2(getContentLayout());
             return false;
