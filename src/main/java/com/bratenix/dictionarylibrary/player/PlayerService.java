@@ -39,12 +39,12 @@ public class PlayerService extends Service {
 
         @Override
         public void onPause() {
-            playerManager.togglePlayPause();
+            playerManager.pausePlayback();
         }
 
         @Override
         public void onPlay() {
-            playerManager.togglePlayPause();
+            if (!playerManager.isPlaying()) playerManager.togglePlayPause();
         }
 
         @Override
@@ -85,11 +85,11 @@ public class PlayerService extends Service {
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyEvent.getKeyCode()) {
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    if (!playerManager.isPlaying()) playerManager.togglePlayPause();
+                    mediaCallback.onPlay();
                     handled = true;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    playerManager.pausePlayback();
+                    mediaCallback.onPause();
                     handled = true;
                     break;
                 case KeyEvent.KEYCODE_HEADSETHOOK:

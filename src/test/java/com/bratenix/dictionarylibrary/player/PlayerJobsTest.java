@@ -144,6 +144,10 @@ public class PlayerJobsTest {
 
         fromSystem("dispatchPlay");
         assertPlaying(bar, true);
+        fromSystem("dispatchPlay");
+        assertPlaying(bar, true);
+        fromSystem("dispatchPause");
+        assertPlaying(bar, false);
         fromSystem("dispatchPause");
         assertPlaying(bar, false);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
