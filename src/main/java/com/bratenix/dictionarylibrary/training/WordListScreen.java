@@ -821,9 +821,9 @@ public class WordListScreen extends BaseScreen {
 
             // The star starts filled and disabled when FavoritesDatabase already lists the word in
             // the configured first language under its language code.
-            boolean isFav = item.getLangCode1().equals(getAdProvider().getFirstLanguage().getCode())
-                    ? FavoritesDatabase.getInstance(context).isFavorite(item.getLangCode1(), item.getWord1())
-                    : FavoritesDatabase.getInstance(context).isFavorite(item.getLangCode2(), item.getWord2());
+            String firstCode = getAdProvider().getFirstLanguage().getCode();
+            boolean isFav = FavoritesDatabase.getInstance(context).isFavorite(firstCode,
+                    item.getLangCode1().equals(firstCode) ? item.getWord1() : item.getWord2());
 
             IconView favoriteButton = createIconButton(context, isFav ? Symbol.Star : Symbol.StarEmpty);
             favoriteButton.setDisabledForeground(Theme.disabledColor);
