@@ -381,10 +381,8 @@ public class TrainingDbHelper extends SQLiteOpenHelper
         ArrayList<TrainingItem> pool = new ArrayList<>();
         addDistinct(pool, this.getRandomItemsByCorrect(needed, correctCount, memorized, choiceCount), needed);
         while (pool.size() < needed) {
-            ArrayList<TrainingItem> padded = this.getRandomItems(needed);
-            if (padded.isEmpty()) break;
             int before = pool.size();
-            addDistinct(pool, padded, needed);
+            addDistinct(pool, this.getRandomItems(needed), needed);
             if (pool.size() == before) break;
         }
 
