@@ -27,6 +27,11 @@ public class PlayerConnection {
 
     }
 
+    public void unbind() {
+        if (manager != null) manager.setCallbacks(null);
+        context.unbindService(connection);
+    }
+
     private final ServiceConnection connection = new ServiceConnection() {
 
         @Override

@@ -470,6 +470,12 @@ public class PlayerView extends BaseScreen implements PlayerCallbacks {
     }
 
     @Override
+    public void onClose() {
+        connection.unbind();
+        super.onClose();
+    }
+
+    @Override
     public void onPlaybackStopped() {
 
     }

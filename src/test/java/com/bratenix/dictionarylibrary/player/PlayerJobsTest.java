@@ -61,6 +61,8 @@ public class PlayerJobsTest {
         AppsActivity page = openPlayer("Animals-1", "Colours-2");
         assertEquals(1, shownSounds(page, "Animals-1", "Colours-2").size());
         assertEquals(1, service.getPlayerManager().getPlaylistManager().getItems().size());
+        page.finish(); // leaving the page releases its binding to the service
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 
         testutil.NewProcess.start();
         Prefs.setPremium(true);
