@@ -452,6 +452,7 @@ public class TestResultsView  extends BasePopup {
 					else
 						SlideBanner.showMessageWithDuration(parentGroup, Strings.get(context, "tooFewWords"), Symbol.Exclamation, 3000);
 				}
+				view.setEnabled(!item.isAnswered());
 			});
 			showChild(md);
 		}

@@ -128,6 +128,9 @@ public class TestJobsTest {
         tapRow(page, list);
         assertNotNull(AppRunner.findText(page, Symbol.Star.text));
         assertNull(AppRunner.findText(page, Symbol.StarEmpty.text));
+        AppRunner.tapText(page, Symbol.TrashBold.text);
+        AppRunner.tapText(page, "Cancel");
+        assertTrue(AppRunner.findText(page, Symbol.TrashBold.text).isEnabled());
 
         AppRunner.tapText(page, Symbol.VolumeUp.text);
         assertEquals(word.getWord2(), spoken());
